@@ -1,0 +1,54 @@
+package ai.ixnevio.unit.plugin.ui.testcode
+
+import com.intellij.ui.dsl.builder.BottomGap
+import com.intellij.ui.dsl.builder.Panel
+import com.intellij.ui.dsl.builder.TopGap
+
+/**
+ * Helper Class to construct method Paths panel
+ *
+ */
+internal class MethodPathsPanelBuilder(
+    private val pathsBeingTested: List<PathBeingTested>,
+    private val activeTestCount: Int,
+    private val root: RootMethodAndPathSelectionPanel
+) : Panel.() -> Unit {
+    override fun Panel.invoke() {
+        row {
+            val activeTestCountRowBuilder =
+                ActiveTestCountRowBuilder(activeTestCount, root)
+            activeTestCountRowBuilder()
+        }.bottomGap(BottomGap.SMALL)
+        row {
+            val classInfoRowBuilder =
+                ClassInfoRowBuilder(root)
+            classInfoRowBuilder()
+        }.bottomGap(BottomGap.SMALL)
+
+
+        // A path is active only when none of its disabled, deleted or ignored-by-system flags is
+        // set.
+        val activePaths = pathsBeingTested.filter {
+            !it.inputParameters.isDisabled && !it.inputParameters.isDeleted && !it.inputParameters.isIgnoredBySystem
+        }
+        // Only the disabled flag counts here, so a path that is both disabled and deleted is not
+        // active but still appears in the disabled section.
+        val disabledPaths = pathsBeingTested.filter { it.inputParameters.isDisabled }
+
+        activePaths.forEach { path ->
+            row {
+                val pathRowBuilder = PathRowBuilder(root, path, pathsBeingTested)
+                pathRowBuilder()
+            }.bottomGap(BottomGap.MEDIUM).topGap(TopGap.MEDIUM)
+        }
+
+
+        // With no disabled paths, the whole disabled section is left out.
+        if (disabledPaths.isNotEmpty()) {
+            row {
+                val disabledPathsRowBuilder = DisabledPathsRowBuilder(root, disabledPaths, pathsBeingTested)
+                disabledPathsRowBuilder()
+            }.bottomGap(BottomGap.MEDIUM).topGap(TopGap.MEDIUM)
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package ai.ixnevio.unit.plugin.ui.testcode
+
+import ai.ixnevio.unit.plugin.ui.component.input.combobox.SPAutoCompleteComboBox
+import com.intellij.ui.dsl.builder.AlignX
+import com.intellij.ui.dsl.builder.Row
+import kotlin.jvm.internal.Ref
+import javax.swing.JComboBox
+
+/**
+ * Helper class to build methods combo box
+ *
+ */
+internal class MethodsComboBoxRowBuilder(
+    private val signatures: List<String>,
+    private val methodsComboBox: Ref.ObjectRef<JComboBox<String>>,
+) : Row.() -> Unit {
+    override fun Row.invoke() {
+        val comboBox = SPAutoCompleteComboBox(signatures.toTypedArray())
+        val cell = cell(comboBox).align(AlignX.FILL)
+        // The Ref hands the new combo box back to the caller; each invoke replaces whatever it
+        // held before.
+        methodsComboBox.element = cell.component
+    }
+}

@@ -1,0 +1,20 @@
+package ai.ixnevio.unit.plugin.ui.testcode
+
+import java.awt.event.ActionEvent
+
+class UnselectAllListener(
+    private val panel: RootMethodAndPathSelectionPanel
+): (ActionEvent) -> Unit {
+    override fun invoke(event: ActionEvent) {
+        panel.getPathSelection().forEach { (_, checkbox) ->
+            checkbox.isSelected = false
+        }
+        // Runs once after all checkboxes are cleared, so the links and button see the final
+        // selection.
+        panel.revalidateSelectionButtons(
+            panel.selectAllLabel,
+            panel.unselectAllLabel,
+            panel.generateTestCodeButton
+        )
+    }
+}

@@ -1,0 +1,20 @@
+package ai.ixnevio.unit.plugin.ui.testcode.input
+
+import javax.swing.Icon
+
+data class ComboBoxValueAction(
+    val icon: Icon?,
+    val message: String,
+    val hasNextScreen: Boolean
+) {
+    constructor(
+        message: String
+    ) : this(null, message, false)
+
+    /**
+     * Default combo box renderers display toString(), so only the message is shown.
+     */
+    override fun toString(): String {
+        return message
+    }
+}

@@ -1,0 +1,61 @@
+package ai.ixnevio.unit.plugin.ui.toolwindow.batch
+
+import ai.ixnevio.unit.plugin.ui.toolwindow.batch.content.summary.DetailsPanel
+import ai.ixnevio.unit.plugin.ui.toolwindow.batch.content.summary.HeaderPanel
+import ai.ixnevio.unit.plugin.ui.toolwindow.batch.content.summary.StatusPanel
+import ai.ixnevio.unit.plugin.ui.toolwindow.batch.status.SuiteBatchStatus
+
+import com.intellij.ide.ui.LafManagerListener
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.ui.Splitter
+
+import java.awt.BorderLayout
+
+import javax.swing.JPanel
+
+/**
+ * Summary tab: a header, a status panel taking 30% on the left and details on the right.
+ */
+class BatchGenerationSummaryViewPanel(val project: Project) : JPanel() {
+
+    private val statusPanel: StatusPanel
+    private val detailsPanel: DetailsPanel
+    private val headerPanel: HeaderPanel
+
+    init {
+        statusPanel = StatusPanel()
+        detailsPanel = DetailsPanel(project)
+        headerPanel = HeaderPanel()
+        val splitter = Splitter(false).apply {
+            firstComponent = statusPanel
+            secondComponent = detailsPanel
+            lackOfSpaceStrategy = Splitter.LackOfSpaceStrategy.HONOR_THE_SECOND_MIN_SIZE
+            proportion = 0.30f
+        }
+        removeAll()
+        layout = BorderLayout()
+        add(headerPanel, BorderLayout.NORTH)
+        add(splitter, BorderLayout.CENTER)
+        // Look-and-feel changes reload all three subpanels. The subscription is bound to the
+        // application, not to this panel.
+        ApplicationManager.getApplication().messageBus.connect().subscribe(LafManagerListener.TOPIC) {
+            reload()
+        }
+    }
+
+    private fun reload() {
+        headerPanel.reload()
+        statusPanel.reload()
+        detailsPanel.reload()
+    }
+
+    /**
+     * This is the only place suite data enters this panel. All three subpanels get the same suite.
+     */
+    fun suiteFinished(suite: SuiteBatchStatus) {
+        headerPanel.updateSuite(suite)
+        statusPanel.updateSuite(suite)
+        detailsPanel.updateSuite(suite)
+    }
+}
