@@ -21,8 +21,9 @@ public final class InternetConnectionUtil {
     public static boolean internetAvailable() {
         try {
             // Only the TCP/TLS connect is attempted with a 3 s limit; no request is sent, and any
-            // IOException counts as offline.
-            URL url = new URL("https://www.google.com");
+            // IOException counts as offline. The system property points the probe at another
+            // address, e.g. one on this machine for runs and tests.
+            URL url = new URL(System.getProperty("ixnevio.connectivity.url", "https://www.google.com"));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(3000);
             conn.connect();

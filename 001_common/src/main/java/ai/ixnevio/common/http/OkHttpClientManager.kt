@@ -1,6 +1,5 @@
 package ai.ixnevio.common.http
 
-import ai.ixnevio.common.SSLUtil
 import java.net.InetSocketAddress
 import java.net.Proxy
 import java.security.SecureRandom
