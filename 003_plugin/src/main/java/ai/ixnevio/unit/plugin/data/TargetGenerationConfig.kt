@@ -8,5 +8,6 @@ import ai.ixnevio.core.enums.TestType
 data class TargetGenerationConfig(
     val type: TestType,
     val excludedMethods: Set<String> = setOf(),
-    val ignoreGeneratedClasses: Boolean = false
+    val ignoreGeneratedClasses: Boolean = false,
+    val useLLM: Boolean = false
 )

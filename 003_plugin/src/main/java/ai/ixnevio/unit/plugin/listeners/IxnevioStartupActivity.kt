@@ -50,18 +50,18 @@ internal class IxnevioStartupActivity : StartupActivity {
         if (!isHeadlessEnvironment && !isRunIdeForUITests) {
             val telemetryConfig = TelemetryConfig.builder()
                 .path(getIxnevioPluginPath())
-                .telemetryHost(TelemetryConfigBundle.telemetryHost)
+                .telemetryHost(TelemetryConfigBundle.getTelemetryHost())
                 .pluginVersion(getPluginVersion())
-                .enableLogs(TelemetryConfigBundle.isLogsEnabled)
-                .enableMetrics(TelemetryConfigBundle.isMetricsEnabled)
-                .telemetryHostProtocol(TelemetryConfigBundle.telemetryHostProtocol)
-                .publishMessageEndpointPath(TelemetryConfigBundle.restfulPublishMessageEndpoint)
+                .enableLogs(TelemetryConfigBundle.isLogsEnabled())
+                .enableMetrics(TelemetryConfigBundle.isMetricsEnabled())
+                .telemetryHostProtocol(TelemetryConfigBundle.getTelemetryHostProtocol())
+                .publishMessageEndpointPath(TelemetryConfigBundle.getRestfulPublishMessageEndpoint())
                 .proxySettings(ProxySettingsFactory(HttpConfigurable.getInstance()).build())
                 .build()
             // The service is initialised with the user id and config before message processing
             // starts below.
             TelemetryService.init(TokenManager.getInstance().getUserId(), telemetryConfig)
-            HttpHeaderCreator.getInstance().token = TokenManager.getInstance().token
+            HttpHeaderCreator.getInstance().setToken(TokenManager.getInstance().token)
             TelemetryService.startMessageProcessing()
         }
 

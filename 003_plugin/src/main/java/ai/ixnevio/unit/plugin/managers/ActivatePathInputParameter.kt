@@ -12,3 +12,5 @@ private object ActivatePathInputParameter : (PathInputParameters) -> Unit {
         }
     }
 }
+
+internal fun markActive(parameter: PathInputParameters) = ActivatePathInputParameter(parameter)

@@ -13,3 +13,5 @@ private object DeletePathInputParameter: (PathInputParameters) -> Unit {
     }
 
 }
+
+internal fun markDeleted(parameter: PathInputParameters) = DeletePathInputParameter(parameter)

@@ -12,3 +12,5 @@ private object DisablePathInputParameter : (PathInputParameters) -> Unit {
         }
     }
 }
+
+internal fun markDisabled(parameter: PathInputParameters) = DisablePathInputParameter(parameter)

@@ -28,7 +28,7 @@ class EmailLoginManager {
         emailLoginAccessCodeManager.load()
     }
 
-    fun getAccessCode(): String {
+    val accessCode: String get() {
         return emailLoginAccessCodeManager.get()
     }
 

@@ -37,7 +37,7 @@ class HttpManager private constructor() {
 
     fun refreshToken() {
         val tokenManager = TokenManager.getInstance()
-        val token = tokenManager.getToken()
+        val token = tokenManager.token
         val url = IxnevioConfigBundle.getLink("REFRESH_TOKEN_IXNEVIO_URL")
         val payload = JsonObject()
         payload.addProperty("token", token)
@@ -83,7 +83,7 @@ class HttpManager private constructor() {
         val emailList = Gson().toJsonTree(emailIds)
         val payload = JsonObject()
         payload.add("invitees", emailList)
-        payload.addProperty("token", tokenManager.getToken())
+        payload.addProperty("token", tokenManager.token)
         payload.addProperty("message", message)
         val url = IxnevioConfigBundle.getLink("USER_INVITE_URL")
         try {
@@ -164,7 +164,7 @@ class HttpManager private constructor() {
         helpRequestPayload.addProperty("description", description)
         // The free-text category is sent as its HelpCategory enum name.
         helpRequestPayload.addProperty("category", HelpCategory.findHelpCategoryEnum(category).name)
-        helpRequestPayload.addProperty("token", TokenManager.getInstance().getToken())
+        helpRequestPayload.addProperty("token", TokenManager.getInstance().token)
 
         var requestBody = MultipartBody.Builder().setType(MultipartBody.FORM)
             .addFormDataPart("helpRequestEntry", helpRequestPayload.toString()).build()
@@ -254,7 +254,7 @@ class HttpManager private constructor() {
         val verified = getFlagValue(responseJsonObj, "verified", false)
         val emailLoginManager = EmailLoginManager.getInstance()
         if (logout) {
-            emailLoginManager.setStatus("logout")
+            emailLoginManager.status = "logout"
         } else if (verified) {
             // A verified reply whose token or certificate is JSON null, or which
             // validateAndSetToken rejects, still ends the email login as "logout".
@@ -263,15 +263,15 @@ class HttpManager private constructor() {
                 val certificate = responseJsonObj.get("certificate").asString
                 val validateAndSetToken = tokenManager.validateAndSetToken(newToken, certificate)
                 if (validateAndSetToken) {
-                    emailLoginManager.setStatus("success")
+                    emailLoginManager.status = "success"
                 } else {
-                    emailLoginManager.setStatus("logout")
+                    emailLoginManager.status = "logout"
                 }
             } else {
-                emailLoginManager.setStatus("logout")
+                emailLoginManager.status = "logout"
             }
         } else {
-            emailLoginManager.setStatus("unverified")
+            emailLoginManager.status = "unverified"
         }
     }
 
@@ -294,8 +294,7 @@ class HttpManager private constructor() {
 
     companion object {
         @JvmStatic
-        val instance: HttpManager
-            get() = httpManager
+        fun getInstance(): HttpManager = httpManager
 
         /**
          * Created eagerly with the companion; every caller shares this instance and its cached

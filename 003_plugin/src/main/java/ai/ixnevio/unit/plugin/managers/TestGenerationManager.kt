@@ -158,7 +158,7 @@ class TestGenerationManager(
         })
         generatedTest!!.addTestExecutionListener(object : TestExecutionAdapter() {
             override fun suiteFinished(suite: SuiteTestExecution) {
-                inputParametersManager.updateTestExecutionStatus(suite.status)
+                inputParametersManager.updateTestExecutionStatus(suite.getStatus())
             }
         })
     }
@@ -367,7 +367,7 @@ class TestGenerationManager(
         log.info("Before reconcile for class $modelClassName")
         val reconcileResult = testGeneration.reconcile(
             lastUsedClassLoader!!.get(),
-            generatedTest?.getVirtualFile()?.path,
+            generatedTest?.virtualFile?.path,
             newInputParameters,
             oldInputParameters
         )
@@ -700,7 +700,7 @@ class TestGenerationManager(
         if (generatedTest != null) {
             generatedTest!!.refresh()
 
-            val virtualFile = generatedTest!!.getVirtualFile()
+            val virtualFile = generatedTest!!.virtualFile
             val fileEditorManager = FileEditorManager.getInstance(project)
 
             if (virtualFile!!.isValid)
@@ -1030,12 +1030,12 @@ class TestGenerationManager(
         fileChangeBus.disconnect()
     }
 
-    fun getGeneratedTestOutputDirectory(): String? {
+    val generatedTestOutputDirectory: String? get() {
         return generatedTest?.getOutputDirectory()
     }
 
-    fun getGeneratedTestPath(): String? {
-        return generatedTest?.getVirtualFile()?.path
+    val generatedTestPath: String? get() {
+        return generatedTest?.virtualFile?.path
     }
 
     fun inputParameters(): InputParametersManager {

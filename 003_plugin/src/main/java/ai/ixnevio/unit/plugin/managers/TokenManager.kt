@@ -30,8 +30,10 @@ class TokenManager private constructor() {
     private var isValidToken: Boolean = false
 
     companion object {
+        private val instance: TokenManager = TokenManager()
+
         @JvmStatic
-        val instance: TokenManager = TokenManager()
+        fun getInstance() = instance
     }
 
     init {
@@ -55,7 +57,7 @@ class TokenManager private constructor() {
         return isValidToken
     }
 
-    fun isTokenValid() = isValidToken
+    val isTokenValid get() = isValidToken
 
     private fun getTokenObject() = try {
         JsonWebToken(token)

@@ -131,7 +131,7 @@ class UsageCreditLimitManager private constructor() {
         }
     }
 
-    fun getCurrentCredits(): Long {
+    val currentCredits: Long get() {
         return credits
     }
 

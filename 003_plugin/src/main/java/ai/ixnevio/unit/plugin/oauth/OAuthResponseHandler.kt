@@ -25,7 +25,7 @@ abstract class OAuthResponseHandler : RestService() {
    * Returns the name of the service, prefixed with "oauth/".
    */
   override fun getServiceName(): String {
-    return "oauth/${getOAuthService().getName()}"
+    return "oauth/${getOAuthService().name}"
   }
 
   /**
@@ -50,7 +50,7 @@ abstract class OAuthResponseHandler : RestService() {
     }
 
     // Redirect to the appropriate completion or failure URL
-    val url = Urls.newFromEncoded("$completionUrl${getOAuthService().getName()}")
+    val url = Urls.newFromEncoded("$completionUrl${getOAuthService().name}")
     val headers = DefaultHttpHeaders().set(HttpHeaderNames.LOCATION, url.toExternalForm())
     HttpResponseStatus.FOUND.send(context.channel(), request, null, headers)
     return null

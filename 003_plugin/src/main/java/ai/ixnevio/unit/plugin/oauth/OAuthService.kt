@@ -32,7 +32,7 @@ abstract class OAuthService {
     return result
   }
 
-  fun getLoginFuture(): CompletableFuture<String?>? {
+  val loginFuture: CompletableFuture<String?>? get() {
     return currentRequest.get()
   }
 
@@ -71,7 +71,7 @@ abstract class OAuthService {
     return parameters["certificate"]?.firstOrNull()
   }
 
-  abstract fun getName(): String
+  abstract val name: String
   private fun getPort(): Int {
     return BuiltInServerManager.getInstance().port
   }
@@ -80,11 +80,11 @@ abstract class OAuthService {
     val url = IxnevioConfigBundle.getLink("OAUTH_IXNEVIO_SERVER")
     val callbackUrl = URLDecoder.decode(IxnevioConfigBundle.getLink("CALLBACK_URL"), Charset.defaultCharset())
     oAuthUrlBuilder.append(url)
-      .append(getName())
+      .append(name)
       .append(callbackUrl)
       .append(getPort())
       .append("/").append("api").append("/oauth/")
-      .append(getName())
+      .append(name)
       .append("?machineId=")
       .append(InternetConnectionUtil.generateMacAddressForLocalHost())
     return oAuthUrlBuilder.toString()

@@ -25,8 +25,8 @@ class AuthenticationService {
     fun refreshAuthToken() {
         val tokenManager = TokenManager.getInstance()
         val emailLoginManager = EmailLoginManager.getInstance()
-        val accessCode = emailLoginManager.getAccessCode()
-        val emailId = emailLoginManager.getEmail()
+        val accessCode = emailLoginManager.accessCode
+        val emailId = emailLoginManager.email
 
         // Email-login refresh takes precedence whenever both access code and email are stored;
         // otherwise the token is refreshed only while it is still valid.

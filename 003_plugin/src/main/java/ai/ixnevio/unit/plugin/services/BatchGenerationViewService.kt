@@ -95,7 +95,7 @@ class BatchGenerationViewService(
     fun finishAnalyzeClass(testClassName: String, classModel: ClassModel) {
         suite?.finishAnalyzeClass(
             testClassName = testClassName,
-            highComplexMethodsSignatures = classModel.methods
+            highComplexityMethods = classModel.methods
                 .filter { it.complexity == Complexity.HIGH }
                 .map { it.info.signature }
         ) ?: return
@@ -138,10 +138,10 @@ class BatchGenerationViewService(
 
             suite!!.startGenerateTestCode(
                 testClassName = testClassName,
-                sourceClassName = testClassName,
+                completeTestClassName = testClassName,
                 numberOfMethods = inputParameters.methods.size,
-                numberOfPaths = testCases.size,
-                pathsGeneratingTestCode = testCases
+                numberOfTestCases = testCases.size,
+                testCases = testCases
             )
         }
     }

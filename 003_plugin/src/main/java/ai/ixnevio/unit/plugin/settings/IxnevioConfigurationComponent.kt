@@ -140,11 +140,11 @@ class IxnevioConfigurationComponent {
 
     // Setters and getters for each variable used in the SettingsState
     fun getTestDirectory(): String {
-        return testDirectoryInput.text
+        return testDirectoryInput.getText()
     }
 
     fun getTestDirectoryOverrideStatus(): Boolean {
-        return testDirectoryInput.overrideBoxStatus
+        return testDirectoryInput.getOverrideBoxStatus()
     }
 
     fun getUnitTestingLibrary(): String {
@@ -169,11 +169,11 @@ class IxnevioConfigurationComponent {
     }
 
     fun getFileNamePattern(): String {
-        return fileNamePatternInput.text
+        return fileNamePatternInput.getText()
     }
 
     fun getFileNamePatternOverrideStatus(): Boolean {
-        return fileNamePatternInput.overrideBoxStatus
+        return fileNamePatternInput.getOverrideBoxStatus()
     }
 
     fun getWeightChoice(): String {
@@ -185,11 +185,11 @@ class IxnevioConfigurationComponent {
     }
 
     fun setTestDirectory(path: String) {
-        testDirectoryInput.text = path
+        testDirectoryInput.setText(path)
     }
 
     fun setTestDirectoryOverrideStatus(status: Boolean) {
-        testDirectoryInput.overrideBoxStatus = status
+        testDirectoryInput.setOverrideBoxStatus(status)
     }
 
     /**
@@ -217,11 +217,11 @@ class IxnevioConfigurationComponent {
     }
 
     fun setFileNamePattern(pattern: String) {
-        fileNamePatternInput.text = pattern
+        fileNamePatternInput.setText(pattern)
     }
 
     fun setFileNamePatternOverrideStatus(status: Boolean) {
-        fileNamePatternInput.overrideBoxStatus = status
+        fileNamePatternInput.setOverrideBoxStatus(status)
     }
 
     fun setWeightChoice(choice: String) {

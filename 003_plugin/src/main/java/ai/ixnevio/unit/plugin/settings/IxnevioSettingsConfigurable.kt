@@ -29,7 +29,7 @@ class IxnevioSettingsConfigurable(val project: Project) : Configurable {
         val settings = IxnevioSettingsUtil.loadSettings(project)
         state.update(settings)
 
-        return component!!.panel
+        return component!!.getPanel()
     }
 
     override fun isModified(): Boolean {
@@ -38,33 +38,33 @@ class IxnevioSettingsConfigurable(val project: Project) : Configurable {
 
         // This must list the same fields as apply and reset. A field missing here never enables
         // Apply when edited.
-        return component!!.testDirectory != state.testDirectory
-                || component!!.testDirectoryOverrideStatus != state.testDirectoryOverrideStatus
-                || component!!.unitTestingLibrary != state.unitTestLibrary
-                || component!!.mockingLibrary != state.mockingLibrary
-                || component!!.assertionLibrary != state.assertionLibrary
-                || component!!.defaultAutoComplete != state.autoComplete
-                || component!!.LLMCheckBox != state.useLLM
-                || component!!.fileNamePattern != state.testFileName
-                || component!!.fileNamePatternOverrideStatus != state.testFileNameOverrideStatus
-                || component!!.weightChoice != state.weightChoice
-                || component!!.weightConfig != state.weightConfig
+        return component!!.getTestDirectory() != state.testDirectory
+                || component!!.getTestDirectoryOverrideStatus() != state.testDirectoryOverrideStatus
+                || component!!.getUnitTestingLibrary() != state.unitTestLibrary
+                || component!!.getMockingLibrary() != state.mockingLibrary
+                || component!!.getAssertionLibrary() != state.assertionLibrary
+                || component!!.getDefaultAutoComplete() != state.autoComplete
+                || component!!.getLLMCheckBox() != state.useLLM
+                || component!!.getFileNamePattern() != state.testFileName
+                || component!!.getFileNamePatternOverrideStatus() != state.testFileNameOverrideStatus
+                || component!!.getWeightChoice() != state.weightChoice
+                || component!!.getWeightConfig() != state.weightConfig
     }
 
     override fun apply() {
         val state = IxnevioConfigurationState.getInstance(project)
 
-        state.testDirectoryOverrideStatus = component!!.testDirectoryOverrideStatus
-        state.testDirectory = component!!.testDirectory
-        state.unitTestLibrary = component!!.unitTestingLibrary
-        state.mockingLibrary = component!!.mockingLibrary
-        state.assertionLibrary  = component!!.assertionLibrary
-        state.autoComplete = component!!.defaultAutoComplete
-        state.useLLM = component!!.LLMCheckBox
-        state.testFileNameOverrideStatus = component!!.fileNamePatternOverrideStatus
-        state.testFileName = component!!.fileNamePattern
-        state.weightChoice = component!!.weightChoice
-        state.weightConfig = component!!.weightConfig
+        state.testDirectoryOverrideStatus = component!!.getTestDirectoryOverrideStatus()
+        state.testDirectory = component!!.getTestDirectory()
+        state.unitTestLibrary = component!!.getUnitTestingLibrary()
+        state.mockingLibrary = component!!.getMockingLibrary()
+        state.assertionLibrary  = component!!.getAssertionLibrary()
+        state.autoComplete = component!!.getDefaultAutoComplete()
+        state.useLLM = component!!.getLLMCheckBox()
+        state.testFileNameOverrideStatus = component!!.getFileNamePatternOverrideStatus()
+        state.testFileName = component!!.getFileNamePattern()
+        state.weightChoice = component!!.getWeightChoice()
+        state.weightConfig = component!!.getWeightConfig()
 
         // Telemetry fires before the write, so it is sent even if saving throws
         // IxnevioIOException.
@@ -76,17 +76,17 @@ class IxnevioSettingsConfigurable(val project: Project) : Configurable {
     override fun reset() {
         val state = IxnevioConfigurationState.getInstance(project)
 
-        component!!.testDirectoryOverrideStatus = state.testDirectoryOverrideStatus
-        component!!.testDirectory = state.testDirectory
-        component!!.unitTestingLibrary = state.unitTestLibrary
-        component!!.mockingLibrary = state.mockingLibrary
-        component!!.assertionLibrary = state.assertionLibrary
-        component!!.defaultAutoComplete = state.autoComplete
-        component!!.LLMCheckBox = state.useLLM
-        component!!.fileNamePatternOverrideStatus = state.testFileNameOverrideStatus
-        component!!.fileNamePattern = state.testFileName
-        component!!.weightChoice = state.weightChoice
-        component!!.weightConfig = state.weightConfig
+        component!!.setTestDirectoryOverrideStatus(state.testDirectoryOverrideStatus)
+        component!!.setTestDirectory(state.testDirectory)
+        component!!.setUnitTestingLibrary(state.unitTestLibrary)
+        component!!.setMockingLibrary(state.mockingLibrary)
+        component!!.setAssertionLibrary(state.assertionLibrary)
+        component!!.setDefaultAutoComplete(state.autoComplete)
+        component!!.setLLMCheckBox(state.useLLM)
+        component!!.setFileNamePatternOverrideStatus(state.testFileNameOverrideStatus)
+        component!!.setFileNamePattern(state.testFileName)
+        component!!.setWeightChoice(state.weightChoice)
+        component!!.setWeightConfig(state.weightConfig)
 
         // Discarding edits also rewrites settings.json from the state.
         IxnevioSettingsUtil.saveSettingsFile(state, project)

@@ -4,36 +4,36 @@ import ai.ixnevio.unit.plugin.urls.PropertiesBundle
 import com.intellij.openapi.application.PathManager
 import java.io.File
 
-internal val ixnevioAuthDir: String
-    get() = "${ixnevioPluginPath}${pathSeparator}auth"
+internal fun getIxnevioAuthDir(): String =
+    "${getIxnevioPluginPath()}${pathSeparator}auth"
 
-internal val ixnevioAuthDirWithEnvType: String
-    get() = "${ixnevioPluginPath}${pathSeparator}auth${pathSeparator}${PropertiesBundle.getProperty("environmentType")}"
+internal fun getIxnevioAuthDirWithEnvType(): String =
+    "${getIxnevioPluginPath()}${pathSeparator}auth${pathSeparator}${PropertiesBundle.getProperty("environmentType")}"
 
-internal val runtimeLibsDownloadDir: String
-    get() = "${ixnevioPluginPath}${pathSeparator}libs"
+internal fun getRuntimeLibsDownloadDir(): String =
+    "${getIxnevioPluginPath()}${pathSeparator}libs"
 
-internal val tokenFilePath: String
-    get() = "$ixnevioAuthDir${pathSeparator}token"
+internal fun getTokenFilePath(): String =
+    "${getIxnevioAuthDir()}${pathSeparator}token"
 
-internal val publicKeyFilePath: String
-    get() = "$ixnevioAuthDir${pathSeparator}publicKey"
+internal fun getPublicKeyFilePath(): String =
+    "${getIxnevioAuthDir()}${pathSeparator}publicKey"
 
-internal val accessCodeFilePath: String
-    get() = "$ixnevioAuthDir${pathSeparator}accessCode"
+internal fun getAccessCodeFilePath(): String =
+    "${getIxnevioAuthDir()}${pathSeparator}accessCode"
 
 internal val emailAddressFilePath: String
-    get() = "$ixnevioAuthDir${pathSeparator}email"
+    get() = "${getIxnevioAuthDir()}${pathSeparator}email"
 
 /**
  * creditLimit is stored per environment under auth/<environmentType>, while token, key, access
  * code and email are shared by all environments.
  */
-internal val creditLimitFilePath: String
-    get() = "$ixnevioAuthDir${pathSeparator}${PropertiesBundle.getProperty("environmentType")}${pathSeparator}creditLimit"
+internal fun getCreditLimitFilePath(): String =
+    "${getIxnevioAuthDir()}${pathSeparator}${PropertiesBundle.getProperty("environmentType")}${pathSeparator}creditLimit"
 
-internal val ixnevioPluginPath: String
-    get() = "${PathManager.getPluginsPath()}${pathSeparator}Ixnevio-AI-data"
+internal fun getIxnevioPluginPath(): String =
+    "${PathManager.getPluginsPath()}${pathSeparator}Ixnevio-AI-data"
 
 internal val pathSeparator: String
     get() = System.getProperty("file.separator")

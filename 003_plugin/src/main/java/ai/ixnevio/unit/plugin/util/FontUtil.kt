@@ -8,8 +8,8 @@ object FontUtil {
     /**
      * Subtracts from the integer point size, so a 14pt font with size 2 gives 12pt.
      */
-    fun decreaseSize(font: Font, size: Float): Font {
-        return font.deriveFont(font.size - size)
+    fun decreaseSize(font: Font, fontSize: Float): Font {
+        return font.deriveFont(font.size - fontSize)
     }
 
     fun makeUnderline(font: Font): Font {

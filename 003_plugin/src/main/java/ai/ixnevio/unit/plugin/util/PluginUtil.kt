@@ -6,5 +6,5 @@ import com.intellij.openapi.extensions.PluginId
 /**
  * Falls back to "UNKNOWN" when no plugin with this id is found.
  */
-internal val pluginVersion: String
-    get() = PluginManagerCore.getPlugin(PluginId.findId("ai.ixnevio.unit.plugin.ixnevio-unit-plugin"))?.version ?: "UNKNOWN"
+internal fun getPluginVersion(): String =
+    PluginManagerCore.getPlugin(PluginId.findId("ai.ixnevio.unit.plugin.ixnevio-unit-plugin"))?.version ?: "UNKNOWN"

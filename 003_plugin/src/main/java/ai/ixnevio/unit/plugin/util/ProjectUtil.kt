@@ -83,8 +83,8 @@ private fun buildBazelFile(project: Project, virtualFile: VirtualFile, success: 
     val bazelSyncCallbacks = IxnevioBazelSyncCallbacks.getInstance()
     // The callbacks live on a shared instance, so a later call replaces them before an earlier
     // sync reports.
-    bazelSyncCallbacks.setSuccessCallback(success)
-    bazelSyncCallbacks.setErrorCallback(error)
+    bazelSyncCallbacks.successCallback = success
+    bazelSyncCallbacks.errorCallback = error
     BazelUtil.runPartialSyncOnFile(project, virtualFile)
 }
 

@@ -52,9 +52,9 @@ fun authenticateUser(): Boolean {
     // telemetry and the token to HTTP headers.
     authenticationService.addAuthenticationListener {
         val tokenManager = TokenManager.getInstance()
-        val userId = tokenManager.userId
+        val userId = tokenManager.getUserId()
         TelemetryService.setUserIdForMessageProcessing(userId)
-        HttpHeaderCreator.getInstance().setToken(tokenManager.getToken())
+        HttpHeaderCreator.getInstance().setToken(tokenManager.token)
     }
     authenticationService.refreshAuthToken()
     if (!authenticationService.isAuthenticated()) {
@@ -157,7 +157,7 @@ fun buildInputParameters(
  * tests.
  */
 fun checkProjectIsAbleToHaveTests(moduleInfo: ModuleInfo, errors: InitializationErrors) {
-    if (!moduleInfo.isAbleToHaveTests()) {
+    if (!moduleInfo.isAbleToHaveTests) {
         errors.add(
             InitializationError(
                 IxnevioBundle.message("project_without_test_module"),

@@ -7,7 +7,7 @@ class RootFolderPreview(
     /**
      * Sums class names over all packages, counting duplicates. Gives 0 when there are no packages.
      */
-    fun getNumberOfClasses(): Int {
+    val numberOfClasses: Int get() {
         var count = 0;
         packages.forEach{ path ->
             count+= path.classes.size

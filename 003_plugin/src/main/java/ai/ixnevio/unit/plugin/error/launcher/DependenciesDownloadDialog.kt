@@ -39,14 +39,14 @@ class DependenciesDownloadDialog(project: Project) : DialogWrapper(false) {
 
     init {
         title = IxnevioBundle.message("ixnevio_ai")
-        // Starting the download before init() lets createCenterPanel see isDownloading() and
+        // Starting the download before init() lets createCenterPanel see isDownloading and
         // choose between the progress and error states.
         service.download(createDownloadListener())
         init()
     }
 
     override fun createCenterPanel(): JComponent {
-        if (service.isDownloading()) {
+        if (service.isDownloading) {
             dialogIconLabel.icon = AllIcons.General.InformationDialog
             retryButton.isEnabled = false
             loadingIcon.isVisible = true
@@ -62,7 +62,7 @@ class DependenciesDownloadDialog(project: Project) : DialogWrapper(false) {
         dialogPanel.add(messagePane, BorderLayout.CENTER)
 
         val message =
-            if (service.isDownloading()) IxnevioBundle.message("dependencies_download_in_progress")
+            if (service.isDownloading) IxnevioBundle.message("dependencies_download_in_progress")
             else IxnevioBundle.message("dependencies_download_error_message")
 
         assignMessage(message)

@@ -39,7 +39,7 @@ class ClassValidation(
                 sourceClass.containingFile.virtualFile
             }
         )
-        checkFileHasClass(virtualFile = file, sourceClass = sourceClass, errors = errors)
+        checkFileHasClass(virtualFile = file, referenceClass = sourceClass, errors = errors)
         checkClassHasTestableMethods(sourceClass, errors)
 
         // Any qualified name containing "$" is rejected even when every other check passes.

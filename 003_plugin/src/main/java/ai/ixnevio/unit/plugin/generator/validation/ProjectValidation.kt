@@ -65,7 +65,7 @@ class ProjectValidation(
     ): Boolean {
         // This lookup may go online; the Java version check below uses an offline lookup.
         val libraries = ModulesLibrariesService.getInstance(project)
-            .getLibraries(module =projectModules.mainModule, useInternetConnection =  true, testType = testType)
+            .getLibraries(referenceModule = projectModules.mainModule, reload = true, testType = testType)
         val errors = InitializationErrors()
         checkProjectHasValidTestLibraries(libraries, errors)
         checkProjectIsAbleToHaveTests(projectModules, errors)
@@ -85,7 +85,7 @@ class ProjectValidation(
     ): Boolean {
         // Reached only after the library and test folder checks passed for this target.
         val libraries = ModulesLibrariesService.getInstance(project)
-            .getLibraries(module = projectModules.mainModule, useInternetConnection =  false, testType = testType)
+            .getLibraries(referenceModule = projectModules.mainModule, reload = false, testType = testType)
         val errors = InitializationErrors()
         checkJavaVersionWithinRequiredJavaVersions(libraries, errors)
 

@@ -52,7 +52,7 @@ class JavaTestRunHandler(project: Project, module: Module) : TestRunHandler(proj
         val locations = ApplicationManager.getApplication().runReadAction(Computable {
             // Only methods the JUnit producer accepts become locations, so other suite methods
             // never run.
-            suite.methods.filter { ApplicationManager.getApplication().runReadAction(Computable { junitProducer.isApplicable(PsiLocation(it)) }) }
+            suite.getMethods().filter { ApplicationManager.getApplication().runReadAction(Computable { junitProducer.isApplicable(PsiLocation(it)) }) }
                     .map { PsiLocation(it) }.toTypedArray()
         })
         // The run context and the package name both come from the first class only, even when the

@@ -104,7 +104,7 @@ class ClassUnderTest(
                                 ApplicationManager.getApplication().invokeLater { it.fileChanged() }
                             }
                         }) {
-                            val error = BannerInfo("${getClassName()}", "Compilation error")
+                            val error = BannerInfo("${className}", "Compilation error")
 
                             val errorPublisher = ApplicationManager.getApplication().messageBus
                                 .syncPublisher(IxnevioTopics.ERROR_TOPIC) as BannerListener
@@ -144,7 +144,7 @@ class ClassUnderTest(
      */
     private fun classWasModified() = modifiedTimestamp != null && virtualFile.modificationStamp > modifiedTimestamp!!
 
-    fun getClassName(): String = ApplicationManager.getApplication().runReadAction(Computable {
+    val className: String get() = ApplicationManager.getApplication().runReadAction(Computable {
         ClassUtil.getJVMClassName(getReferenceClass())!!
     })
 
@@ -189,7 +189,7 @@ class ClassUnderTest(
                             .syncPublisher(IxnevioTopics.WARNING_TOPIC) as BannerListener
                         errorPublisher.newWarning(
                             BannerInfo(
-                                getClassName(),
+                                className,
                                 IxnevioBundle.message("last_method_does_not_exists")
                             )
                         )

@@ -53,7 +53,7 @@ class BatchGenerationDialog(
     private val excludedMethodsPanel = JPanel().apply { border = BorderFactory.createEmptyBorder() }
     private val generateTestButton = CollaborationToolsUIUtil.defaultButton(JButton(IxnevioBundle.message("generated_test_code"))).apply {
         // Checked once when the dialog is built and not updated while it stays open.
-        isEnabled = UsageCreditLimitManager.getInstance().isActive()
+        isEnabled = UsageCreditLimitManager.getInstance().isActive
         addActionListener {
             // Empty fields are dropped and toSet() merges duplicates. Text is not trimmed, so "
             // foo" and "foo" both stay and whitespace-only entries are kept.
@@ -62,9 +62,9 @@ class BatchGenerationDialog(
                     .toSet()
             callback(
                 TargetGenerationConfig(
-                    generationType = TestType.UNIT_TEST,
-                    notTestableMethods = notTestableMethods,
-                    notRegenerateExistingTests = notRegenerateTestCheckBox.isSelected,
+                    type = TestType.UNIT_TEST,
+                    excludedMethods = notTestableMethods,
+                    ignoreGeneratedClasses = notRegenerateTestCheckBox.isSelected,
                 )
             )
             // Closes only after the callback returns; if the callback throws, the dialog stays

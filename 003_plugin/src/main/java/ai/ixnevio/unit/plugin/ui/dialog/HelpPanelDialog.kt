@@ -62,7 +62,7 @@ class HelpPanelDialog : BaseDialog {
                 ApplicationManager.getApplication().invokeLater {
                     runBlocking(Dispatchers.IO) {
                         CoroutineScope(Dispatchers.IO).launch {
-                            val response = HttpManager.instance.submitHelpRequest(
+                            val response = HttpManager.getInstance().submitHelpRequest(
                                 subject,
                                 description,
                                 categoryComboBox!!.selectedItem as String,
@@ -99,8 +99,8 @@ class HelpPanelDialog : BaseDialog {
     }
 
     var categoryComboBox: JComboBox<String>? = null
-    private val subjectTextField = SPBasicTextField(title = "Subject")
-    private val descriptionTextField = SPTextArea(title = "Description")
+    private val subjectTextField = SPBasicTextField(placeholder = "Subject")
+    private val descriptionTextField = SPTextArea(placeholder = "Description")
     private var attachFileButton = CollaborationToolsUIUtil.defaultButton(JButton("Attach file"))
     private val log = LoggerFactory.getLogger(HelpPanelDialog::class.java)
     private var selectedFile: File? = null
@@ -139,7 +139,7 @@ class HelpPanelDialog : BaseDialog {
                     // then widened to Long.
                     val maxSize: Long = (20 * 1024 * 1024).toLong()
                     val fileChooser = JFileChooser()
-                    fileChooser.fileFilter = FileSizeFilter(max = maxSize)
+                    fileChooser.fileFilter = FileSizeFilter(maxSize = maxSize)
                     val result = fileChooser.showOpenDialog(null)
                     if (result == JFileChooser.APPROVE_OPTION) {
                         selectedFile = fileChooser.selectedFile

@@ -45,7 +45,7 @@ class EmailLoginPanel(private val parent: IxnevioEditor) : IxnevioComponent {
      * Builds the panel on first call and returns the same instance afterwards, so populate and its
      * listener setup run once per EmailLoginPanel.
      */
-    override fun getComponent(): JPanel {
+    override val component: JPanel get() {
         if (container == null) {
             container = populate()
         }

@@ -145,7 +145,7 @@ class IxnevioEditor(private val project: Project, val virtualFile: VirtualFile) 
         val tokenManager = TokenManager.getInstance()
         val userId = tokenManager.getUserId()
         TelemetryService.setUserIdForMessageProcessing(userId)
-        HttpHeaderCreator.getInstance().setToken(tokenManager.getToken())
+        HttpHeaderCreator.getInstance().setToken(tokenManager.token)
     }
 
     private fun compileClassUnderTestAndLaunchIxnevio() {
@@ -266,7 +266,7 @@ class IxnevioEditor(private val project: Project, val virtualFile: VirtualFile) 
             val emailManager = EmailLoginManager.getInstance()
             // The email login panel is shown only for an unverified account with a stored email;
             // every other unauthenticated case gets sign-up.
-            if (emailManager.isUnVerified() && emailManager.getEmail().isNotEmpty()) {
+            if (emailManager.isUnVerified() && emailManager.email.isNotEmpty()) {
                 contentPanel.add(createEmailLoginPanel(), BorderLayout.CENTER)
             } else {
                 contentPanel.add(createSignupPanel(), BorderLayout.CENTER)

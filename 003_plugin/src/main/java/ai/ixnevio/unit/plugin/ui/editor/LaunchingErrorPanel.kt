@@ -80,7 +80,7 @@ class LaunchingErrorPanel(
         return basePanel
     }
 
-    override fun getComponent(): JPanel {
+    override val component: JPanel get() {
         if (container == null) {
             container = populate()
         }

@@ -58,7 +58,7 @@ class LoadingPanel : IxnevioComponent {
     /**
      * The panel is built on the first call; later calls return the same instance.
      */
-    override fun getComponent(): JPanel {
+    override val component: JPanel get() {
         if (container == null) {
             container = populate()
         }

@@ -208,7 +208,7 @@ class MainPanel(
         return iconsOptions
     }
 
-    override fun getComponent(): JComponent {
+    override val component: JComponent get() {
         return container
     }
 

@@ -120,7 +120,7 @@ class OAuthLoginPanel(
         return basePanel
     }
 
-    override fun getComponent(): JPanel {
+    override val component: JPanel get() {
         // Built lazily on first request; every later call returns the same panel.
         if (this.container == null) {
             this.container = populate()

@@ -119,7 +119,7 @@ class StackInputParameters(
     }
   }
 
-  fun getFinalInputParameters(): List<InputParameter> {
+  val finalInputParameters: List<InputParameter> get() {
     return currentInputParameters.values.flatten()
   }
 

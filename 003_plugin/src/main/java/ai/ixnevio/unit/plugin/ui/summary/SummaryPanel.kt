@@ -49,7 +49,7 @@ class SummaryPanel : IxnevioComponent {
         })
     }
 
-    override fun getComponent(): DialogPanel = container
+    override val component: DialogPanel get() = container
 
     override fun revalidate() {
         container.revalidate()

@@ -14,8 +14,8 @@ import javax.swing.JButton
 internal class ContinueButtonRowBuilder(
     private val root: RootMethodAndPathSelectionPanel,
     private val methodWithPaths: MethodWithPaths
-) : Row.() -> Unit {
-    override fun Row.invoke() {
+) {
+    operator fun Row.invoke() {
         // A click runs ContinueButtonActionListener for this row's method.
         val cell = button(
             IxnevioBundle.message("continue"),
@@ -26,3 +26,6 @@ internal class ContinueButtonRowBuilder(
         cell.align(AlignX.RIGHT)
     }
 }
+
+internal fun complexityWarningRowThree(root: RootMethodAndPathSelectionPanel, methodWithPaths: MethodWithPaths, row: Row) =
+    with(ContinueButtonRowBuilder(root, methodWithPaths)) { row.invoke() }

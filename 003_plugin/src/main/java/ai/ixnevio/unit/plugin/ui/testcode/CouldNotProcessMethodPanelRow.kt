@@ -4,6 +4,7 @@ import ai.ixnevio.unit.plugin.ui.testcode.infopanel.CouldNotProcessMethodPanel
 import com.intellij.ui.dsl.builder.AlignX
 import com.intellij.ui.dsl.builder.AlignY
 import com.intellij.ui.dsl.builder.Row
+import com.intellij.ui.dsl.builder.Panel
 
 class CouldNotProcessMethodPanelRow(
     private val panel: CouldNotProcessMethodPanel
@@ -14,4 +15,8 @@ class CouldNotProcessMethodPanelRow(
             .align(AlignX.FILL)
             .align(AlignY.FILL)
     }
+}
+
+internal fun couldNotProcessRow(panel: CouldNotProcessMethodPanel, p: Panel) {
+    p.row { CouldNotProcessMethodPanelRow(panel)(this) }
 }

@@ -12,3 +12,5 @@ class DisabledPathsPanelRow(
             .align(AlignX.FILL)
     }
 }
+
+internal fun disabledPathsBottomRow(root: RootMethodAndPathSelectionPanel, row: Row) = DisabledPathsPanelRow(root)(row)

@@ -11,8 +11,8 @@ internal class DisabledPathsRowBuilder(
     private val root: RootMethodAndPathSelectionPanel,
     private val disabledPaths: List<PathBeingTested>,
     private val pathsBeingTested: List<PathBeingTested>,
-) : Row.() -> Unit {
-    override fun Row.invoke() {
+) {
+    operator fun Row.invoke() {
         // Requires root.current to be a BaseRootPathPanel and root.viewPathAction to be set;
         // otherwise the cast or !! throws. This TestPathPanel starts with its own empty map.
         val testPathPanel =

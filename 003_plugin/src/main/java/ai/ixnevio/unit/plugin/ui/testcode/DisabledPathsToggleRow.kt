@@ -36,3 +36,5 @@ class DisabledPathsToggleRow(
             .bold()
     }
 }
+
+internal fun disabledPathsTopRow(root: RootMethodAndPathSelectionPanel, row: Row) = DisabledPathsToggleRow(root)(row)

@@ -16,3 +16,6 @@ class DisabledTestPathsPanel(
         }
     }
 }
+
+internal fun disabledTestPathContent(disabledAndDeletedPaths: List<PathBeingTested>, testPathPanel: TestPathPanel, allPaths: List<PathBeingTested>, p: Panel) =
+    DisabledTestPathsPanel(disabledAndDeletedPaths, testPathPanel, allPaths)(p)

@@ -6,11 +6,13 @@ import com.intellij.ui.dsl.builder.Panel
  * Build empty panel
  *
  */
-internal object EmptyPanelBuilder : Panel.() -> Unit {
+internal object EmptyPanelBuilder {
     /**
      * Adds no rows, so applying it leaves the panel empty.
      */
-    override fun Panel.invoke() {
+    operator fun Panel.invoke() {
         // no code
     }
 }
+
+internal fun methodComplexityEmpty(panel: Panel) = with(EmptyPanelBuilder) { panel.invoke() }

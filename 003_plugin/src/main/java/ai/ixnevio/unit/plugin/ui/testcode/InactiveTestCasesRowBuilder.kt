@@ -10,11 +10,14 @@ import com.intellij.ui.dsl.builder.Row
 internal class InactiveTestCasesRowBuilder(
     private val root: RootMethodAndPathSelectionPanel,
     private val inActiveTestCount: Int
-) : Row.() -> Unit {
-    override fun Row.invoke() {
+) {
+    operator fun Row.invoke() {
         // The panel shows the inactive count it was given and stretches across the full row.
         cell(ViewInactiveTestPanel(root.project, root.inactiveTestAction, inActiveTestCount))
             .align(AlignX.FILL)
 
     }
 }
+
+internal fun inactiveTestCasesRow(root: RootMethodAndPathSelectionPanel, inActiveTestCount: Int, row: Row) =
+    with(InactiveTestCasesRowBuilder(root, inActiveTestCount)) { row.invoke() }

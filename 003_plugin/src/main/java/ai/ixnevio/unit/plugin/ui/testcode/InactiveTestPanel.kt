@@ -348,7 +348,7 @@ class InactiveTestPanel(
     return testManager.solveInputParameters(methodInputParameters, inputParameters, true)
   }
 
-  override fun getComponent(): JComponent {
+  override val component: JComponent get() {
     // Swing moves a component that already has a parent, so repeated calls do not add mainPanel
     // twice.
     container.add(mainPanel, BorderLayout.CENTER)

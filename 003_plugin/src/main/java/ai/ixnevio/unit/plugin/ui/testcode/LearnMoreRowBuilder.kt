@@ -8,11 +8,13 @@ import com.intellij.ui.dsl.builder.Row
  * Helper class to build learn more row
  *
  */
-internal object LearnMoreRowBuilder : Row.() -> Unit {
-    override fun Row.invoke() {
+internal object LearnMoreRowBuilder {
+    operator fun Row.invoke() {
         val label = IxnevioBundle.message("learn_more")
         // The label text comes from the message bundle and the link target from the
         // COMPLEXITY_DOCS key of the URL bundle.
         browserLink(label, IxnevioUrlsBundle.getDocLink("COMPLEXITY_DOCS"))
     }
 }
+
+internal fun complexityWarningRowTwo(row: Row) = with(LearnMoreRowBuilder) { row.invoke() }

@@ -14,3 +14,6 @@ internal class LoadSelectedPathsAction(
             root.loadPathsPanel(newSelectedMethod)
         }
     }
+
+internal fun refreshAfterMethodSelected(root: RootMethodAndPathSelectionPanel, method: MethodWithPaths) =
+    LoadSelectedPathsAction(root, method)()

@@ -11,9 +11,12 @@ import com.intellij.ui.dsl.builder.Row
 internal class MethodComplexityRowBuilder(
     private val root: RootMethodAndPathSelectionPanel,
     private val methodWithPaths: MethodWithPaths
-) : Row.() -> Unit {
-    override fun Row.invoke() {
+) {
+    operator fun Row.invoke() {
         // root builds the warning component for this method; it fills the row's width.
         cell(root.renderComplexityWarning(methodWithPaths)).align(AlignX.FILL)
     }
 }
+
+internal fun methodComplexityRow(root: RootMethodAndPathSelectionPanel, methodWithPaths: MethodWithPaths, row: Row) =
+    with(MethodComplexityRowBuilder(root, methodWithPaths)) { row.invoke() }

@@ -23,7 +23,7 @@ class MethodPathsLinksRow(
 
         // Throws NullPointerException if pathSortPanel or its component is null, so it must be set
         // before this row is built.
-        row.cell(panel.pathSortPanel?.getComponent()!!)
+        row.cell(panel.pathSortPanel?.component!!)
             .align(AlignX.RIGHT)
     }
 }

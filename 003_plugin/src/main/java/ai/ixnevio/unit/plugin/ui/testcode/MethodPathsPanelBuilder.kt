@@ -12,17 +12,17 @@ internal class MethodPathsPanelBuilder(
     private val pathsBeingTested: List<PathBeingTested>,
     private val activeTestCount: Int,
     private val root: RootMethodAndPathSelectionPanel
-) : Panel.() -> Unit {
-    override fun Panel.invoke() {
+) {
+    operator fun Panel.invoke() {
         row {
             val activeTestCountRowBuilder =
-                ActiveTestCountRowBuilder(activeTestCount, root)
-            activeTestCountRowBuilder()
+                MethodPathsButtonsRow(activeTestCount, root)
+            activeTestCountRowBuilder(this)
         }.bottomGap(BottomGap.SMALL)
         row {
             val classInfoRowBuilder =
-                ClassInfoRowBuilder(root)
-            classInfoRowBuilder()
+                MethodPathsLinksRow(root)
+            classInfoRowBuilder(this)
         }.bottomGap(BottomGap.SMALL)
 
 
@@ -37,8 +37,8 @@ internal class MethodPathsPanelBuilder(
 
         activePaths.forEach { path ->
             row {
-                val pathRowBuilder = PathRowBuilder(root, path, pathsBeingTested)
-                pathRowBuilder()
+                val pathRowBuilder = TestPathRow(root, path, pathsBeingTested)
+                pathRowBuilder(this)
             }.bottomGap(BottomGap.MEDIUM).topGap(TopGap.MEDIUM)
         }
 
@@ -52,3 +52,6 @@ internal class MethodPathsPanelBuilder(
         }
     }
 }
+
+internal fun methodPathsContent(pathsBeingTested: List<PathBeingTested>, activeTestCount: Int, root: RootMethodAndPathSelectionPanel, p: Panel) =
+    with(MethodPathsPanelBuilder(pathsBeingTested, activeTestCount, root)) { p.invoke() }

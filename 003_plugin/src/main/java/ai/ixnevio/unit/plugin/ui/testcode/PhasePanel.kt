@@ -156,23 +156,23 @@ class PhasePanel(
      */
     private fun getPhase(): TestGenerationPhase {
         val generatedTest: GeneratedTest = testManager.generatedTest ?: return TestGenerationPhase.TEST_CASE_NOT_IDENTIFIED
-        val psiClass: PsiClass? = generatedTest.referenceClass
+        val psiClass: PsiClass? = generatedTest.getReferenceClass()
         val suite: SuiteTestExecution? = generatedTest.currentSuite
         // PSI is read inside a read action. psiClass!! throws if a suite exists while
         // referenceClass is null.
         val status: TestExecutionStatus? = ApplicationManager.getApplication().runReadAction(Computable<TestExecutionStatus?> {
             if (suite != null) {
                 val execution: TestExecution? = suite.getExecution(psiClass!!)
-                val list: List<TestExecutionMethod> = execution?.getMethods() ?: listOf()
+                val list: List<TestExecutionMethod> = execution?.methods ?: listOf()
                 // The test method is matched by name against path.name, and the first match wins.
-                val method: TestExecutionMethod? = list.find { it.getMethod().name == path.name }
+                val method: TestExecutionMethod? = list.find { it.method.name == path.name }
                 return@Computable method?.status
             }
             null
         })
 
         // With no suite, isExecuting is false.
-        val isExecuting = suite?.isExecuting ?: false
+        val isExecuting = suite?.isExecuting() ?: false
         val inputParametersManager: InputParametersManager = testManager.inputParameters()
         val parameters: TestInputParameters? = inputParametersManager.currentInMemory()
         if (parameters == null) return TestGenerationPhase.TEST_CASE_IDENTIFIED

@@ -86,7 +86,7 @@ class RootMethodAndPathSelectionPanel(
 
     internal lateinit var disabledPathsPanel: DialogPanel
     private val classRenameConnection: MessageBusConnection = ApplicationManager.getApplication().messageBus.connect()
-    override fun getComponent(): JPanel {
+    override val component: JPanel get() {
         container.add(mainPanel, BorderLayout.CENTER)
         container.border = BorderFactory.createEmptyBorder(20, 0, 0, 0)
         return container
@@ -122,7 +122,7 @@ class RootMethodAndPathSelectionPanel(
 
     fun load() {
         try {
-            testManager.classUnderTest.testMethod?.let { method ->
+            testManager.classUnderTest.getTestMethod()?.let { method ->
                 getSignatureInfoFromMethod(project, method) { signatureInfo ->
                     selectedMethod =
                         ApplicationManager.getApplication().runReadAction(Computable {
@@ -276,7 +276,7 @@ class RootMethodAndPathSelectionPanel(
                 getPsiClass(project, testManager.classUnderTest.className)!!,
                 signatureInfo,
             ) { method ->
-                testManager.classUnderTest.testMethod = getSignatureInfoFromPsiMethod(method)
+                testManager.classUnderTest.setTestMethod(getSignatureInfoFromPsiMethod(method))
                 // The UI refresh is posted to the EDT, and CatchError wraps any failure raised
                 // while rebuilding.
                 ApplicationManager.getApplication().invokeLater {
@@ -446,7 +446,7 @@ class RootMethodAndPathSelectionPanel(
         return testManager.solveInputParameters(
             methodInputParameters,
             inputParameters,
-            truncateStrings = true
+            fillWithTodo = true
         )
     }
 

@@ -167,7 +167,7 @@ class RootPathInputParametersPanel(
 
         // Highlighting is done once the panel is built, and clearHighlights in returnPreviousPanel
         // undoes it.
-        highlightEditorMethodPath(methodModel = methodModel, path = pathModel)
+        highlightEditorMethodPath(method = methodModel, path = pathModel)
         testManager.addTestSavedListener(testSavedListener)
     }
 
@@ -182,7 +182,7 @@ class RootPathInputParametersPanel(
         contentPanel.add(createParametersPanel(actions))
     }
 
-    override fun getComponent(): JPanel {
+    override val component: JPanel get() {
         return container
     }
 
@@ -203,7 +203,7 @@ class RootPathInputParametersPanel(
             if (pathModel.branches.isNotEmpty()) {
                 for (branch in pathModel.branches) {
                     val branchLabel = SPClickableLabel(
-                        clickListener = { moveEditorTo(branch) },
+                        action = { moveEditorTo(branch) },
                         text = branch.expression ?: IxnevioBundle.message("not_detected")
                     )
                     row {
@@ -241,7 +241,7 @@ class RootPathInputParametersPanel(
         }
 
         // Internal methods bypass the distinctBy below, so duplicates among them are all listed.
-        val (internalMethods, parameters) = stackInputParameters.currentParameters.partition { it.type == InputParameterType.INTERNAL }
+        val (internalMethods, parameters) = stackInputParameters.getCurrentParameters().partition { it.type == InputParameterType.INTERNAL }
         // Internal methods are added to the dependencies separately; the rest is shown once per name and value
         val distinctParameters =
             parameters.distinctBy { it.name to it.value.uuid }
@@ -295,13 +295,13 @@ class RootPathInputParametersPanel(
             }
             parametersPanel.add(
                 SPTable(
-                    panel = container,
+                    parentComponent = container,
                     title = IxnevioBundle.message("inputs"),
-                    header1 = IxnevioBundle.message("name"),
-                    header2 = IxnevioBundle.message("value"),
-                    map = inputs,
-                    topBottomMargin = 15,
-                    rightLeftMargin = 5,
+                    leftColumnLabel = IxnevioBundle.message("name"),
+                    rightColumnLabel = IxnevioBundle.message("value"),
+                    rows = inputs,
+                    labelContentDistance = 15,
+                    outsideBorder = 5,
                 )
             )
         }
@@ -395,13 +395,13 @@ class RootPathInputParametersPanel(
             if (dependencies.isNotEmpty() || constructorDependencies.isNotEmpty()) {
                 parametersPanel.add(
                     SPTable(
-                        panel = container,
+                        parentComponent = container,
                         title = IxnevioBundle.message("dependencies"),
-                        header1 = IxnevioBundle.message("name"),
-                        header2 = IxnevioBundle.message("value"),
-                        map = dependencies + constructorDependencies,
-                        topBottomMargin = 15,
-                        rightLeftMargin = 5,
+                        leftColumnLabel = IxnevioBundle.message("name"),
+                        rightColumnLabel = IxnevioBundle.message("value"),
+                        rows = dependencies + constructorDependencies,
+                        labelContentDistance = 15,
+                        outsideBorder = 5,
                     )
                 )
             }
@@ -454,7 +454,7 @@ class RootPathInputParametersPanel(
             if (addNewStateVerification) {
                 // if add new verification
                 val remainingStateVerificationParams =
-                    stackInputParameters.currentParameters.filter {
+                    stackInputParameters.getCurrentParameters().filter {
                         (it.type == InputParameterType.STATE_VERIFICATION_PARAMETER && it.isIgnored) ||
                                 (it.type == InputParameterType.STATE_VERIFICATION_FIELD && it.isIgnored)
                     }
@@ -463,12 +463,12 @@ class RootPathInputParametersPanel(
                 // with equal names collapse to the last one.
                 val actionValueComboBox =
                     SPActionValueComboBox(
-                        items =
+                        keyValueMap =
                             remainingStateVerificationParams
                                 .mapIndexed { index, param -> (param.name ?: index.toString()) to param }
                                 .associate { it.first to it.second },
-                        onSelectedItem = null,
-                        onActionPerformed = addStateVerification,
+                        defaultSelection = null,
+                        callback = addStateVerification,
                     )
                 val labelBox = createJComponentFromDescription(
                     SPDescriptionColumn(
@@ -493,13 +493,13 @@ class RootPathInputParametersPanel(
         // rows.toMap keeps insertion order, so the combo row stays directly under the first
         // verification row.
         return DynamicTablePanel(
-            panel = container,
+            parentComponent = container,
             title = IxnevioBundle.message("verification"),
-            header1 = IxnevioBundle.message("name"),
-            header2 = IxnevioBundle.message("value"),
-            map = rows.toMap().toMutableMap(),
-            topBottomMargin = 15,
-            rightLeftMargin = 5,
+            leftColumnLabel = IxnevioBundle.message("name"),
+            rightColumnLabel = IxnevioBundle.message("value"),
+            rows = rows.toMap().toMutableMap(),
+            labelContentDistance = 15,
+            outsideBorder = 5,
         )
     }
 

@@ -6,7 +6,7 @@ class SelectAllListener(
     private val panel: RootMethodAndPathSelectionPanel
 ): (ActionEvent) -> Unit {
     override fun invoke(event: ActionEvent) {
-        panel.getPathSelection().forEach { (_, checkbox) ->
+        panel.pathSelection.forEach { (_, checkbox) ->
             checkbox.isSelected = true
         }
         // Runs once after all checkboxes are ticked, so the links and button see the final

@@ -11,12 +11,12 @@ import com.intellij.ui.dsl.builder.Row
  */
 internal class SelectMethodRowBuilder(
     private val root: RootMethodAndPathSelectionPanel
-) : Row.() -> Unit {
-    override fun Row.invoke() {
+) {
+    operator fun Row.invoke() {
         cell(SPBoldLabel(IxnevioBundle.message("select_method")))
         // Requires a class model with a non-null method list, or the !! throws; the count shown
         // includes every method in that list.
-        val classModel = root.testManager.getClassModel()
+        val classModel = root.testManager.classModel
         cell(
             SPCommentLabel(
                 IxnevioBundle.message("methods_detected", classModel!!.methods!!.size)
@@ -24,3 +24,6 @@ internal class SelectMethodRowBuilder(
         )
     }
 }
+
+internal fun selectMethodRow(root: RootMethodAndPathSelectionPanel, row: Row) =
+    with(SelectMethodRowBuilder(root)) { row.invoke() }

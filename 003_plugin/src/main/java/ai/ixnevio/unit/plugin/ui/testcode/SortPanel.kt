@@ -32,7 +32,7 @@ class SortPanel<T>(private val items: Array<SortingOptions<T>>) : IxnevioCompone
     private val selectedItem: SortingOptions<T>
         get() = items.first { it.description == sortTestsComboBox!!.selectedItem }
 
-    fun getSortComparator(): Comparator<T> {
+    val sortComparator: Comparator<T> get() {
         val comparator = this.selectedItem
         return comparator.getComparator(comparator)
     }
@@ -67,7 +67,7 @@ class SortPanel<T>(private val items: Array<SortingOptions<T>>) : IxnevioCompone
         sortTestsComboBox?.addActionListener(listener)
     }
 
-    override fun getComponent(): JPanel {
+    override val component: JPanel get() {
         if (container == null) {
             container = populate()
         }

@@ -262,8 +262,8 @@ class TestPathPanel(
                         allPaths,
                         baseRootPathPanel,
                         if (canNavigateToPath) viewPathAction else null,
-                        highlightPointer = true,
-                        showTestInfo = true,
+                        persistNameChange = true,
+                        root = true,
                     ),
                 ).align(AlignX.LEFT)
             }

@@ -9,7 +9,7 @@ class TestPathRow(
     private val pathsBeingTested: List<PathBeingTested>
 ): (Row) -> Unit {
     override fun invoke(row: Row) {
-        // Each row gets a new TestPathPanel with its own empty pathSelection, but all rows share
+        // Each row gets a new TestPathPanel with its own empty map of phase texts, but all rows share
         // the window-wide selection that the select and unselect listeners iterate.
         val testPathPanel = TestPathPanel(
             referenceEditor = panel.referenceEditor,
@@ -17,14 +17,14 @@ class TestPathRow(
             parentDisposable = panel.parentDisposable,
             testManager = panel.testManager,
             baseRootPathPanel = panel.current as BaseRootPathPanel,
-            generateTestCodeButton = panel.generateTestCodeButton,
+            button = panel.generateTestCodeButton,
             selectAllLabel = panel.selectAllLabel,
             unselectAllLabel = panel.unselectAllLabel,
             viewPathAction = panel.viewPathAction!!,
             container = panel.container,
             pathPhasePanel = panel.pathPhasePanel,
-            pathSelection = mutableMapOf(),
-            windowPathSelection = panel.getPathSelection()
+            stringPhasePanel = mutableMapOf(),
+            pathSelection = panel.pathSelection
         )
 
         row.cell(testPathPanel.createPathPanel(path, pathsBeingTested, true).component)

@@ -6,7 +6,7 @@ class UnselectAllListener(
     private val panel: RootMethodAndPathSelectionPanel
 ): (ActionEvent) -> Unit {
     override fun invoke(event: ActionEvent) {
-        panel.getPathSelection().forEach { (_, checkbox) ->
+        panel.pathSelection.forEach { (_, checkbox) ->
             checkbox.isSelected = false
         }
         // Runs once after all checkboxes are cleared, so the links and button see the final

@@ -17,7 +17,7 @@ class ViewInactiveTestAction(
 ) {
 
     fun view() {
-        val container = rootContentPanel.getComponent()
+        val container = rootContentPanel.component
         // Replaces the first child, which must be the panel now shown. remove(0) throws if the
         // container is empty. The new panel is appended at the end.
         container.remove(0)
@@ -29,7 +29,7 @@ class ViewInactiveTestAction(
             rootContentPanel,
             selectedMethod
         )
-        container.add(panelToDisplay.getComponent())
+        container.add(panelToDisplay.component)
     }
 
 }

@@ -36,7 +36,7 @@ class ViewPathAction(
         }
 
         val context = MethodPathContext(methodToTest, path)
-        val container = rootContentPanel.getComponent()
+        val container = rootContentPanel.component
         // Drops the first child before the new panel is built. If anything below throws, the
         // container is left without it.
         container.remove(0)
@@ -65,6 +65,6 @@ class ViewPathAction(
             allPaths,
             stackInputParameters
         )
-        container.add(panelToDisplay.getComponent())
+        container.add(panelToDisplay.component)
     }
 }

@@ -165,7 +165,7 @@ class ViewPathPanel(
                     // already exists. Otherwise, with persistence on, the stored input parameters
                     // are overridden so the new name is kept.
                     if (persistNameChange && testPathParameters.ready().isTrue() && testManager.testFileExists()) {
-                        val fingerprint = testManager.getClassModel()!!.fingerprint
+                        val fingerprint = testManager.classModel!!.fingerprint
                         val parameters = TestInputParameters(
                             fingerprint,
                             listOf(methodParameters.copyWith(listOf(testPathParameters)))

@@ -126,7 +126,7 @@ class SPList( parentComponent: JComponent,title: String, rows: Map<SPDescription
         // For example, parent width 500, insets 10 and 10, and adjustment 30 give 450.
         val width = parent.width - parentBorderSize - this.paddingWidthAdjustment
 
-        contentLayout.setReferenceWidth(width)
+        contentLayout.referenceWidth = width
 
         for (allComponent in allComponents) {
             allComponent.setWidth(width)

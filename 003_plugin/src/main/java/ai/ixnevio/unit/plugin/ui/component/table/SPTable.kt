@@ -141,7 +141,7 @@ class SPTable(
         }
 
         val width = parent.width - parentBorderSize - paddingWidthAdjustment
-        contentLayout.setReferenceWidth(width)
+        contentLayout.referenceWidth = width
         for (component in allComponents) {
             // Integer halving splits odd widths unevenly, so 561 gives cells of 280.
             ComponentUtil.setWidth(component, width / 2)

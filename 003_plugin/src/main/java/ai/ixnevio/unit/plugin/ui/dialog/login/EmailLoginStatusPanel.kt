@@ -127,7 +127,7 @@ class EmailLoginStatusPanel(
         }
     }
 
-    override fun getComponent(): JComponent {
+    override val component: JComponent get() {
         if (container == null) {
             container = populate()
         }

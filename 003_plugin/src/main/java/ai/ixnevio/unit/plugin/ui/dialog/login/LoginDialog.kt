@@ -132,7 +132,7 @@ class LoginDialog : BaseDialog(), LoginStatus {
 
     private fun onAuthentication() {
         val authenticationService: AuthenticationService = AuthenticationService.getInstance()
-        authenticationService.authenticationStatus = true
+        authenticationService.setAuthenticationStatus(true)
     }
 
     /**
@@ -193,7 +193,7 @@ class LoginDialog : BaseDialog(), LoginStatus {
                 CoroutineScope(Dispatchers.IO + MDCContext()).launch {
                     // loginOrSignUpPanel is lateinit, so this throws if no LoginOrSignUpPanel has
                     // been built yet.
-                    if (HttpManager.getInstance().emailLoginAuthenticate(loginOrSignUpPanel.email, loginOrSignUpPanel.name)) {
+                    if (HttpManager.getInstance().emailLoginAuthenticate(loginOrSignUpPanel.getEmail(), loginOrSignUpPanel.getName())) {
                         setLoginStatus(LoginStage.USER_ACTION, loginType)
                     } else {
                         setLoginStatus(LoginStage.FAILED, loginType)

@@ -243,7 +243,7 @@ class LoginOrSignUpPanel(private val loginStatus: LoginStatus) : IxnevioComponen
      * The panel is built and given its tab order only on the first call. Every later call returns
      * that same instance.
      */
-    override fun getComponent(): JComponent {
+    override val component: JComponent get() {
         if (container == null) {
             container = populate()
             TabOrder.apply(container!!, true)

@@ -107,7 +107,7 @@ class OAuthBasedLoginPanel(
      * Built lazily on the first call and cached, so every later call returns the same panel; until
      * then revalidate and repopulate do nothing.
      */
-    override fun getComponent(): JComponent {
+    override val component: JComponent get() {
         if (container == null) {
             container = populate()
         }

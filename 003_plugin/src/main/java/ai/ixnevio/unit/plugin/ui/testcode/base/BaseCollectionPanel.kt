@@ -317,8 +317,8 @@ abstract class BaseCollectionPanel(
         // && binds tighter than ||. Default mode needs only filled content. Constructor mode also
         // needs constructorPanel filled.
         return when {
-            (defaultRadioOption!!.isSelected || constructorRadioOption!!.isSelected && constructorPanel.isFilled) && contentIsAllFilled -> true
-            else -> factoryPanel.isFilled
+            (defaultRadioOption!!.isSelected || constructorRadioOption!!.isSelected && constructorPanel.isFilled()) && contentIsAllFilled -> true
+            else -> factoryPanel.isFilled()
         }
     }
 
@@ -458,7 +458,7 @@ abstract class BaseCollectionPanel(
         return elementsContentValues
     }
 
-    override fun getComponent(): JPanel {
+    override val component: JPanel get() {
         return container
     }
 

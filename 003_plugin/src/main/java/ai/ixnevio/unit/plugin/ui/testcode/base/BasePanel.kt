@@ -71,7 +71,7 @@ abstract class BasePanel(
             mapOf()
         }
 
-        val currentInputParameters = stackInputParameters.currentParameters
+        val currentInputParameters = stackInputParameters.getCurrentParameters()
 
         // Construction fails outright when no root parameter matches the reference parameter and
         // base value.
@@ -172,10 +172,10 @@ abstract class BasePanel(
      * repopulated before it is shown again.
      */
     protected fun returnPreviousPanel() {
-        val panel = rootContentPanel.getComponent()
+        val panel = rootContentPanel.component
         panel.remove(0)
         previousPanel.repopulate()
-        panel.add(previousPanel.getComponent())
+        panel.add(previousPanel.component)
         panel.updateUI()
         previousPanel.revalidate()
     }

@@ -178,8 +178,8 @@ class CollectionPanel(
         }
 
         val ixnevioType = findIxnevioType(
-            type = referenceType,
-            classloader = classloader
+            typeName = referenceType,
+            classLoader = classloader
         )
         // An UNKNOWN type gets null content; any other type gets TypeUtil's default for
         // referenceType.

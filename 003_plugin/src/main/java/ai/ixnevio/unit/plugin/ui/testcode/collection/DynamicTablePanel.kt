@@ -113,7 +113,7 @@ class DynamicTablePanel(
         // For example, width 600, side insets 10 and 10, and adjustment 20 give 560, so each cell
         // is 280. Header labels are not in allComponents and are not resized.
         val width = parent.width - parentBorderSize - paddingWidthAdjustment
-        contentLayout.setReferenceWidth(width)
+        contentLayout.referenceWidth = width
         allComponents.forEach {
             ComponentUtil.setWidth(it, width / 2)
         }

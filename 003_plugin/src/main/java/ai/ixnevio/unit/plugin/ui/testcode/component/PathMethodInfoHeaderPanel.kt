@@ -22,7 +22,7 @@ class PathMethodInfoHeaderPanel(
     private val returnCallBack: () -> Unit
 ) : IxnevioComponent {
 
-    override fun getComponent(): JPanel {
+    override val component: JPanel get() {
         val titlePanel = createTitlePanel()
         val headerPanel = JPanel(VerticalLayout(10))
             .apply {

@@ -58,7 +58,7 @@ class ConstructorForTargetObjectPanel (
         constructorComboBox = SPActionValueComboBox(displayMap,
             defName,
             changeConstructor,
-            border = BorderFactory.createLineBorder(Color.decode("#4C5052"), 1, true))
+            defaultBorder = BorderFactory.createLineBorder(Color.decode("#4C5052"), 1, true))
         dropDownLabel = JLabel(getSelectedOptionDropDownHeading())
         val customRadioButtons = createConstructorButtonGroup()
 

@@ -99,7 +99,7 @@ class ExceptionPanel(
         }
     }
 
-    override fun getComponent(): DialogPanel {
+    override val component: DialogPanel get() {
         // mainPanel is stored so other members can reach it. The stack built here replaces the
         // empty initial list.
         val (scrollMain, mainPanel) = createMainScrollPane()
@@ -136,7 +136,7 @@ class ExceptionPanel(
                 InheritanceSearchableBehavior(
                     project,
                     "java.lang.Exception",
-                    suggestions = loadSuggestedExceptions()
+                    suggestValues = loadSuggestedExceptions()
                 )
             ) { className ->
                 ApplicationManager.getApplication().invokeLater {
@@ -280,7 +280,7 @@ class ExceptionPanel(
         // the constructor panel.
         referenceValue!!.content = NewInstanceContent(
             selectedException!!.qualifiedName,
-            constructorSelectionPanel.parameters
+            constructorSelectionPanel.getParameters()
         )
 
         // Listeners are notified only after type and content are both set. The parent updates

@@ -3,9 +3,9 @@ package ai.ixnevio.unit.plugin.ui.testcode.input
 import javax.swing.Icon
 
 data class ComboBoxValueAction(
-    val icon: Icon?,
+    val icon: Icon? = null,
     val message: String,
-    val hasNextScreen: Boolean
+    val default: Boolean
 ) {
     constructor(
         message: String

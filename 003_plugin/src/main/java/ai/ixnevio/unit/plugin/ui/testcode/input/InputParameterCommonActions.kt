@@ -153,7 +153,7 @@ class InputParameterCommonActions(
         if (actionControlFlags.isStaticValue) {
             actionNames.add(
                 ComboBoxValueAction(
-                    IxnevioIcons.static_(),
+                    IxnevioIcons.static(),
                     IxnevioBundle.message("static_value"),
                     true
                 )

@@ -349,7 +349,7 @@ class ParameterValueLink(
         if (referenceInputParameter != null && referenceValue != null) {
             val valueIsNotException = referenceValue.ixnevioType !== IxnevioType.EXCEPTION
             val allRelatedInputParameter =
-                if (referenceInputParameter.value != null) stackInputParameters.currentParameters
+                if (referenceInputParameter.value != null) stackInputParameters.getCurrentParameters()
                     .filter { ip -> ip.value != null && ip.value.uuid == referenceInputParameter.value.uuid }
                     .toList() else listOf<InputParameter>()
 

@@ -64,7 +64,7 @@ class SPActionValueComboBox(
                 contentPanel.add(iconMessagePanel, BorderLayout.CENTER)
 
                 // The next-screen arrow appears only on popup rows, never in the closed box.
-                if (userObjectValue.hasNextScreen && index >= 0) {
+                if (userObjectValue.default && index >= 0) {
                     val icon = if (isSelected) IxnevioIcons.nextHover() else IxnevioIcons.next()
                     contentPanel.add(JLabel(icon), BorderLayout.EAST)
                 }
@@ -99,7 +99,7 @@ class SPActionValueComboBox(
 
         keyValueMap.forEach { entry ->
             if (entry.key != defaultSelection) {
-                addItem(ComboBoxValueAction(message = entry.key, hasNextScreen = false))
+                addItem(ComboBoxValueAction(message = entry.key, default = false))
             }
         }
         // Registering after the items are added in the constructor keeps the automatic selection

@@ -62,7 +62,7 @@ class SPValueActionComboBox(
                 iconMessagePanel.add(JLabel(userObjectValue.message))
                 contentPanel.add(iconMessagePanel, BorderLayout.CENTER)
 
-                if (userObjectValue.hasNextScreen && index >= 0) {
+                if (userObjectValue.default && index >= 0) {
                     val icon = if (isSelected) IxnevioIcons.nextHover() else IxnevioIcons.next()
                     contentPanel.add(JLabel(icon), BorderLayout.EAST)
                 }

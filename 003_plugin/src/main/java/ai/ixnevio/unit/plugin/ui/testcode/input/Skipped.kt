@@ -12,7 +12,7 @@ import javax.swing.JPanel
  */
 class Skipped : IxnevioComponent {
 
-  override fun getComponent(): JPanel {
+  override val component: JPanel get() {
 
     return panel {
       row {

@@ -162,7 +162,7 @@ class MethodCollapsiblePanel(
         container.add(myContent, BorderLayout.CENTER)
     }
 
-    override fun getComponent(): JComponent {
+    override val component: JComponent get() {
         return container
     }
 

@@ -52,7 +52,7 @@ class ClassConstructorInputPanel(
 
     private var  selectedClass: PsiClass? = null
 
-    override fun getComponent(): DialogPanel {
+    override val component: DialogPanel get() {
 
         val targetContent = contentTarget()
 

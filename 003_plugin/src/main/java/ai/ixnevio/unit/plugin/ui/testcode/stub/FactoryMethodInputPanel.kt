@@ -70,7 +70,7 @@ class FactoryMethodInputPanel(
      * Each call builds a new DialogPanel and a new textField, replacing the ones from earlier
      * calls.
      */
-    override fun getComponent(): DialogPanel {
+    override val component: DialogPanel get() {
         val contentTarget = getContentTarget()
         basePanel = panel {
             row { SPLabel(IxnevioBundle.message("factory_class")) }
@@ -89,8 +89,8 @@ class FactoryMethodInputPanel(
                 })
                 cell(textField as JComponent).align(AlignX.FILL)
             }.bottomGap(BottomGap.SMALL)
-            row { cell(constructorSelectionPanel.getComponent()).align(AlignX.FILL) }
-            row { cell(methodSelectionPanel.getComponent()).align(AlignX.FILL) }
+            row { cell(constructorSelectionPanel.component).align(AlignX.FILL) }
+            row { cell(methodSelectionPanel.component).align(AlignX.FILL) }
         }
         // When editing existing content, the stored class is resolved right away rather than
         // through invokeLater. This fills both selection panels with the earlier choice before the
@@ -122,13 +122,13 @@ class FactoryMethodInputPanel(
     }
 
     internal fun constructorSelected() {
-        methodSelectionPanel.isVisible = true
+        methodSelectionPanel.setVisible(true)
         methodSelectionPanel.selectInstanceMethods()
         parentPanel.revalidate()
     }
 
     internal fun staticMethodSelected() {
-        methodSelectionPanel.isVisible = true
+        methodSelectionPanel.setVisible(true)
         methodSelectionPanel.selectStaticMethods()
         parentPanel.revalidate()
     }

@@ -51,7 +51,7 @@ class ParametersPanel(
         return this.parameters != other
     }
 
-    fun getComponent(): DialogPanel {
+    val component: DialogPanel get() {
 
         // A test module must be set, even for an empty parameter list, because this runs before
         // the empty check.

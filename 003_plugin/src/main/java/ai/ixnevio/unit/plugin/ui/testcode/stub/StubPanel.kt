@@ -283,7 +283,7 @@ class StubPanel(
     }
 
 
-    override fun getComponent(): JComponent {
+    override val component: JComponent get() {
         return container
     }
 

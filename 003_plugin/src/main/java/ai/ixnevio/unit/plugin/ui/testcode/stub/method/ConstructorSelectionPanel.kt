@@ -79,22 +79,22 @@ class ConstructorSelectionPanel(
     private val staticOption = "No Constructor - Use Static Method"
 
     fun newClassSelected(selectedClass: PsiClass?) {
-        setSelectedClass(selectedClass)
+        this.selectedClass = selectedClass
 
         // Reset before rebuilding so isStatic reports false until an option is handled.
         this.selectedConstructor = null
 
         // No class: both panels are emptied and hidden, and the parameters panel is dropped.
         if (selectedClass == null) {
-            getBasePanel()?.removeAll()
-            getBasePanel()?.isVisible = false
-            getBaseParametersPanel()?.removeAll()
-            getBaseParametersPanel()?.isVisible = false
-            setParametersPanel(null)
+            basePanel?.removeAll()
+            basePanel?.isVisible = false
+            baseParametersPanel?.removeAll()
+            baseParametersPanel?.isVisible = false
+            parametersPanel = null
             return
         }
 
-        getBasePanel()?.apply {
+        basePanel?.apply {
             removeAll()
             add(createConstructorsPanel(), BorderLayout.CENTER)
             isVisible = true
@@ -209,18 +209,18 @@ class ConstructorSelectionPanel(
 
         if (selectedConstructor == staticOption) {
             // user selected static option
-            getBaseParametersPanel()!!.removeAll()
-            getBaseParametersPanel()!!.isVisible = false
-            setParametersPanel(null)
+            baseParametersPanel!!.removeAll()
+            baseParametersPanel!!.isVisible = false
+            parametersPanel = null
             staticMethodSelectedCallback?.invoke()
         } else {
             val selectedClass = selectedClass!!
             getConstructorFromSignature(selectedClass, selectedConstructor) { constructor, parameters ->
-                if (getParametersPanel() == null || constructor == null || getParametersPanel()!!.otherMethod(parameters)) {
-                    getBaseParametersPanel()!!.isVisible = true
-                    getBaseParametersPanel()!!.removeAll()
+                if (parametersPanel == null || constructor == null || parametersPanel!!.otherMethod(parameters)) {
+                    baseParametersPanel!!.isVisible = true
+                    baseParametersPanel!!.removeAll()
 
-                    setParametersPanel(
+                    parametersPanel =
                         ParametersPanel(
                             parentDisposable,
                             constructorPanel,
@@ -230,12 +230,11 @@ class ConstructorSelectionPanel(
                             manager,
                             stackInputParameters
                         )
-                    )
                     // The component is attached on a later event-dispatch pass, so
                     // constructorSelectedCallback runs before it is in the panel.
                     ApplicationManager.getApplication().invokeLater {
-                        getBaseParametersPanel()!!.add(
-                            getParametersPanel()!!.component,
+                        baseParametersPanel!!.add(
+                            parametersPanel!!.component,
                             BorderLayout.CENTER
                         )
                         parentPanel.revalidate()
@@ -245,7 +244,7 @@ class ConstructorSelectionPanel(
                     constructorSelectedCallback()
                 }
                 // Method signature for the selected method stays the same. Do not change its parameters panel.
-                getCurrentPanel()?.revalidate()
+                currentPanel?.revalidate()
             }
 
         }
@@ -253,13 +252,13 @@ class ConstructorSelectionPanel(
 
     fun makeDirty() {
         dirtyState.makeDirty()
-        getParametersPanel()?.makeDirty()
+        parametersPanel?.makeDirty()
         revalidate()
     }
 
     fun clearDirty() {
         dirtyState.clearDirty()
-        getParametersPanel()?.clearDirty()
+        parametersPanel?.clearDirty()
         revalidate()
     }
 
@@ -267,7 +266,7 @@ class ConstructorSelectionPanel(
         // The static option takes no constructor arguments, so it always counts as filled. Without
         // a parameters panel the result is false.
         return if (!isStatic()) {
-            getParametersPanel()?.isFilled() == true
+            parametersPanel?.isFilled() == true
         } else {
             true
         }
@@ -278,12 +277,12 @@ class ConstructorSelectionPanel(
     }
 
     fun clear() {
-        setParametersPanel(null)
+        parametersPanel = null
     }
 
     override fun revalidate() {
         comboBoxValidation?.revalidate()
-        getParametersPanel()?.revalidate()
+        parametersPanel?.revalidate()
     }
 
     /**

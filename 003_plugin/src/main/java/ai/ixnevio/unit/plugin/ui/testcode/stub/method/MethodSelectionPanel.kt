@@ -124,7 +124,7 @@ class MethodSelectionPanel(val project: Project,
         val methodsNoConstructors = methods.filterNot { it.isConstructor }
 
         val projectClasses = ProjectClasses(project)
-        val baseClassInfo = listOf(referenceType).map { ClassInfo(it, isBaseClass = true, isReturnType = true, isString = false) }
+        val baseClassInfo = listOf(referenceType).map { ClassInfo(it, includeChildren = true, includeInterfaces = true, includeAll = false) }
 
         // returnedTypes[0] holds the types found for the single base class passed in. Only methods
         // returning one of them are offered.
@@ -142,7 +142,7 @@ class MethodSelectionPanel(val project: Project,
         this.methodsMetadata = methodsMetadata
         val referenceParameterNames = referenceParameters?.joinToString(",") { it.name ?: "" }
 
-        val options = methodsMetadata.map { it.getSignature() }
+        val options = methodsMetadata.map { it.signature }
         if (methodOptions.isNotEmpty()) {
             comboBox.model = DefaultComboBoxModel(options.toTypedArray())
 
@@ -194,7 +194,7 @@ class MethodSelectionPanel(val project: Project,
     private fun newMethodSelected(selectedMethod: String) {
         // The same position indexes methodsMetadata and methodOptions, so both lists must stay in
         // the same order. With duplicate signatures the first match wins.
-        val position = methodsMetadata.indexOfFirst { it.getSignature() == selectedMethod }
+        val position = methodsMetadata.indexOfFirst { it.signature == selectedMethod }
         val methodMetadata = methodsMetadata[position]
 
         val method = methodOptions[position]
@@ -218,7 +218,7 @@ class MethodSelectionPanel(val project: Project,
             // The component is added in a later event on the UI thread, so it is not yet in
             // baseParametersPanel when this method returns.
             ApplicationManager.getApplication().invokeLater {
-                baseParametersPanel!!.add(parametersPanel!!.getComponent(), BorderLayout.CENTER)
+                baseParametersPanel!!.add(parametersPanel!!.component, BorderLayout.CENTER)
                 baseParametersPanel!!.revalidate()
             }
 

@@ -43,7 +43,7 @@ abstract class ObjectSelectionPanel : IxnevioComponent {
         })
     }
 
-    override fun getComponent(): JComponent {
+    override val component: JComponent get() {
         // Each call builds a new panel and replaces basePanel and baseParametersPanel, so earlier
         // references go stale.
         currentPanel = panel {

@@ -68,12 +68,12 @@ abstract class BaseBatchStatus(
             return when {
                 // all on an empty list is true, so an empty list reports CREATED.
                 items.all { it.executionStatus == TestExecutionStatus.CREATED } -> TestExecutionStatus.CREATED
-                items.any { it.executionStatus.isFailed } -> TestExecutionStatus.FAILED
-                items.any { it.executionStatus.isSkipped } -> TestExecutionStatus.SKIPPED
+                items.any { it.executionStatus.isFailed() } -> TestExecutionStatus.FAILED
+                items.any { it.executionStatus.isSkipped() } -> TestExecutionStatus.SKIPPED
                 // An item whose skipped flag is set counts as done even when its own status is not
                 // finished.
-                items.all { (it.skipped || it.executionStatus.isFinished) } -> TestExecutionStatus.SUCCESS
-                items.any { !it.executionStatus.isFinished } -> TestExecutionStatus.RUNNING
+                items.all { (it.skipped || it.executionStatus.isFinished()) } -> TestExecutionStatus.SUCCESS
+                items.any { !it.executionStatus.isFinished() } -> TestExecutionStatus.RUNNING
                 else -> TestExecutionStatus.SUCCESS
             }
         }

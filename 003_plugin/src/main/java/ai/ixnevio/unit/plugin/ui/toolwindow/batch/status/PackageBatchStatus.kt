@@ -246,7 +246,7 @@ class PackageBatchStatus(val packageName: String?) : BaseBatchStatus(packageName
         val runPhase = currentTest.phases.runPhase
         // Results are rebuilt from scratch on every update once the class is finished, so later
         // updates overwrite earlier results.
-        if (currentTest.executionStatus.isFinished && runPhase != null) {
+        if (currentTest.executionStatus.isFinished() && runPhase != null) {
             runPhase.completed = true
             val generationPhase = currentTest.phases.generationPhase
             // The run phase stays marked completed even though its methods are left unchanged.

@@ -203,14 +203,14 @@ class SuiteBatchStatus() : BaseBatchStatus() {
     /**
      * Counts class entries, so skipped and errored classes count as processed too.
      */
-    fun getNumberOfSourceFilesProcessed(): Int {
+    val numberOfSourceFilesProcessed: Int get() {
         return packages.sumOf { it.tests.size }
     }
 
     /**
      * A class whose generation phase is null counts as not created.
      */
-    fun getNumberTestFilesCreated(): Int {
+    val numberTestFilesCreated: Int get() {
         return packages.sumOf { packageIt ->
             packageIt.tests.count { it.phases.generationPhase?.completed == true }
         }
@@ -219,7 +219,7 @@ class SuiteBatchStatus() : BaseBatchStatus() {
     /**
      * Gives the same result as numberOfTestCases().
      */
-    fun getNumberTestCasesCreated(): Int {
+    val numberTestCasesCreated: Int get() {
         return packages.sumOf { packageRef ->
             packageRef.tests.sumOf { test ->
                 test.methods.size
@@ -227,7 +227,7 @@ class SuiteBatchStatus() : BaseBatchStatus() {
         }
     }
 
-    fun getNumberTestExecutionSuccess(): Int {
+    val numberTestExecutionSuccess: Int get() {
         return packages.sumOf { packageRef ->
             packageRef.tests.sumOf { test ->
                 test.methods.count { it.status == TestExecutionStatus.SUCCESS }
@@ -235,7 +235,7 @@ class SuiteBatchStatus() : BaseBatchStatus() {
         }
     }
 
-    fun getNumberTestExecutionSkipped(): Int {
+    val numberTestExecutionSkipped: Int get() {
         return packages.sumOf { packageRef ->
             packageRef.tests.sumOf { test ->
                 test.methods.count { it.status == TestExecutionStatus.SKIPPED }
@@ -243,7 +243,7 @@ class SuiteBatchStatus() : BaseBatchStatus() {
         }
     }
 
-    fun getNumberTestCasesWithTodoAndSkipped(): Int {
+    val numberTestCasesWithTodoAndSkipped: Int get() {
         return packages.sumOf { packageRef ->
             packageRef.tests.sumOf { test ->
                 test.methods.count { it.hasTodo && it.status == TestExecutionStatus.SKIPPED }
@@ -251,7 +251,7 @@ class SuiteBatchStatus() : BaseBatchStatus() {
         }
     }
 
-    fun getNumberTestCasesWithTodoAndSuccess(): Int {
+    val numberTestCasesWithTodoAndSuccess: Int get() {
         return packages.sumOf { packageRef ->
             packageRef.tests.sumOf { test ->
                 test.methods.count { it.hasTodo &&  it.status == TestExecutionStatus.SUCCESS }
@@ -259,7 +259,7 @@ class SuiteBatchStatus() : BaseBatchStatus() {
         }
     }
 
-    fun getNumberTestCasesWithTodoAndFailed(): Int {
+    val numberTestCasesWithTodoAndFailed: Int get() {
         return packages.sumOf { packageRef ->
             packageRef.tests.sumOf { test ->
                 test.methods.count { it.hasTodo && it.status == TestExecutionStatus.FAILED }
@@ -271,7 +271,7 @@ class SuiteBatchStatus() : BaseBatchStatus() {
      * Counts only FAILED. TIMEOUT is counted separately, but testsFailed() and testsCasesFailed()
      * include it.
      */
-    fun getNumberTestExecutionFailed(): Int {
+    val numberTestExecutionFailed: Int get() {
         return packages.sumOf { packageRef ->
             packageRef.tests.sumOf { test ->
                 test.methods.count { it.status == TestExecutionStatus.FAILED }
@@ -279,7 +279,7 @@ class SuiteBatchStatus() : BaseBatchStatus() {
         }
     }
 
-    fun getNumberTestExecutionTimeout(): Int {
+    val numberTestExecutionTimeout: Int get() {
         return packages.sumOf { packageRef ->
             packageRef.tests.sumOf { test ->
                 test.methods.count { it.status == TestExecutionStatus.TIMEOUT }
@@ -333,7 +333,7 @@ class SuiteBatchStatus() : BaseBatchStatus() {
      * Counts paths in pathsUsedLLM. getNumberTestCasesSolvedByLLM counts the paths grouped under
      * Prover.LLM, so the two can differ.
      */
-    fun getNumberOfLLMUsages(): Int {
+    val numberOfLLMUsages: Int get() {
         return packages.sumOf { packageRef ->
             packageRef.tests.sumOf { test ->
                 test.phases.generationPhase?.pathsUsedLLM?.size ?: 0
@@ -341,7 +341,7 @@ class SuiteBatchStatus() : BaseBatchStatus() {
         }
     }
 
-    fun getNumberTestCasesSolvedByLLM(): Int {
+    val numberTestCasesSolvedByLLM: Int get() {
         return packages.sumOf { packageRef ->
             packageRef.tests.sumOf { test ->
                 (test.phases.generationPhase?.pathsGroupedByProver ?: emptyMap())[Prover.LLM]?.size ?: 0

@@ -44,6 +44,13 @@ import javax.swing.JPanel
 import javax.swing.JScrollPane
 import javax.swing.ScrollPaneConstants
 
+/**
+ * The leading space lets these suffixes be appended directly after a name.
+ */
+const val completedStatus = " (Completed)"
+
+const val failedStatus = " (Failed)"
+
 class DetailsPanel(val project: Project) : JPanel() {
 
     private lateinit var contentDetailsPanel: JPanel
@@ -611,7 +618,7 @@ class DetailsPanel(val project: Project) : JPanel() {
 
                             val fileEditor = IxnevioEditorUtil.openFile(project, generatedClassName)
                             IxnevioEditorUtil.moveToMethod(
-                                editor = EditorUtil.getEditorEx(fileEditor)!!,
+                                referenceEditor = EditorUtil.getEditorEx(fileEditor)!!,
                                 method = psiTestMethod
                             )
                         }

@@ -281,7 +281,7 @@ class HeaderPanel(val project: Project): JPanel() {
             }
 
             private fun filter() {
-                filterOptions.setText(field.text)
+                filterOptions.text = field.text
                 // Iterates over a copy so a listener that adds or removes listeners during the
                 // callback cannot break this loop.
                 filterTestsListeners.toList().forEach {
