@@ -12,7 +12,7 @@ class GenerateIntegrationTestsForAllMethodsFromCursorAction :
      * a qualified name throws here.
      */
     override fun customActionPerformed(e: AnActionEvent) {
-        val psiClass = e.getPsiClassForEvent()
+        val psiClass = getPsiClassForEvent(e)
         super.referenceClassName = psiClass.qualifiedName!!
     }
 

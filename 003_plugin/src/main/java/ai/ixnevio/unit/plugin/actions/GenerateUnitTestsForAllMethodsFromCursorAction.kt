@@ -12,7 +12,7 @@ class GenerateUnitTestsForAllMethodsFromCursorAction :
     override fun customActionPerformed(e: AnActionEvent) {
         // PSI is read inside a read action. A class without a qualified name throws here, before
         // generation starts.
-        val qualifiedName = ApplicationManager.getApplication().runReadAction(Computable { e.getPsiClassForEvent().qualifiedName!! })
+        val qualifiedName = ApplicationManager.getApplication().runReadAction(Computable { getPsiClassForEvent(e).qualifiedName!! })
         super.referenceClassName = qualifiedName
     }
 

@@ -3,6 +3,6 @@ package ai.ixnevio.unit.plugin.base
 /**
  * Receives only the new name as a plain string.
  */
-interface FileRenamedListener {
+fun interface FileRenamedListener {
     fun fileRenamed(newName: String)
 }

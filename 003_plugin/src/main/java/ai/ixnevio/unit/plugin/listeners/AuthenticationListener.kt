@@ -3,6 +3,6 @@ package ai.ixnevio.unit.plugin.listeners
 /**
  * Callback interface; implementers react when userAutheticated is invoked.
  */
-interface AuthenticationListener {
+fun interface AuthenticationListener {
     fun userAutheticated()
 }

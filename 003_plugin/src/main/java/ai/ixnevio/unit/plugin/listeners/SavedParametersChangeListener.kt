@@ -3,6 +3,6 @@ package ai.ixnevio.unit.plugin.listeners
 /**
  * Implementers react through changeAction when saved parameters change.
  */
-interface SavedParametersChangeListener {
+fun interface SavedParametersChangeListener {
     fun changeAction()
 }

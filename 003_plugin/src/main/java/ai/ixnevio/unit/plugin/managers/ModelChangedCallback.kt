@@ -4,6 +4,6 @@ internal class ModelChangedCallback(private val manager: TestGenerationManager) 
     override fun invoke(result: ModelInitializedData) {
         if (manager.project.isDisposed) return
 
-        manager.checkReloadOrReviewActionIsNecessary(result, manager.inputParametersManager.currentInMemory(), manager.inputParametersManager.persisted(), modelChanged = true)
+        manager.checkReloadOrReviewActionIsNecessary(result, manager.inputParametersManager.currentInMemory(), manager.inputParametersManager.persisted(), fingerprintChanged = true)
     }
 }

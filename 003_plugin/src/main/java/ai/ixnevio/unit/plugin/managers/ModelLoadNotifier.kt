@@ -10,3 +10,6 @@ private class ModelLoadNotifier(private val listener: ModelLoadListener, private
         )
     }
 }
+
+internal fun ModelLoadListener.indexAfterLoad(manager: TestGenerationManager, result: ModelInitializedData) =
+    ModelLoadNotifier(this, manager, result)()

@@ -82,8 +82,8 @@ import org.slf4j.LoggerFactory
 import org.slf4j.MDC
 
 class TestGenerationManager(
-    private val project: Project,
-    private val classUnderTest: ClassUnderTest,
+    internal val project: Project,
+    internal val classUnderTest: ClassUnderTest,
     private val unitTestLibraryTemplate: UnitTestLibraryTemplate,
     private val executeTests: Boolean = true,
     val batchMode: Boolean = false,
@@ -104,7 +104,7 @@ class TestGenerationManager(
     private lateinit var mainModule: Module
     private lateinit var testModule: Module
 
-    private var inputParametersManager: InputParametersManager = InputParametersManager(project, isIntegrationTest(), batchMode)
+    internal var inputParametersManager: InputParametersManager = InputParametersManager(project, isIntegrationTest(), batchMode)
     var generatedTest: GeneratedTest? = null
 
     private val modelLoadListener = mutableListOf<ModelLoadListener>()
@@ -214,7 +214,7 @@ class TestGenerationManager(
      * counts as changed. When nothing is out of sync, the model is reapplied only if
      * fingerprintChanged is set.
      */
-    private fun checkReloadOrReviewActionIsNecessary(
+    internal fun checkReloadOrReviewActionIsNecessary(
         result: ModelInitializedData,
         current: TestInputParameters?,
         persisted: TestInputParameters?,
@@ -291,7 +291,7 @@ class TestGenerationManager(
         ApplicationManager.getApplication().messageBus.syncPublisher(IxnevioTopics.BLOCK_UI).block()
     }
 
-    private fun loadModelCallback(
+    internal fun loadModelCallback(
         result: ModelInitializedData,
         callbackInputParameters: TestInputParameters?,
         doReinit: Boolean = true
@@ -375,7 +375,7 @@ class TestGenerationManager(
         return reconcileResult
     }
 
-    private fun extractModel(callback: ((ModelInitializedData) -> Unit)) {
+    internal fun extractModel(callback: ((ModelInitializedData) -> Unit)) {
         this.isCancelled = false
         val classUnderTestName = ApplicationManager.getApplication().runReadAction<String> { classUnderTest.className }
         MDC.put("class_under_test", classUnderTestName)
@@ -604,7 +604,7 @@ class TestGenerationManager(
         }
     }
 
-    private fun loadModelCallbackFromReloadAction(reloadInitData: ModelInitializedData) {
+    internal fun loadModelCallbackFromReloadAction(reloadInitData: ModelInitializedData) {
         val newClassModel = reloadInitData.newClassModel
         val oldClassModel = reloadInitData.oldClassModel
         val actionEmptyModel = newClassModel.methods.isEmpty()

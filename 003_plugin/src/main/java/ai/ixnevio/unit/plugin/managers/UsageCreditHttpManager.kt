@@ -25,7 +25,7 @@ class UsageCreditHttpManager private constructor(){
             if (json == "{\"null\":\"null\"}" || json == "{\"error\":\"error\"}"){
                 return null
             }else{
-                val jsonObject = parseResponseJson(json!!)
+                val jsonObject = json!!.parseResponseJson()
                 return updateSavedUsageCreditFile(jsonObject)
             }
         }catch (e: Exception) {

@@ -61,7 +61,7 @@ object ModulesUtil {
         val projectData = BlazeProjectDataManager.getInstance(project).blazeProjectData
 
         if (isBazelModule(module) && projectData != null) {
-            val currentTarget: Label = ApplicationManager.getApplication()
+            val currentTarget: Label? = ApplicationManager.getApplication()
                 .runReadAction(Computable { BazelUtil.getTargetStringForFile(project, virtualFile) })
             // Module classpath entries under the bazel-bin directory are dropped here; only the
             // class jars reachable from this file's target are added back below.

@@ -107,7 +107,7 @@ class BatchGenerationViewService(
         inputParameters: TestInputParameters
     ) {
         if (suite == null) return
-        project.indexSafe {
+        indexSafe(project) {
             // Paths marked ignored-by-system or deleted never become test cases. Paths whose
             // method has no matching overload are dropped too. So numberOfPaths counts only
             // matched paths, while numberOfMethods counts every method in inputParameters.
@@ -127,7 +127,7 @@ class BatchGenerationViewService(
 
                         // The first signature comes from getSignatureFromMethod and the second
                         // from SignatureUtil. Both are kept on the TestCase.
-                        val signatureFromMethod = psiMethod.getSignatureFromMethod(true)!!
+                        val signatureFromMethod = getSignatureFromMethod(psiMethod, true)!!
                         val s1 = SignatureUtil.generateSignatureFromPsiMethod(psiMethod)
                         TestCase(signatureFromMethod, s1, path.testPathName)
 
@@ -234,7 +234,7 @@ class BatchGenerationViewService(
      */
     private fun suiteOperation(testClassName: String, testName: String, suiteTest: SuiteTestExecution, call: (TestExecutionMethod) -> Unit) {
         suite ?: return
-        project.indexSafe {
+        indexSafe(project) {
             val psiClass = ApplicationManager.getApplication().runReadAction(Computable {
                 JavaPsiFacade.getInstance(project).findClass(testClassName, GlobalSearchScope.everythingScope(project))
             })

@@ -49,7 +49,7 @@ class IxnevioConfigurationComponent {
     // Test naming pattern panel configurations
     private val fileNamePatternInput = TextInputWithOverride(
         "{sourceClassName}IxnevioGeneratedTest.java",
-        "{sourceClassName}"
+        arrayOf("{sourceClassName}")
     )
 
     /**

@@ -5,8 +5,8 @@ import com.google.gson.JsonParser
 import com.google.gson.stream.JsonReader
 import java.io.StringReader
 
-internal fun parseResponseJson(responseJson: String): JsonObject {
-    val jsonReader = JsonReader(StringReader(responseJson))
+internal fun String.parseResponseJson(): JsonObject {
+    val jsonReader = JsonReader(StringReader(this))
     // Lenient mode accepts malformed JSON, but a root that is not an object still throws.
     jsonReader.isLenient = true
     return JsonParser.parseReader(jsonReader).asJsonObject

@@ -182,7 +182,7 @@ fun extractMethodFromElement(psiElement: PsiElement): PsiMethod? {
         // never returned.
         when (referenceElement) {
             is PsiMethod -> {
-                if (referenceElement.isMethodEligibleToBeTested()) {
+                if (isMethodEligibleToBeTested(referenceElement)) {
                     returnMethod = referenceElement
                 }
                 break

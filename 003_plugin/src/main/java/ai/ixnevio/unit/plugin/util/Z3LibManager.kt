@@ -25,7 +25,7 @@ object Z3LibManager {
                 val response = buildHttpClient().sendGetRequest(url, includeCommonHeaders, additionalHeaders)
                 if (response?.isSuccessful == true) {
                     File(libPath).createNewFile()
-                    val readableByteChannel = Channels.newChannel(response.body()!!.byteStream())
+                    val readableByteChannel = Channels.newChannel(response.body!!.byteStream())
                     val fileOutputStream = FileOutputStream(libPath, false)
                     fileOutputStream.channel.transferFrom(readableByteChannel, 0, Long.MAX_VALUE)
                     fileOutputStream.close()
@@ -34,7 +34,7 @@ object Z3LibManager {
                     val errorMessage = IxnevioBundle.message(
                             "http_download_error",
                             libName,
-                            response?.message() ?: "Undefined download error"
+                            response?.message ?: "Undefined download error"
                     )
                     log.error(errorMessage)
                     return@Function false
@@ -53,7 +53,7 @@ object Z3LibManager {
                 log.info("Download Library checksum attempt: {}", libName)
                 val response = buildHttpClient().sendGetRequest(url, includeCommonHeaders, additionalHeaders)
                 if (response != null) {
-                    val bodyString = response.body()?.string() ?: "{\"null\":\"null\"}"
+                    val bodyString = response.body?.string() ?: "{\"null\":\"null\"}"
                     val responseObject = JsonParser.parseString(bodyString).asJsonObject
                     if (responseObject["md5Hash"]?.asString != null) {
                         val encodedHash = responseObject["md5Hash"].asString
@@ -67,7 +67,7 @@ object Z3LibManager {
                     } else {
                         val errorMessage = IxnevioBundle.message(
                                 "http_download_error",
-                                libName, response.message()
+                                libName, response.message
                         )
                         log.error(errorMessage)
                         return@Function false

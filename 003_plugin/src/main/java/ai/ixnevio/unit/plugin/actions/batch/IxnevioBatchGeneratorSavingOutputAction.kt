@@ -27,6 +27,7 @@ class IxnevioBatchGeneratorSavingOutputAction : IxnevioBatchGeneratorAction() {
                 e,
                 listOf(TargetModule(module)),
                 selectModuleDialog.useLLM,
+                confirmation = false,
                 saveOutput = true
             )
         }

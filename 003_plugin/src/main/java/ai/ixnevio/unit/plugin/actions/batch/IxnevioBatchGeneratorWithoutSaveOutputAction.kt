@@ -32,7 +32,7 @@ class IxnevioBatchGeneratorWithoutSaveOutputAction : IxnevioBatchGeneratorAction
         val targets = extractTarget(project, e)
         // confirmation = true shows the preview dialog, and the config chosen there decides
         // whether the LLM is used.
-        super.actionPerformed(e, targets, confirmation = true)
+        super.actionPerformed(e, targets, useLLMForBatch = false, confirmation = true, saveOutput = false)
     }
 
     private fun extractTarget(project: Project, e: AnActionEvent): List<Target> {

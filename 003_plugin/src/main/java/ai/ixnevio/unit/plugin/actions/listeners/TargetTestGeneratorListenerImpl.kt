@@ -198,7 +198,7 @@ class TargetTestGeneratorListenerImpl(
         referenceMethod: SignatureInfo?, excludedMethods: Set<String>
     ) {
         if (!project.isDisposed) {
-            project.indexSafe {
+            indexSafe(project) {
                 val sourceClassName = classModel.fullClassName
                 val testClassName = TestClassUtil.getTestClassFromTemplateSuffix(template, classUnderTest.className)
                 val testableMethods =
@@ -270,7 +270,7 @@ class TargetTestGeneratorListenerImpl(
         val testFile = TestClassUtil.getTestFile(classInfo.name, targetDirectory.path, template)!!
         // The file and its parent directories exist before generation, which receives the file as
         // an argument.
-        testFile.createDirectoriesAndFile()
+        createDirectoriesAndFile(testFile)
 
         return try {
             val testContent = CoreFacadeFactory.getTestGenerationFacade()

@@ -81,7 +81,7 @@ class BatchGenerationDialog(
         init()
         // Done after init(), once the dialog is built; generateTestButton in the south panel
         // starts generation instead.
-        getSendButton().isVisible = false
+        sendButton.isVisible = false
     }
 
     override fun current(): DialogWrapper = this

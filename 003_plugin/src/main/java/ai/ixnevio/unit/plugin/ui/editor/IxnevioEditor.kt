@@ -9,6 +9,7 @@ import ai.ixnevio.unit.plugin.error.launcher.DependenciesDownloadDialog
 import ai.ixnevio.unit.plugin.error.runtime.IxnevioErrorHandler
 import ai.ixnevio.unit.plugin.font.IxnevioFont
 import ai.ixnevio.unit.plugin.listeners.ModelLoadListener
+import ai.ixnevio.unit.plugin.managers.DefaultErrorNotifier
 import ai.ixnevio.unit.plugin.managers.EmailLoginManager
 import ai.ixnevio.unit.plugin.managers.TestGenerationManager
 import ai.ixnevio.unit.plugin.managers.TokenManager
@@ -191,7 +192,7 @@ class IxnevioEditor(private val project: Project, val virtualFile: VirtualFile) 
         // The manager is created only once; later launches reuse it.
         if (testManager == null) {
             log.info("Initializing test generation manager")
-            testManager = TestGenerationManager(project, classUnderTest!!, template!!, false, false, null, object : ModelLoadListener {
+            testManager = TestGenerationManager(project, classUnderTest!!, template!!, false, false, DefaultErrorNotifier(), object : ModelLoadListener {
                 override fun initModelLoading(testManager: TestGenerationManager) {
                 }
 

@@ -10,7 +10,7 @@ import ai.ixnevio.unit.plugin.ui.IxnevioComponent
 import ai.ixnevio.unit.plugin.ui.dialog.login.LoginOrSignUpPanel
 import ai.ixnevio.unit.plugin.ui.dialog.login.LoginStatus
 import com.intellij.openapi.application.ApplicationManager
-import javax.swing.JComponent
+import javax.swing.JPanel
 
 /**
  * The editor's sign-up screen: the sign-in choices of the login dialog, where a provider starts the
@@ -20,8 +20,8 @@ class SignupPanel(private val parent: IxnevioEditor) : IxnevioComponent, LoginSt
 
     private val loginOrSignUpPanel = LoginOrSignUpPanel(this)
 
-    override val component: JComponent
-        get() = loginOrSignUpPanel.component
+    override val component: JPanel
+        get() = loginOrSignUpPanel.component as JPanel
 
     override fun revalidate() {
         loginOrSignUpPanel.revalidate()

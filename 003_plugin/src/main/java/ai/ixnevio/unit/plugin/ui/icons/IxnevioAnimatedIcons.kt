@@ -65,7 +65,7 @@ object IxnevioAnimatedIcons {
                 // every 640 ms.
                 override fun getDelay() = 40
             }
-        }.toTypedArray().requireNoNulls()
+        }.toTypedArray()
     }
 
 }

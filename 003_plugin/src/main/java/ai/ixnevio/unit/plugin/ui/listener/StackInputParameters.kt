@@ -508,8 +508,8 @@ class StackInputParameters(
 
     originalValueReference?.let {
       referenceValue.ixnevioType = when(true) {
-        it.ixnevioType == IxnevioType.NULL -> IxnevioType.NULL
-        it.ixnevioType == IxnevioType.OBJECT -> IxnevioType.OBJECT
+        (it.ixnevioType == IxnevioType.NULL) -> IxnevioType.NULL
+        (it.ixnevioType == IxnevioType.OBJECT) -> IxnevioType.OBJECT
         isBasicType(it.valueType) -> IxnevioType.BASIC
         typeUtil.isCollection(it.valueType) -> IxnevioType.COLLECTION
         isArray(it.valueType) -> IxnevioType.ARRAY

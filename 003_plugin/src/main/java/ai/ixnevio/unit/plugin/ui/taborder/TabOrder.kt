@@ -47,7 +47,7 @@ object TabOrder {
         if (root) {
             components = focusableChilds
             rootComponent!!.isFocusCycleRoot = true
-            rootComponent!!.isFocusTraversalKeysEnabled = true
+            rootComponent!!.focusTraversalKeysEnabled = true
             rootComponent!!.isRequestFocusEnabled = true
             // With no tab stops, the previous policy stays in place.
             if (components.isNotEmpty()) rootComponent!!.focusTraversalPolicy = buildFocusPolice(focusableChilds)

@@ -43,14 +43,14 @@ import javax.swing.JCheckBox
 val BRANCH_VALUE_KEY: Key<Boolean> = Key.create("ai.ixnevio.branches.value")
 
 abstract class BaseRootPathPanel(
-    protected val referenceEditor: EditorEx,
-    protected val testManager: TestGenerationManager
+    internal val referenceEditor: EditorEx,
+    internal val testManager: TestGenerationManager
 ) : IxnevioComponent {
 
     private var editorHighlighters = mutableListOf<RangeHighlighter>()
     private var editorHighlightersBalloon = mutableMapOf<RangeHighlighter, Balloon>()
 
-    protected var pathSelection = mutableMapOf<PathBeingTested, JCheckBox>()
+    internal var pathSelection = mutableMapOf<PathBeingTested, JCheckBox>()
 
     fun highlightEditorMethodPath(method: MethodWithPaths, path: Path) {
         val entrypointHighlighter = createHighlighterBaseOnEntrypoint(method)
@@ -200,7 +200,7 @@ abstract class BaseRootPathPanel(
 
     private fun anyPathIsSelected() = pathSelection.values.any { it.isSelected }
 
-    protected fun revalidateSelectionButtons(selectAllLabel: ActionLink, unselectAllLabel: ActionLink, button: JButton) {
+    internal fun revalidateSelectionButtons(selectAllLabel: ActionLink, unselectAllLabel: ActionLink, button: JButton) {
         val allPathsAreSelected = allPathsAreSelected()
         // With no paths the all() check is true, so only the unselect link shows and the button
         // below is disabled.

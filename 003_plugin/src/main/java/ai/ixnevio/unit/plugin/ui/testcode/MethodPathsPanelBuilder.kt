@@ -47,7 +47,7 @@ internal class MethodPathsPanelBuilder(
         if (disabledPaths.isNotEmpty()) {
             row {
                 val disabledPathsRowBuilder = DisabledPathsRowBuilder(root, disabledPaths, pathsBeingTested)
-                disabledPathsRowBuilder()
+                with(disabledPathsRowBuilder) { invoke() }
             }.bottomGap(BottomGap.MEDIUM).topGap(TopGap.MEDIUM)
         }
     }

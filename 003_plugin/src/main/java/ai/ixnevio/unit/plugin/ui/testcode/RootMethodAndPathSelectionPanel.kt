@@ -76,7 +76,7 @@ class RootMethodAndPathSelectionPanel(
      * is not read here.
      */
     internal val cacheClassMethodIdentifierWithComplexity = mutableMapOf<ClassMethodIdentifier, Boolean>()
-    internal val pathPhasePanel = mutableMapOf<PathBeingTested, PhasePanel?>()
+    internal val pathPhasePanel = mutableMapOf<PathBeingTested, PhasePanel>()
     internal val current = this
     internal var viewPathAction: ViewPathAction? = null
     internal var inactiveTestAction: ViewInactiveTestAction? = null

@@ -115,7 +115,7 @@ class RootPathInputParametersPanel(
      * The parameter is un-ignored and the panel rebuilt. It then passes the verification filter
      * and drops out of the add-verification combo, which lists only ignored ones.
      */
-    private val addStateVerification: (String, Any) -> Unit = { _, inputParameter ->
+    private val addStateVerification: (String, Any?) -> Unit = { _, inputParameter ->
         val ip = inputParameter as InputParameter
         ip.isIgnored = false
         repopulate()
@@ -282,9 +282,9 @@ class RootPathInputParametersPanel(
                 )
                 val valueInputField = ValueInputField(
                     parentDisposable = parentDisposable,
-                    ip = inputParameter,
-                    parentValue = inputParameter.value,
-                    value = null,
+                    referenceInputParameter = inputParameter,
+                    referenceValue = inputParameter.value,
+                    parentValue = null,
                     actions = actions,
                     stackInputParameters = stackInputParameters,
                     readonly = true,
@@ -341,9 +341,9 @@ class RootPathInputParametersPanel(
 
                         val valueInputField = ValueInputField(
                             parentDisposable = parentDisposable,
-                            ip = inputParameter,
-                            parentValue = inputParameter.value,
-                            value = null,
+                            referenceInputParameter = inputParameter,
+                            referenceValue = inputParameter.value,
+                            parentValue = null,
                             actions = actions,
                             stackInputParameters = stackInputParameters,
                             autocompletion = false,
@@ -376,9 +376,9 @@ class RootPathInputParametersPanel(
                             )
                             val valueInputField = ValueInputField(
                                 parentDisposable = parentDisposable,
-                                ip = ip,
-                                parentValue = parameter.value,
-                                value = null,
+                                referenceInputParameter = ip,
+                                referenceValue = parameter.value,
+                                parentValue = null,
                                 actions = actions,
                                 stackInputParameters = stackInputParameters,
                                 autocompletion = false,
@@ -436,9 +436,9 @@ class RootPathInputParametersPanel(
             val valueInputField =
                 ValueInputField(
                     parentDisposable = parentDisposable,
-                    ip = parameterResult,
-                    parentValue = parameterResult.value,
-                    value = null,
+                    referenceInputParameter = parameterResult,
+                    referenceValue = parameterResult.value,
+                    parentValue = null,
                     actions = actions,
                     stackInputParameters = stackInputParameters,
                     readonly = false,

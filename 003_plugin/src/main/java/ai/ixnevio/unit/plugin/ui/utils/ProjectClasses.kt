@@ -1,5 +1,6 @@
 package ai.ixnevio.unit.plugin.ui.utils
 
+import ai.ixnevio.core.common.util.ClassUtil
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Computable
@@ -7,7 +8,7 @@ import com.intellij.psi.JavaPsiFacade
 import com.intellij.psi.PsiClass
 import com.intellij.psi.search.GlobalSearchScope
 import com.intellij.psi.search.searches.ClassInheritorsSearch
-import com.intellij.psi.util.ClassUtil
+
 
 /**
  * Finds the project's classes (and its libraries') by name, under a read action, and hands the
@@ -15,8 +16,11 @@ import com.intellij.psi.util.ClassUtil
  */
 class ProjectClasses(private val project: Project) {
 
-    fun getClass(className: String, callback: (PsiClass?) -> Unit) {
-        callback(ApplicationManager.getApplication().runReadAction(Computable { findClass(className) }))
+    /**
+     * A null name (nothing selected) reaches the callback as a null class.
+     */
+    fun getClass(className: String?, callback: (PsiClass?) -> Unit) {
+        callback(ApplicationManager.getApplication().runReadAction(Computable { className?.let { findClass(it) } }))
     }
 
     /**

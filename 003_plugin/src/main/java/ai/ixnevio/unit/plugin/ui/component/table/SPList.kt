@@ -94,7 +94,7 @@ class SPList( parentComponent: JComponent,title: String, rows: Map<SPDescription
 
             listContentPanel.add(contentPanel)
 
-            label.setHeight(60)
+            setHeight(label, 60)
 
             allComponents.add(contentPanel)
         }
@@ -129,9 +129,9 @@ class SPList( parentComponent: JComponent,title: String, rows: Map<SPDescription
         contentLayout.referenceWidth = width
 
         for (allComponent in allComponents) {
-            allComponent.setWidth(width)
+            setWidth(allComponent, width)
         }
-        container.setWidth(width)
+        setWidth(container, width)
         // Each row is revalidated so it is laid out again at the new width.
         listContentPanel.components.forEach { it.revalidate() }
         this.revalidate()

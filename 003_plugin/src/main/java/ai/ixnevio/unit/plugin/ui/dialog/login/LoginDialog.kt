@@ -232,7 +232,7 @@ class LoginDialog : BaseDialog(), LoginStatus {
         try {
             val authCode = authCodeFuture.await()
             // A blank auth code counts as a failed login, the same as a rejected token exchange.
-            if (authCode.isNotBlank() && HttpManager.getInstance().fetchTokenFromAuthCode(authCode)) {
+            if (!authCode.isNullOrBlank() && HttpManager.getInstance().fetchTokenFromAuthCode(authCode)) {
                 setLoginStatus(LoginStage.SUCCESSFUL, loginType)
             } else {
                 setLoginStatus(LoginStage.FAILED, loginType)

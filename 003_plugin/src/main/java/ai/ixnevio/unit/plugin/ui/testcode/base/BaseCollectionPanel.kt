@@ -270,7 +270,7 @@ abstract class BaseCollectionPanel(
             parentDisposable = parentDisposable,
             referenceInputParameter = null,
             referenceValue = valueContent,
-            parent = referenceValue,
+            parentValue = referenceValue,
             actions = createActions(navigationStack),
             stackInputParameters = stackInputParameters,
             actionsOnValueKey = createActionToValueKey(valueContent)
@@ -292,7 +292,7 @@ abstract class BaseCollectionPanel(
             parentDisposable = parentDisposable,
             referenceInputParameter = null,
             referenceValue = valueContent,
-            parent = referenceValue,
+            parentValue = referenceValue,
             actions = createActions(navigationStack),
             stackInputParameters = stackInputParameters,
             actionsOnValueKey = createActionToValueContent(valueContent)

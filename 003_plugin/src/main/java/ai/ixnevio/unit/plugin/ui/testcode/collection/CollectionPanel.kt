@@ -54,12 +54,12 @@ class CollectionPanel(
     project = project,
     parentDisposable = parentDisposable,
     manager = manager,
-    globalContext = context,
+    context = context,
     objectNavigationStack = objectNavigationStack,
     referenceInputParameter = referenceInputParameter,
     referenceValue = referenceValue,
     parentValue = parentValue,
-    elements = emptyList(),
+    customMethodName = emptyList(),
     mainContentPanel = mainContentPanel,
     previousPanel = previousPanel,
     stackInputParameters = stackInputParameters
@@ -201,7 +201,7 @@ class CollectionPanel(
         return listOf(
             object : ButtonAction(
                 text = IxnevioBundle.message("map_copy_element"),
-                enabled = true
+                conditional = true
             ) {
                 override fun actionPerformed() {
                     // This matches by ==, so when values are equal the first equal element is
@@ -224,7 +224,7 @@ class CollectionPanel(
             },
             object : ButtonAction(
                 text = IxnevioBundle.message("map_delete_element"),
-                enabled = false
+                conditional = false
             ) {
                 override fun actionPerformed() {
                     val position = elementsContentValues.indexOfFirst { it == valueContent }

@@ -13,7 +13,6 @@ class ConfirmationDialogBackButton(project: Project) : DialogWrapper(project) {
 
     init {
         title = IxnevioBundle.message("header_back_button_text")
-        setOKButtonText(IxnevioBundle.message("header_back_button_text"))
         init()
     }
 

@@ -29,7 +29,7 @@ class Actions(
     private val context: MethodPathContext,
     private val rootContentPanel: IxnevioComponent,
     private val currentPanel: IxnevioComponent,
-    private val objectNavigationStack: MutableList<String>,
+    private val objectNavigationStack: List<String>,
     private val stackInputParameters: StackInputParameters
 ) {
     fun mockValueSelected(

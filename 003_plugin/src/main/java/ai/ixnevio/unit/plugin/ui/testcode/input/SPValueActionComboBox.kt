@@ -79,7 +79,7 @@ class SPValueActionComboBox(
         // The placeholder goes first so that no action starts selected.
         addItem(ComboBoxValueAction(IxnevioBundle.message("select_value")))
 
-        actions.actions.forEach {
+        actions.getActions().forEach {
             addItem(it)
         }
         // Registering after the items are added keeps the automatic selection of the first item

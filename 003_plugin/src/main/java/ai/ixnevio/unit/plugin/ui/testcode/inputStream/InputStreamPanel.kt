@@ -26,7 +26,7 @@ class InputStreamPanel(
     private val parentDisposable: Disposable,
     manager: TestGenerationManager,
     context: MethodPathContext,
-    objectNavigationStack: MutableList<String>,
+    objectNavigationStack: List<String>,
     referenceInputParameter: InputParameter?,
     referenceValue: Value,
     parentValue: Value?,

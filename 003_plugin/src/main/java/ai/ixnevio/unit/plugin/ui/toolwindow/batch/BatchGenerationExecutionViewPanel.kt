@@ -61,9 +61,9 @@ class BatchGenerationExecutionViewPanel(project: Project) : JPanel() {
         }
         // Reloads every subpanel on a look-and-feel change. The connection has no disposable, so
         // it lasts as long as the application.
-        ApplicationManager.getApplication().messageBus.connect().subscribe(LafManagerListener.TOPIC) {
+        ApplicationManager.getApplication().messageBus.connect().subscribe(LafManagerListener.TOPIC, LafManagerListener {
             reload()
-        }
+        })
     }
 
     /**

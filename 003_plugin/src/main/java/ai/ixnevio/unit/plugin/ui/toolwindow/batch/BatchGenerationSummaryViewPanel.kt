@@ -39,9 +39,9 @@ class BatchGenerationSummaryViewPanel(val project: Project) : JPanel() {
         add(splitter, BorderLayout.CENTER)
         // Look-and-feel changes reload all three subpanels. The subscription is bound to the
         // application, not to this panel.
-        ApplicationManager.getApplication().messageBus.connect().subscribe(LafManagerListener.TOPIC) {
+        ApplicationManager.getApplication().messageBus.connect().subscribe(LafManagerListener.TOPIC, LafManagerListener {
             reload()
-        }
+        })
     }
 
     private fun reload() {

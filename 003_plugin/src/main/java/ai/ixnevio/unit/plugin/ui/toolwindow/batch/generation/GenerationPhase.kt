@@ -13,5 +13,5 @@ class GenerationPhase : Phase() {
     var numberOfMethods: Int = 0
     var testCases: List<TestCase> = emptyList()
     val pathsUsedLLM: MutableList<String> = mutableListOf()
-    val pathsGroupedByProver: MutableMap<Prover, MutableList<String>> = mutableMapOf()
+    val pathsGroupedByProver: MutableMap<Prover, List<String>> = mutableMapOf()
 }

@@ -10,7 +10,7 @@ import ai.ixnevio.unit.plugin.test.generated.TestExecutionStatus
  * provides helpers that aggregate them over a list of items.
  */
 abstract class BaseBatchStatus(
-    val description: String?
+    val description: String? = null
 ) {
 
     /**

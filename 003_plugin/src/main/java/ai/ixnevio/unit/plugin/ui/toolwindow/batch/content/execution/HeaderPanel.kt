@@ -292,7 +292,7 @@ class HeaderPanel(val project: Project): JPanel() {
         return field
     }
 
-    fun addFilterTestsListener(listener: FilterTestsListener) {
+    internal fun addFilterTestsListener(listener: FilterTestsListener) {
         filterTestsListeners.add(listener)
     }
 

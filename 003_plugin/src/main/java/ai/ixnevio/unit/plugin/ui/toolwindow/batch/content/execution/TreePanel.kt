@@ -161,7 +161,7 @@ class TreePanel(val project: Project) : JPanel() {
         tree.setPaintBusy(false)
     }
 
-    fun updateFilter(options: FilterOptions) {
+    internal fun updateFilter(options: FilterOptions) {
         this.filterOptions = options
 
         var referenceRootNode = rootNode
@@ -255,11 +255,11 @@ class TreePanel(val project: Project) : JPanel() {
             }
             packageStatus.tests.toList().forEach({ testStatus ->
                 val testNode = createNode(packageNode, testStatus) {
-                    TestNode(testStatus.className, testStatus.executionStatus, testStatus.phases, packageNode)
+                    TestNode(testStatus.className, testStatus.executionStatus, testStatus.phases, packageNode as PackageNode)
                 }
                 testStatus.methods.toList().forEach({ methodStatus ->
                     createNode(testNode, methodStatus) {
-                        MethodNode(methodStatus.methodName, testStatus.executionStatus, testNode)
+                        MethodNode(methodStatus.methodName, testStatus.executionStatus, testNode as TestNode)
                     }
                 })
             })
@@ -424,7 +424,7 @@ class TreePanel(val project: Project) : JPanel() {
             else -> null
         }
 
-    fun addNodeSelectedListener(listener: NodeSelectedListener) {
+    internal fun addNodeSelectedListener(listener: NodeSelectedListener) {
         nodeSelectedListeners.add(listener)
     }
 

@@ -1,0 +1,4 @@
+// Stand-in for the vendor engine ai.ixnevio.core (not available here): only what the plugin calls.
+package ai.ixnevio.core.parser.model;
+
+public enum Prover { LLM }

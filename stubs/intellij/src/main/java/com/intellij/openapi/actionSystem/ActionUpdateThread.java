@@ -1,0 +1,4 @@
+// Stand-in for the IntelliJ Platform (not available here): only what the plugin calls.
+package com.intellij.openapi.actionSystem;
+
+public enum ActionUpdateThread { BGT, EDT }

@@ -1,0 +1,7 @@
+// Stand-in for the IntelliJ Platform (not available here): only what the plugin calls.
+package com.intellij.openapi.editor;
+
+public interface Caret {
+  int getOffset();
+  LogicalPosition getLogicalPosition();
+}

@@ -1,0 +1,15 @@
+// Stand-in for the IntelliJ Platform (not available here): only what the plugin calls.
+package com.intellij.openapi.editor;
+
+/** A 0-based line and column; ordered by line, then column. */
+public class LogicalPosition implements Comparable<LogicalPosition> {
+  public final int line;
+  public final int column;
+
+  public LogicalPosition(int line, int column) { this.line = line; this.column = column; }
+
+  @Override public int compareTo(LogicalPosition o) { return line != o.line ? Integer.compare(line, o.line) : Integer.compare(column, o.column); }
+  @Override public boolean equals(Object o) { return o instanceof LogicalPosition p && p.line == line && p.column == column; }
+  @Override public int hashCode() { return 31 * line + column; }
+  @Override public String toString() { return "LogicalPosition: (" + line + ", " + column + ")"; }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the IntelliJ Platform (not available here): only what the plugin calls.
+package com.intellij.openapi.editor;
+
+public enum ScrollType { CENTER_UP }

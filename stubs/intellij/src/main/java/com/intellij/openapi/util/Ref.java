@@ -1,0 +1,12 @@
+// Stand-in for the IntelliJ Platform (not available here): only what the plugin calls.
+package com.intellij.openapi.util;
+
+public class Ref<T> {
+  private T value;
+
+  public Ref() {}
+  public Ref(T value) { this.value = value; }
+
+  public T get() { return value; }
+  public void set(T value) { this.value = value; }
+}

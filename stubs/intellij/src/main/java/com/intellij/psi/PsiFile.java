@@ -1,0 +1,11 @@
+// Stand-in for the IntelliJ Platform (not available here): only what the plugin calls.
+package com.intellij.psi;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+public interface PsiFile extends PsiElement {
+  VirtualFile getVirtualFile();
+  String getName();
+  PsiDirectory getContainingDirectory();
+  PsiElement findElementAt(int offset);
+}

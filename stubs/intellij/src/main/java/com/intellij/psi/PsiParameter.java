@@ -1,0 +1,7 @@
+// Stand-in for the IntelliJ Platform (not available here): only what the plugin calls.
+package com.intellij.psi;
+
+public interface PsiParameter extends PsiElement {
+  String getName();
+  PsiType getType();
+}

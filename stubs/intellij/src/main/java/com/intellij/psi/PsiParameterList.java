@@ -1,0 +1,8 @@
+// Stand-in for the IntelliJ Platform (not available here): only what the plugin calls.
+package com.intellij.psi;
+
+public interface PsiParameterList extends PsiElement {
+  PsiParameter[] getParameters();
+  int getParametersCount();
+  boolean isEmpty();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the IntelliJ Platform (not available here): only what the plugin calls.
+package com.intellij.psi;
+
+public interface PsiTypeElement extends PsiElement {
+  PsiType getType();
+}

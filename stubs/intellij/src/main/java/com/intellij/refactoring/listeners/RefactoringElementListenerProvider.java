@@ -1,0 +1,8 @@
+// Stand-in for the IntelliJ Platform (not available here): only what the plugin calls.
+package com.intellij.refactoring.listeners;
+
+import com.intellij.psi.PsiElement;
+
+public interface RefactoringElementListenerProvider {
+  RefactoringElementListener getListener(PsiElement element);
+}
