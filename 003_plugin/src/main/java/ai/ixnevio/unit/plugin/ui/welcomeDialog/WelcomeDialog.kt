@@ -6,6 +6,7 @@ import ai.ixnevio.unit.plugin.util.Constants
 import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.ui.ScrollPaneFactory
 import com.intellij.ui.dsl.builder.panel
+import java.awt.Dimension
 import javax.swing.ImageIcon
 import javax.swing.JComponent
 
@@ -23,5 +24,5 @@ class WelcomeDialog : DialogWrapper(true) {
         (1..Constants.QUICK_START_SCREENS).forEach { screen ->
             row { icon(ImageIcon(IxnevioImages.quickStart(screen))) }
         }
-    }, true)
+    }, true).apply { preferredSize = Dimension(700, 460) }
 }
