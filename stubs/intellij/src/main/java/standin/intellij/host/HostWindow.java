@@ -32,6 +32,7 @@ import javax.swing.Timer;
 import javax.swing.WindowConstants;
 
 public final class HostWindow {
+  private static final List<Notification> NOTIFICATIONS = new ArrayList<>();
   private static final Map<String, JComponent> TOOL_WINDOWS = new LinkedHashMap<>();
   private static final List<JComponent> EDITOR_TABS = new ArrayList<>();
   private static final Map<JComponent, Runnable> ON_CLOSE = new HashMap<>();
@@ -119,8 +120,12 @@ public final class HostWindow {
 
   public static synchronized List<JComponent> editorTabs() { return new ArrayList<>(EDITOR_TABS); }
 
+  /** Every notification shown so far. */
+  public static synchronized List<Notification> notifications() { return new ArrayList<>(NOTIFICATIONS); }
+
   /** Shows a notification for a few seconds in the frame's lower right corner, its actions as links (nothing when headless). */
   public static void showNotification(Notification n, Project project) {
+    synchronized (HostWindow.class) { NOTIFICATIONS.add(n); }
     ui(() -> {
       JWindow w = new JWindow(frame);
       JPanel p = new JPanel(new BorderLayout(6, 6));

@@ -52,15 +52,27 @@ public final class Start {
       String key = args[i];
       options.put(key, i + 1 < args.length && !args[i + 1].startsWith("--") ? args[++i] : "");
     }
+    Project project = open(new File(args[0]));
+    act(project, options);
+    if (options.containsKey("--exit")) exitWhenIdle();
+  }
+
+  /** Loads the plugin, opens the folder, runs the startup activities and shows the tool windows. */
+  public static Project open(File folder) throws Exception {
     System.setProperty("swing.boldMetal", "false");
     Host.loadPlugin(Start.class.getClassLoader());
-    Project project = Host.openProject(new File(args[0]).getAbsoluteFile());
+    Project project = Host.openProject(folder.getAbsoluteFile());
     Host.runStartupActivities(project);
     EventQueue.invokeAndWait(() -> {
       for (var element : Host.extensionElements("com.intellij.toolWindow")) {
         ToolWindowManager.getInstance(project).getToolWindow(element.getAttribute("id")).show();
       }
     });
+    return project;
+  }
+
+  /** Does what the options name (see the class comment), as a user would from the IDE's window. */
+  public static void act(Project project, Map<String, String> options) throws Exception {
     Map<String, Object> data = new HashMap<>();
     if (options.containsKey("--file")) EventQueue.invokeAndWait(() -> openAt(project, options, data));
     if (options.containsKey("--action")) {
@@ -76,7 +88,6 @@ public final class Start {
           .getConstructor(Project.class).newInstance(project);
       EventQueue.invokeLater(() -> ShowSettingsUtil.getInstance().editConfigurable(project, page));
     }
-    if (options.containsKey("--exit")) exitWhenIdle();
   }
 
   /** Opens the file in a text editor with the caret on the line, and fills the action data. */

@@ -1,0 +1,36 @@
+package ai.ixnevio.unit.plugin
+
+import ai.ixnevio.unit.plugin.managers.EmailLoginManager
+import ai.ixnevio.unit.plugin.managers.TokenManager
+import ai.ixnevio.unit.plugin.managers.UsageCreditLimitManager
+import ai.ixnevio.unit.plugin.services.AuthenticationService
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+
+/** Signing in to the backend and the credit check it gates. */
+class AccountTest {
+
+    @Test
+    fun emailSignInStoresAValidTokenAndSilentRefreshKeepsIt() {
+        // J8: the login dialog, the confirmation link and Refresh.
+        assertTrue(Ide.signIn())
+        assertEquals("success", EmailLoginManager.getInstance().status)
+        val token = TokenManager.getInstance()
+        assertTrue(token.isTokenValid)
+        assertEquals(Ide.backend.recorded().users.keys.single(), token.getUserId())
+        // J10: a silent refresh exchanges the token for a new one and stays signed in.
+        AuthenticationService.getInstance().refreshAuthToken()
+        assertTrue(AuthenticationService.getInstance().isAuthenticated())
+    }
+
+    @Test
+    fun creditCheckFallsBackToTheLocalAllowanceWhenTheBackendGrantsNone() {
+        Ide.signIn()
+        // J21: the backend answers no credits; the plugin's own rule then grants its default.
+        val credits = UsageCreditLimitManager.getInstance()
+        assertTrue(credits.isActive)
+        assertEquals(100L, credits.currentCredits)
+        assertTrue(Ide.backend.recorded().requests.any { it.startsWith("GET /license/check") })
+    }
+}

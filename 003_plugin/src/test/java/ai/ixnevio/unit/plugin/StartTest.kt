@@ -1,0 +1,46 @@
+package ai.ixnevio.unit.plugin
+
+import ai.ixnevio.common.telemetry.service.TelemetryService
+import ai.ixnevio.core.CoreFacadeFactory
+import ai.ixnevio.unit.plugin.services.WelcomeDialogService
+import ai.ixnevio.unit.plugin.telemetric.IxnevioPluginTelemetry
+import ai.ixnevio.unit.plugin.ui.toolwindow.batch.ID
+import com.intellij.ide.util.PropertiesComponent
+import java.io.File
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNotNull
+import org.junit.jupiter.api.Test
+import standin.intellij.host.HostWindow
+
+/** The start: what the startup activity does when the IDE opens a project. */
+class StartTest {
+
+    @Test
+    fun startupDownloadsZ3ShowsTheWelcomeOnceAndChecksForUpdates() {
+        val project = Ide.project
+        // J12: the native solver is downloaded from the backend, its checksum kept, and loaded.
+        Ide.waitFor { CoreFacadeFactory.getZ3ContextManagerFacade().isLibrariesLoaded() }
+        val libs = File(System.getProperty("idea.standin.home"), "plugins/Ixnevio-AI-data/libs")
+        assertEquals(setOf("libz3.so", "libz3.checksum", "libz3java.so", "libz3java.checksum"), libs.list()!!.toSet())
+        // J16: the quick-start screens show once per IDE.
+        assertEquals(1, Dialogs.seen.count { it == IxnevioBundle.message("ixnevio_ui_dialog_title") })
+        WelcomeDialogService.getInstance(project).onProjectOpened()
+        Thread.sleep(500)
+        assertEquals(1, Dialogs.seen.count { it == IxnevioBundle.message("ixnevio_ui_dialog_title") })
+        // J15: the update check ran and kept its time.
+        assertNotNull(PropertiesComponent.getInstance().getValue("ixnevio_plugin.lastUpdateCheck"))
+        // The tool window is registered and shown in the IDE window.
+        assertNotNull(HostWindow.toolWindowComponent(ID))
+    }
+
+    @Test
+    fun telemetryReachesTheBackendWithTheSignedInUser() {
+        Ide.signIn()
+        IxnevioPluginTelemetry.settingsUpdated()
+        // J14: the queue is sent over HTTP (the gRPC channel to this machine is not ready).
+        val data = Ide.waitFor(40) { Ide.backend.recorded().telemetry.firstOrNull { it.name == "settings_updated" } }
+        assertEquals("true", data.labelMap["sent_via_http"])
+        assertEquals(Ide.backend.recorded().users.keys.single(), data.labelMap["user_id"])
+        assertEquals("1.0.0", TelemetryService.getPluginVersion())
+    }
+}
