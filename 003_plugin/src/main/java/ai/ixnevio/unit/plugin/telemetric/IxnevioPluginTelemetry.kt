@@ -183,7 +183,7 @@ object IxnevioPluginTelemetry {
         TelemetryMetricClient.increment(TEST_CASE_GENERATED, stats.numberOfTestCases)
         TelemetryMetricClient.increment(TEST_CASE_HANDLE_EXCEPTION, stats.numberOfExceptionHandling)
         TelemetryMetricClient.increment(TEST_CASE_HAS_MOCKED_STATIC_CALL, stats.numberOfMockStaticCall)
-        TelemetryMetricClient.increment(TEST_CASE_HAS_REAL_STATIC_CALL, stats.numberOfMockStaticCall)
+        TelemetryMetricClient.increment(TEST_CASE_HAS_REAL_STATIC_CALL, stats.numberOfRealStaticCall)
         TelemetryMetricClient.increment(TEST_CASE_HAS_MOCK, stats.numberOfMocks)
         TelemetryMetricClient.increment(TEST_CASE_HAS_STUB_USING_CONSTRUCTOR, stats.numberOfStubsUsingConstructor)
         TelemetryMetricClient.increment(TEST_CASE_HAS_STUB_USING_FACTORY, stats.numberOfStubsUsingFactory)
