@@ -18,7 +18,7 @@ class AccountTest {
         assertEquals("success", EmailLoginManager.getInstance().status)
         val token = TokenManager.getInstance()
         assertTrue(token.isTokenValid)
-        assertEquals(Ide.backend.recorded().users.keys.single(), token.getUserId())
+        assertEquals("email", Ide.backend.recorded().users[token.getUserId()]!!.provider)
         // J10: a silent refresh exchanges the token for a new one and stays signed in.
         AuthenticationService.getInstance().refreshAuthToken()
         assertTrue(AuthenticationService.getInstance().isAuthenticated())

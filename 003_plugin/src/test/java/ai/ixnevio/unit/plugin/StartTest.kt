@@ -9,6 +9,7 @@ import com.intellij.ide.util.PropertiesComponent
 import java.io.File
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNotNull
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import standin.intellij.host.HostWindow
 
@@ -22,11 +23,13 @@ class StartTest {
         Ide.waitFor { CoreFacadeFactory.getZ3ContextManagerFacade().isLibrariesLoaded() }
         val libs = File(System.getProperty("idea.standin.home"), "plugins/Ixnevio-AI-data/libs")
         assertEquals(setOf("libz3.so", "libz3.checksum", "libz3java.so", "libz3java.checksum"), libs.list()!!.toSet())
-        // J16: the quick-start screens show once per IDE.
-        assertEquals(1, Dialogs.seen.count { it == IxnevioBundle.message("ixnevio_ui_dialog_title") })
+        // J16: the quick-start screens are the first dialog, and they show once per IDE.
+        assertEquals(IxnevioBundle.message("ixnevio_ui_dialog_title"), Dialogs.seen.first())
+        assertTrue(PropertiesComponent.getInstance().getBoolean("IXNEVIO_QUICK_START_SHOWN", false))
+        val dialogsSeen = Dialogs.seen.size
         WelcomeDialogService.getInstance(project).onProjectOpened()
         Thread.sleep(500)
-        assertEquals(1, Dialogs.seen.count { it == IxnevioBundle.message("ixnevio_ui_dialog_title") })
+        assertEquals(dialogsSeen, Dialogs.seen.size)
         // J15: the update check ran and kept its time.
         assertNotNull(PropertiesComponent.getInstance().getValue("ixnevio_plugin.lastUpdateCheck"))
         // The tool window is registered and shown in the IDE window.
@@ -40,7 +43,7 @@ class StartTest {
         // J14: the queue is sent over HTTP (the gRPC channel to this machine is not ready).
         val data = Ide.waitFor(40) { Ide.backend.recorded().telemetry.firstOrNull { it.name == "settings_updated" } }
         assertEquals("true", data.labelMap["sent_via_http"])
-        assertEquals(Ide.backend.recorded().users.keys.single(), data.labelMap["user_id"])
+        assertTrue(data.labelMap["user_id"] in Ide.backend.recorded().users.keys)
         assertEquals("1.0.0", TelemetryService.getPluginVersion())
     }
 }

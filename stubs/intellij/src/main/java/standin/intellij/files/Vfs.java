@@ -110,7 +110,7 @@ public final class Vfs {
       LocalFile c = cache.computeIfAbsent(dir.path.resolve(n), LocalFile::new);
       events.add(new FileEvent(FileEvent.Kind.CREATE, c));
     }
-    for (String n : old) {
+    for (String n : List.copyOf(old)) {
       LocalFile c = now.contains(n) ? null : cache.get(dir.path.resolve(n));
       if (c != null) delete(c, events);
     }

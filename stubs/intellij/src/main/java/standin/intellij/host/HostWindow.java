@@ -70,11 +70,14 @@ public final class HostWindow {
     return "IDE stand-in" + (open.length > 0 ? " - " + open[open.length - 1].getName() : "");
   }
 
-  public static void showToolWindow(String id, JComponent c) {
+  public static void showToolWindow(String id, JComponent c) { showToolWindow(id, id, c); }
+
+  /** Shows the tool window in a tab named by its title (a tool window's stripe title). */
+  public static void showToolWindow(String id, String title, JComponent c) {
     synchronized (HostWindow.class) { TOOL_WINDOWS.put(id, c); }
     ui(() -> {
-      int i = tools.indexOfTab(id);
-      if (i < 0) { tools.addTab(id, c); i = tools.indexOfTab(id); }
+      int i = tools.indexOfTab(title);
+      if (i < 0) { tools.addTab(title, c); i = tools.indexOfTab(title); }
       else if (tools.getComponentAt(i) != c) tools.setComponentAt(i, c);
       tools.setSelectedIndex(i);
     });

@@ -27,8 +27,10 @@ import java.awt.Toolkit;
 import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadMXBean;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import standin.intellij.java.JavaPsi;
 
@@ -114,9 +116,13 @@ public final class Start {
 
   /** The action named text in the popup of the first gutter marker on the line. */
   private static AnAction gutterAction(String text, Map<String, Object> data, Project project) {
+    List<PsiElement> leaves = JavaPsi.leavesAtLine((PsiFile) data.get("psi.File"), (Integer) data.get("line"));
     for (Object provider : Host.extensions("com.intellij.codeInsight.lineMarkerProvider")) {
-      for (PsiElement leaf : JavaPsi.leavesAtLine((PsiFile) data.get("psi.File"), (Integer) data.get("line"))) {
-        LineMarkerInfo<?> info = ((LineMarkerProvider) provider).getLineMarkerInfo(leaf);
+      // The fast pass per leaf, then the slow pass over the line's leaves, as the daemon runs them.
+      List<LineMarkerInfo<?>> infos = new ArrayList<>();
+      for (PsiElement leaf : leaves) infos.add(((LineMarkerProvider) provider).getLineMarkerInfo(leaf));
+      ((LineMarkerProvider) provider).collectSlowLineMarkers(leaves, infos);
+      for (LineMarkerInfo<?> info : infos) {
         GutterIconRenderer renderer = info == null ? null : info.createGutterRenderer();
         if (renderer != null && renderer.getPopupMenuActions() != null) return child(renderer.getPopupMenuActions(), text, project, data);
       }

@@ -16,8 +16,10 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Stream;
@@ -33,8 +35,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Compiles a project's module with javax.tools: src/main/java into out/production/<module>, then src/test/java into
- * out/test/<module> (class path: the outputs and the lib jars); resources are copied along. Each build starts from
- * empty output folders. Builds run one at a time.
+ * out/test/<module> (class path: the outputs and the lib jars); resources are copied along. Each build compiles into
+ * empty folders, whose files then replace the outputs. Builds run one at a time.
  */
 public final class JavaBuild {
   private static final Logger LOG = LoggerFactory.getLogger(JavaBuild.class);
@@ -73,7 +75,9 @@ public final class JavaBuild {
 
   private static boolean step(Project p, boolean test, Context c) {
     List<File> roots = Roots.roots(p, !test, test);
-    File out = Roots.out(p, test);
+    File target = Roots.out(p, test);
+    // Built beside the output folder, then moved over it: classes stay readable while a build runs.
+    File out = new File(target.getParentFile(), "." + target.getName() + ".build");
     List<File> sources = new ArrayList<>();
     try {
       clean(out.toPath());
@@ -86,7 +90,14 @@ public final class JavaBuild {
       c.add(CompilerMessageCategory.ERROR, "Cannot prepare " + out + ": " + e, null);
       return false;
     }
-    if (sources.isEmpty()) return true;
+    try {
+      return sources.isEmpty() || compile(p, test, c, roots, out, sources);
+    } finally {
+      try { publish(out.toPath(), target.toPath()); } catch (IOException e) { c.add(CompilerMessageCategory.ERROR, "Cannot write " + target + ": " + e, null); }
+    }
+  }
+
+  private static boolean compile(Project p, boolean test, Context c, List<File> roots, File out, List<File> sources) {
     JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
     if (javac == null) { c.add(CompilerMessageCategory.ERROR, "No Java compiler in " + System.getProperty("java.home"), null); return false; }
     List<String> cp = new ArrayList<>();
@@ -117,6 +128,23 @@ public final class JavaBuild {
     if (!other.toString().isBlank()) LOG.info("javac: {}", other.toString().trim());
     if (!ok && c.getMessageCount(CompilerMessageCategory.ERROR) == 0) c.add(CompilerMessageCategory.ERROR, "Compilation failed", null);
     return ok;
+  }
+
+  /** Moves the build's files over the output folder, drops what the build no longer produced, and removes the build folder. */
+  private static void publish(Path build, Path out) throws IOException {
+    Set<Path> produced = new HashSet<>();
+    try (Stream<Path> s = Files.walk(build)) {
+      for (Path f : s.toList()) {
+        Path rel = build.relativize(f), t = out.resolve(rel.toString());
+        produced.add(rel);
+        if (Files.isDirectory(f)) Files.createDirectories(t); else Files.move(f, t, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+      }
+    }
+    try (Stream<Path> s = Files.walk(out)) {
+      for (Path f : s.sorted(Comparator.reverseOrder()).toList()) if (!produced.contains(out.relativize(f))) Files.delete(f);
+    }
+    clean(build);
+    Files.delete(build);
   }
 
   private static void clean(Path dir) throws IOException {

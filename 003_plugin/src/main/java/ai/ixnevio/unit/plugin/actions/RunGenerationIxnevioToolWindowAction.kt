@@ -12,6 +12,7 @@ import ai.ixnevio.unit.plugin.services.BatchGenerationViewService
 import ai.ixnevio.unit.plugin.test.generated.TestRunner
 import ai.ixnevio.unit.plugin.ui.utils.getDefaultPsiClassForVirtualFile
 import ai.ixnevio.unit.plugin.util.CompilerUtil
+import ai.ixnevio.unit.plugin.util.buildModule
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.compiler.CompileContext
 import com.intellij.openapi.compiler.CompilerManager
@@ -28,8 +29,9 @@ import java.io.File
 import org.slf4j.LoggerFactory
 
 /**
- * Runs every generation, one-shot or batch, in the "Ixnevio" tool window: the generator analyses
- * each target class and writes its test, then the written tests are built and run, and each phase
+ * Runs every generation, one-shot or batch, in the "Ixnevio" tool window: the targets' modules are
+ * built, the generator analyses each target class and writes its test, then the written tests are
+ * built and run (a failed module build ends the run as a compilation error), and each phase
  * reaches the view through BatchGenerationViewService. "Stop execution" cancels the generator and
  * the test run.
  */
@@ -61,6 +63,15 @@ class RunGenerationIxnevioToolWindowAction(private val project: Project) {
         service.init(saveOutput)
         service.addBatchExecutionListener(stopListener)
         service.show()
+        // The classes are analysed from their compiled form, so the modules are built first.
+        buildModule(project, targets.map { it.module }.distinct(), { if (!stopped) runGenerator(generator, generatorListener, targets, config, stopListener) }) {
+            service.errorBuildingTestCode()
+            finish(stopListener)
+        }
+    }
+
+    private fun runGenerator(generator: TargetTestGenerator, generatorListener: TargetTestGeneratorListenerImpl, targets: List<Target>,
+                             config: TargetGenerationConfig, stopListener: BatchExecutionListener) {
         ProgressManager.getInstance().run(object : Task.Backgroundable(project, IxnevioBundle.message("batch_generation_title"), true) {
             override fun run(indicator: ProgressIndicator) {
                 generator.generateForTargets(targets, config.type)

@@ -32,8 +32,9 @@ class TargetTestGeneratorModelCallback(
     override fun modelLoaded(manager: TestGenerationManager,
                              classModel: ClassModel) {
         // Listeners are called in list order on the caller's thread, and one that throws stops the
-        // later ones from being notified. An empty list makes this a no-op.
-        listeners.forEach {
+        // later ones from being notified. An empty list makes this a no-op. Iterates over a copy:
+        // the generator removes its channel listener once the last class has signalled.
+        listeners.toList().forEach {
             it.modelLoaded(
                 manager,
                 classModel,

@@ -239,16 +239,16 @@ class IxnevioAILauncher {
     }
 
     /**
-     * Constructors never count. Any other method counts when it has no modifier elements, or when
-     * at least one modifier element's text is not "private".
+     * Constructors never count. Any other method counts when none of its modifier elements is
+     * "private".
      */
     private fun PsiClass.hasPublicProtectedOrClassVisibilityMethods(): Boolean {
         return this.methods.any { method ->
             if (method.isConstructor) {
                 false
             } else {
-                method.modifierList.children.isEmpty() || method.modifierList.children.any {
-                    it.text != "private"
+                method.modifierList.children.isEmpty() || method.modifierList.children.none {
+                    it.text == "private"
                 }
             }
         }

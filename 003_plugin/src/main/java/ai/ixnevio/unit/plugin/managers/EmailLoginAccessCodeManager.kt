@@ -64,10 +64,10 @@ class EmailLoginAccessCodeManager: FileWriterManager() {
     }
 
     /**
-     * Removes only the file; get() still returns the old code, and I/O errors propagate to the
-     * caller.
+     * Clears the code in memory and removes the file; I/O errors propagate to the caller.
      */
     override fun delete() {
+        accessCode = ""
         val filePath = Paths.get(getAccessCodeFilePath())
         if (Files.exists(filePath)) {
             Files.delete(filePath)

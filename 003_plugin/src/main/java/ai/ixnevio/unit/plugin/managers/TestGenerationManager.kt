@@ -829,13 +829,14 @@ class TestGenerationManager(
 
     private fun generateTestForAll() {
         // Requires in-memory parameters. Only methods touched by the last reconciliation are
-        // regenerated; with no recorded changes, the list is empty.
+        // solved again; with no recorded changes, the list is empty. They are merged into the
+        // in-memory parameters as generateTest does, so the saved tests of the other methods stay.
         val testInputParameters = inputParametersManager.currentInMemory()!!
         val touchedInputParameters = TestInputParameters(
             testInputParameters.modelFingerprint,
             testInputParameters.methods.filter { lastChanges?.touchedMethods?.contains(it.method) == true }
         )
-        generateTestAndShowDialog(inputParametersManager.solveInputParametersMissing(lastUsedClassLoader!!.get(), touchedInputParameters), root = true, openOnSave = false)
+        generateTest(touchedInputParameters, root = true, openOnSave = false)
     }
 
     private fun reviewChanges(

@@ -90,8 +90,8 @@ fun hasPublicProtectedOrClassVisibilityMethods(referenceClass: PsiClass): Boolea
     return runReadAction {
         referenceClass.methods.any { method ->
             (!method.isConstructor
-                    && (method.modifierList.children.isEmpty() || method.modifierList.children.any {
-                it.text != PsiModifier.PRIVATE
+                    && (method.modifierList.children.isEmpty() || method.modifierList.children.none {
+                it.text == PsiModifier.PRIVATE
             })
                     && method.isPhysical)
         }

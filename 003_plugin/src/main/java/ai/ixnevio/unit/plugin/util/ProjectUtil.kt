@@ -141,7 +141,7 @@ fun getProjectBasePath(project: Project): String {
     // Throws if the project has no base path. Example: "/work/app/.ijwb" becomes "/work/app".
     var path = project.basePath!!
     if (path.endsWith(bazelWorkspace)) {
-        path = path.split(Regex(bazelWorkspace), 2)[0]
+        path = path.removeSuffix(bazelWorkspace)
     }
     return path
 }

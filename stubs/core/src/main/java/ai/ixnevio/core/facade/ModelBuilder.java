@@ -163,7 +163,7 @@ final class ModelBuilder {
             }
             PathInputParameters suggested = new PathInputParameters(pathId, "1", testName, false, constructorSignature, false, fingerprint,
                 null, false, false, null, inputs, priority(complexity), false, false, false, false, false, pathId, null,
-                List.of(), null, null, false);
+                List.of(), null, Prover.Z3, false);
             Path path = new Path(pathId, testName, List.of(), List.of(), suggested);
             methods.add(new MethodWithPaths(callInfo, isStatic, complexity, List.of(path), new MethodSource(range), methodInfo));
         }

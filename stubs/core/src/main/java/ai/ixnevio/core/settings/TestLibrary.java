@@ -2,8 +2,8 @@
 package ai.ixnevio.core.settings;
 
 public enum TestLibrary {
-    JUNIT4("JUnit4", "org.junit.Test"),
-    JUNIT5("JUnit5", "org.junit.jupiter.api.Test");
+    JUNIT4("JUnit 4", "org.junit.Test"),
+    JUNIT5("JUnit 5", "org.junit.jupiter.api.Test");
 
     private final String library;
     private final String markerClass;

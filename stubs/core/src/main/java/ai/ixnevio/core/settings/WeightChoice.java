@@ -2,7 +2,7 @@
 package ai.ixnevio.core.settings;
 
 public enum WeightChoice {
-    LinesOfCode("Lines of Code");
+    LinesOfCode("Lines of code");
 
     private final String choice;
 

@@ -44,7 +44,7 @@ public class ToolWindow {
   public void show(Runnable onShown) {
     JComponent c = getComponent();
     visible = true;
-    HostWindow.showToolWindow(id, c);
+    HostWindow.showToolWindow(id, stripeTitle, c);
     if (onShown != null) SwingUtilities.invokeLater(onShown);
   }
 

@@ -189,10 +189,12 @@ class IxnevioEditor(private val project: Project, val virtualFile: VirtualFile) 
     }
 
     private fun initTestGenerationManager() {
-        // The manager is created only once; later launches reuse it.
+        // The manager is created only once; later launches (e.g. after signing in again) reuse it
+        // and show its content again.
         if (testManager == null) {
             log.info("Initializing test generation manager")
-            testManager = TestGenerationManager(project, classUnderTest!!, template!!, false, false, DefaultErrorNotifier(), object : ModelLoadListener {
+            // executeTests is on: the designer runs the saved test and shows its status per path.
+            testManager = TestGenerationManager(project, classUnderTest!!, template!!, true, false, DefaultErrorNotifier(), object : ModelLoadListener {
                 override fun initModelLoading(testManager: TestGenerationManager) {
                 }
 
@@ -208,6 +210,8 @@ class IxnevioEditor(private val project: Project, val virtualFile: VirtualFile) 
                     container.revalidate()
                 }
             })
+        } else {
+            loadMainContent()
         }
     }
 
