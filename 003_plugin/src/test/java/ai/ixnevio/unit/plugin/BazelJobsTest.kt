@@ -1,5 +1,6 @@
 package ai.ixnevio.unit.plugin
 
+import ai.ixnevio.unit.plugin.bazel.IxnevioBazelSyncCallbacks
 import ai.ixnevio.unit.plugin.modules.ModulesUtil
 import ai.ixnevio.unit.plugin.test.generated.SuiteTestExecution
 import ai.ixnevio.unit.plugin.test.generated.SuiteTestExecutionListener
@@ -82,6 +83,8 @@ class BazelJobsTest {
         buildModuleAndFile(project, modulesInfo, source, { synced.complete("success") }, { synced.complete("error") })
         assertEquals("success", synced.get(60, TimeUnit.SECONDS))
         assertTrue(File(workspace, "out/production/${modulesInfo.mainModule.name}/com/example/Calculator.class").isFile)
+        // The listener clears the callbacks after calling one; the next sync registers after that.
+        Ide.waitFor { IxnevioBazelSyncCallbacks.getInstance().successCallback == null }
 
         // A source that does not compile fails the sync: the listener calls the error callback.
         val broken = File(workspace, "src/main/java/com/example/Broken.java").apply { writeText("package com.example;\nclass Broken { int x = ; }\n") }
