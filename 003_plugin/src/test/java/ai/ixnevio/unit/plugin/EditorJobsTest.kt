@@ -61,11 +61,13 @@ class EditorJobsTest {
         Ide.signIn()
         // J2: the user fills divide's test data, previews the test, saves it; it is then run.
         val editor = divideDesigner()
+        val runs = Ide.runsEnded.get()
         designAndSaveDivideTest(editor)
         assertTrue(testFile.readText().contains("calculator.divide(dividend, divisor)"))
         assertTrue(testFile.readText().contains("int dividend = 10;"))
-        assertTrue(yaml.readText().contains("testDivide"))
+        Ide.waitFor { yaml.readText().contains("testDivide") }
         Ide.waitFor { phase(editor, TestGenerationPhase.TEST_EXECUTION_VERIFIED) }
+        Ide.waitForRunsToEnd(runs)
     }
 
     @Test
@@ -90,7 +92,9 @@ class EditorJobsTest {
         assertTrue(IxnevioBundle.message("new_identified_test_case") in summary, summary)
         assertTrue("negate" in summary, summary)
         // Regenerating from the review keeps the saved test of divide, which the change didn't touch.
+        val runs = Ide.runsEnded.get()
         saveFromPreview()
+        Ide.waitForRunsToEnd(runs)
         assertTrue("int dividend = 10;" in testFile.readText(), testFile.readText())
         assertTrue(Regex("testPathName: testDivide\\s+truncated: false").containsMatchIn(yaml.readText()), yaml.readText())
     }

@@ -42,6 +42,7 @@ class GenerationJobsTest {
     @BeforeEach
     fun signInAndStartFromTheDefaults() {
         assertTrue(Ide.signIn())
+        Ide.waitForRunsToEnd()
         shared.forEachIndexed { i, file -> if (file.exists()) file.renameTo(File(aside, "$i")) }
         shared.forEach { LocalFileSystem.getInstance().refreshAndFindFileByIoFile(it) }
         onEdt { BatchGenerationViewToolWindow.Manager.removeSummaryContent(Ide.project) }

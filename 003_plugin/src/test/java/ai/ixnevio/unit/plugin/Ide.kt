@@ -2,6 +2,9 @@ package ai.ixnevio.unit.plugin
 
 import ai.ixnevio.unit.plugin.services.AuthenticationService
 import ai.ixnevio.unit.plugin.util.authenticateUser
+import com.intellij.execution.testframework.sm.runner.SMTRunnerEventsAdapter
+import com.intellij.execution.testframework.sm.runner.SMTRunnerEventsListener
+import com.intellij.execution.testframework.sm.runner.SMTestProxy
 import com.intellij.openapi.project.Project
 import java.awt.Window
 import java.io.File
@@ -10,6 +13,7 @@ import java.nio.file.Files
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicInteger
 import javax.swing.AbstractButton
 import javax.swing.JDialog
 import javax.swing.JTextField
@@ -28,6 +32,10 @@ object Ide {
     val projectDir: File
     val project: Project
 
+    /** Test runs started and ended in the project, counted on the runs' own bus topic. */
+    private val runsStarted = AtomicInteger()
+    val runsEnded = AtomicInteger()
+
     init {
         System.setProperty("idea.standin.home", Files.createTempDirectory("ide-home").toString())
         System.setProperty("ixnevio.connectivity.url", "http://127.0.0.1:${BackendStandIn.DEFAULT_HTTP_PORT}/")
@@ -35,6 +43,10 @@ object Ide {
         projectDir = sampleProject()
         Dialogs.start()
         project = Start.open(projectDir)
+        project.messageBus.connect().subscribe(SMTRunnerEventsListener.TEST_STATUS, object : SMTRunnerEventsAdapter() {
+            override fun onTestingStarted(testsRoot: SMTestProxy.SMRootTestProxy) { runsStarted.incrementAndGet() }
+            override fun onTestingFinished(testsRoot: SMTestProxy.SMRootTestProxy) { runsEnded.incrementAndGet() }
+        })
     }
 
     /** Copies the sample project and puts the jars of its test libraries (from this class path) in lib/. */
@@ -79,6 +91,12 @@ object Ide {
         SwingUtilities.invokeLater { signedIn.complete(authenticateUser()) }
         return signedIn.get(90, TimeUnit.SECONDS)
     }
+
+    /**
+     * Waits until no test run is going (a suite takes the events of every run in the project) and,
+     * with [after], until a run has ended since [after] runs had.
+     */
+    fun waitForRunsToEnd(after: Int = -1) = waitFor { runsEnded.get() > after && runsStarted.get() == runsEnded.get() }
 
     /** Waits until the condition holds, for at most the given seconds. */
     fun <T> waitFor(seconds: Long = 60, what: () -> T?): T {
