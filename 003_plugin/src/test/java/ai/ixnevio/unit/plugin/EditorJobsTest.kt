@@ -12,11 +12,14 @@ import com.intellij.openapi.vfs.LocalFileSystem
 import java.awt.Component
 import java.awt.Container
 import java.awt.Window
+import java.awt.event.InputEvent
+import java.awt.event.KeyEvent
 import java.io.File
 import javax.swing.AbstractButton
 import javax.swing.JFrame
 import javax.swing.JLabel
 import javax.swing.JTextField
+import javax.swing.KeyStroke
 import javax.swing.SwingUtilities
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -76,8 +79,8 @@ class EditorJobsTest {
         Ide.signIn()
         val editor = divideDesigner()
         if (!testFile.exists()) designAndSaveDivideTest(editor)
-        // J3: a new method is typed into the source and the file saved.
-        save(File(Ide.projectDir, calculator)) {
+        // J3: a new method is typed into the source and the file saved with Ctrl+S.
+        save(File(Ide.projectDir, calculator), ctrlS = true) {
             it.replace("    public boolean isPositive", "    public int negate(int value) {\n        return -value;\n    }\n\n    public boolean isPositive")
         }
         // The designer no longer matches the class: it is blocked behind the reload banner.
@@ -116,11 +119,12 @@ class EditorJobsTest {
     private fun phase(editor: IxnevioEditor, phase: TestGenerationPhase) =
         find(editor) { it is JLabel && SwingUtilities.getAncestorOfClass(PhasePanel::class.java, it) != null && it.text == phase.description }
 
-    /** Edits the file's document and saves it, as the editor does. */
-    private fun save(file: File, edit: (String) -> String) = edt {
+    /** Edits the file's document and saves it, as the editor does, or with Ctrl+S in the IDE window. */
+    private fun save(file: File, ctrlS: Boolean = false, edit: (String) -> String) = edt {
         val document = FileDocumentManager.getInstance().getDocument(LocalFileSystem.getInstance().refreshAndFindFileByIoFile(file)!!)!!
         WriteCommandAction.runWriteCommandAction(Ide.project) { document.setText(edit(document.text)) }
-        FileDocumentManager.getInstance().saveDocument(document)
+        if (ctrlS) HostWindow.frame()!!.rootPane.getActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK)).actionPerformed(null)
+        else FileDocumentManager.getInstance().saveDocument(document)
     }
 
     /** Fills the only path of divide with 10 / 2 = 5, previews the generated test and saves it. */

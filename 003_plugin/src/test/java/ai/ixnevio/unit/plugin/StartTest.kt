@@ -2,11 +2,14 @@ package ai.ixnevio.unit.plugin
 
 import ai.ixnevio.common.telemetry.service.TelemetryService
 import ai.ixnevio.core.CoreFacadeFactory
+import ai.ixnevio.unit.plugin.notifications.IxnevioPluginUpdateChecker
 import ai.ixnevio.unit.plugin.services.WelcomeDialogService
 import ai.ixnevio.unit.plugin.telemetric.IxnevioPluginTelemetry
 import ai.ixnevio.unit.plugin.ui.toolwindow.batch.ID
+import com.intellij.ide.plugins.StandalonePluginUpdateChecker
 import com.intellij.ide.util.PropertiesComponent
 import java.io.File
+import java.nio.file.Files
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -34,6 +37,28 @@ class StartTest {
         assertNotNull(PropertiesComponent.getInstance().getValue("ixnevio_plugin.lastUpdateCheck"))
         // The tool window is registered and shown in the IDE window.
         assertNotNull(HostWindow.toolWindowComponent(ID))
+    }
+
+    @Test
+    fun aNewerVersionInThePluginRepositoryShowsTheUpdateBalloon() {
+        // J15 with a custom plugin repository: a newer version of the plugin gets the balloon, the same version none.
+        val list = Files.createTempFile("updatePlugins", ".xml").toFile()
+        System.setProperty(StandalonePluginUpdateChecker.UPDATE_PLUGINS, list.path)
+        fun offer(version: String) {
+            list.writeText("<plugins><plugin id=\"ai.ixnevio.unit.plugin.ixnevio-unit-plugin\" url=\"file:///update.zip\" version=\"$version\"/></plugins>")
+            IxnevioPluginUpdateChecker().checkForUpdate()
+        }
+        fun balloons() = HostWindow.notifications().filter { it.title == "IxnevioAI Update" }
+        try {
+            offer("1.0.1")
+            val balloon = Ide.waitFor { balloons().firstOrNull() }
+            assertEquals(listOf("Install", "Release notes"), balloon.actions.map { it.templatePresentation.text })
+            offer("1.0.0")
+            Thread.sleep(2000)
+            assertEquals(1, balloons().size)
+        } finally {
+            System.clearProperty(StandalonePluginUpdateChecker.UPDATE_PLUGINS)
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ package standin.intellij.host;
 import com.intellij.notification.Notification;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import java.awt.BorderLayout;
@@ -13,6 +14,8 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -27,6 +30,7 @@ import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JWindow;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.WindowConstants;
@@ -52,6 +56,9 @@ public final class HostWindow {
     if (frame == null) {
       frame = new JFrame(title());
       frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+      // Ctrl+S: "Save All", as the IDE's keymap has it.
+      frame.getRootPane().registerKeyboardAction(e -> FileDocumentManager.getInstance().saveAllDocuments(),
+          KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK), JComponent.WHEN_IN_FOCUSED_WINDOW);
       editors = new JTabbedPane();
       tools = new JTabbedPane();
       JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, editors, tools);

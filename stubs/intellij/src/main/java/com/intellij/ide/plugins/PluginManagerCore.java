@@ -8,11 +8,14 @@ import standin.intellij.host.Host;
 public class PluginManagerCore {
   public static IdeaPluginDescriptor getPlugin(PluginId id) {
     String[] d = id == null ? null : Host.plugin(id.getIdString());
-    if (d == null) return null;
+    return d == null ? null : descriptor(id, d[0], d[1]);
+  }
+
+  static IdeaPluginDescriptor descriptor(PluginId id, String name, String version) {
     return new IdeaPluginDescriptor() {
       @Override public PluginId getPluginId() { return id; }
-      @Override public String getName() { return d[0]; }
-      @Override public String getVersion() { return d[1]; }
+      @Override public String getName() { return name; }
+      @Override public String getVersion() { return version; }
       @Override public boolean isEnabled() { return true; }
     };
   }

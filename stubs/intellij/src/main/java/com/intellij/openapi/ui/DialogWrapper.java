@@ -5,6 +5,7 @@ import com.intellij.openapi.Disposable;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Disposer;
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GraphicsEnvironment;
 import java.awt.KeyboardFocusManager;
@@ -158,6 +159,9 @@ public abstract class DialogWrapper {
     }
     if (disposed) { LOG.warn("Dialog '{}' is already closed; not shown again", title); return; }
     dialog.pack();
+    // No smaller than its content's minimum size.
+    Dimension min = dialog.getMinimumSize();
+    dialog.setSize(Math.max(dialog.getWidth(), min.width), Math.max(dialog.getHeight(), min.height));
     dialog.setLocationRelativeTo(dialog.getOwner());
     dialog.setVisible(true);
   }
