@@ -2,10 +2,7 @@ package ai.ixnevio.unit.plugin
 
 import ai.ixnevio.unit.plugin.bazel.IxnevioBazelSyncCallbacks
 import ai.ixnevio.unit.plugin.modules.ModulesUtil
-import ai.ixnevio.unit.plugin.test.generated.SuiteTestExecution
-import ai.ixnevio.unit.plugin.test.generated.SuiteTestExecutionListener
-import ai.ixnevio.unit.plugin.test.generated.TestExecutionStatus
-import ai.ixnevio.unit.plugin.test.generated.TestRunner
+import ai.ixnevio.unit.plugin.ui.toolwindow.batch.BatchGenerationViewToolWindow
 import ai.ixnevio.unit.plugin.util.buildModuleAndFile
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
@@ -15,20 +12,21 @@ import java.nio.file.Files
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import standin.intellij.host.Host
+import standin.intellij.host.Start
 
-/** The Bazel path: a partial sync heard by the plugin's sync listener, and a java_test target's run. */
+/** The Bazel path: a partial sync heard by the plugin's sync listener, and a generated test run by its java_test target. */
 class BazelJobsTest {
 
     companion object {
-        /** A Bazel workspace made of the sample's sources and jars: a java_library and a java_test. */
+        /** A Bazel workspace made of the sample's sources and jars: a java_library and the java_test of its generated test. */
         private val workspace: File by lazy {
             val dir = Files.createTempDirectory("bazel-sample").toFile()
             File(Ide.projectDir, "lib").copyRecursively(File(dir, "lib"))
-            File(Ide.projectDir, "src/main").copyRecursively(File(dir, "src/main"))
+            // The sources and the MockMaker file that stands for Mockito inline.
+            listOf("src/main", "src/test/resources").forEach { File(Ide.projectDir, it).copyRecursively(File(dir, it)) }
             File(dir, "WORKSPACE").writeText("workspace(name = \"sample\")\n")
             File(dir, "src/main/java/com/example/BUILD").writeText(
                 "java_library(\n    name = \"calculator\",\n    srcs = glob([\"*.java\"]),\n    visibility = [\"//visibility:public\"],\n)\n"
@@ -37,28 +35,11 @@ class BazelJobsTest {
             File(dir, "src/test/java/com/example/BUILD").writeText(
                 """
                 java_test(
-                    name = "CalculatorTest",
-                    srcs = ["CalculatorTest.java"],
-                    test_class = "com.example.CalculatorTest",
-                    deps = ["//src/main/java/com/example:calculator", "@maven//:org_junit_jupiter_junit_jupiter_api"],
+                    name = "CalculatorIxnevioGeneratedTest",
+                    srcs = ["CalculatorIxnevioGeneratedTest.java"],
+                    test_class = "com.example.CalculatorIxnevioGeneratedTest",
+                    deps = ["//src/main/java/com/example:calculator", "@maven//:org_junit_jupiter_junit_jupiter_api", "@maven//:org_mockito_mockito_core"],
                 )
-                """.trimIndent()
-            )
-            File(dir, "src/test/java/com/example/CalculatorTest.java").writeText(
-                """
-                package com.example;
-
-                import static org.junit.jupiter.api.Assertions.assertEquals;
-
-                import org.junit.jupiter.api.Test;
-
-                class CalculatorTest {
-                    @Test
-                    void addsTwoNumbers() { assertEquals(5, new Calculator().add(2, 3)); }
-
-                    @Test
-                    void dividesRoundingUp() { assertEquals(4, new Calculator().divide(7, 2)); }
-                }
                 """.trimIndent()
             )
             dir
@@ -99,29 +80,14 @@ class BazelJobsTest {
     }
 
     @Test
-    fun javaTestTargetRunsThroughBazelAndItsResultsReachTheSuite() {
-        val testFile = file("src/test/java/com/example/CalculatorTest.java")
-        val modulesInfo = ModulesUtil.getTestModuleForFile(project, testFile)!!
-        val finished = CompletableFuture<SuiteTestExecution>()
-        val listener = object : SuiteTestExecutionListener {
-            override fun init() {}
-            override fun testStarted(className: String, testName: String, suite: SuiteTestExecution) {}
-            override fun testStatusUpdated(className: String, testName: String, suite: SuiteTestExecution) {}
-            override fun testFinished(className: String, testName: String, suite: SuiteTestExecution) {}
-            override fun suiteStarted(suite: SuiteTestExecution) {}
-            override fun suiteFinished(suite: SuiteTestExecution) { finished.complete(suite) }
-        }
-
-        // The Bazel handler answers no suite at once: the run starts after the sync.
-        assertNull(TestRunner(project, modulesInfo.mainModule).runTests(listOf(testFile), listener))
-        val suite = finished.get(90, TimeUnit.SECONDS)
-        val statuses = suite.getStatus().associate { "${it.packageName}.${it.testName}" to it.status }
-        assertEquals(
-            mapOf(
-                "com.example.CalculatorTest.addsTwoNumbers" to TestExecutionStatus.SUCCESS,
-                "com.example.CalculatorTest.dividesRoundingUp" to TestExecutionStatus.FAILED,
-            ),
-            statuses
-        )
+    fun oneShotGenerationRunsItsTestThroughBazelAndTheToolWindowShowsTheResults() {
+        // J4 on a Bazel module: the written test is run by its java_test target after a partial sync.
+        assertTrue(Ide.signIn())
+        onEdt { BatchGenerationViewToolWindow.Manager.removeSummaryContent(project) }
+        Start.act(project, mapOf("--action" to "Ixnevio.EditorActionsGroup", "--child" to "Generate Unit Test For All Methods",
+            "--file" to "src/main/java/com/example/Calculator.java", "--line" to "3"))
+        val summary = Ide.waitFor(120) { summaryPanel(project)?.let { onEdt { texts(it) } } }
+        val cases = Regex("@Test\\b").findAll(File(workspace, "src/test/java/com/example/CalculatorIxnevioGeneratedTest.java").readText()).count()
+        assertTrue(summary.contains("Test cases verified: $cases ("), summary)
     }
 }

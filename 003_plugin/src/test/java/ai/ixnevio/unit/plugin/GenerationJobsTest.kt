@@ -5,6 +5,7 @@ import ai.ixnevio.unit.plugin.ui.toolwindow.batch.BatchGenerationSummaryViewPane
 import ai.ixnevio.unit.plugin.ui.toolwindow.batch.BatchGenerationViewToolWindow
 import ai.ixnevio.unit.plugin.ui.toolwindow.batch.ID
 import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.wm.ToolWindowManager
 import com.intellij.psi.PsiElement
@@ -111,15 +112,21 @@ class GenerationJobsTest {
         // J6: the project view action on the package, confirmed in its dialog with divide excluded;
         // J7: the tree and summary.
         var generateEnabled = false
+        var classes = emptyList<String>()
         Dialogs.answer(IxnevioBundle.message("batch_generation_title")) { dialog ->
+            classes = walk(dialog).filterIsInstance<JTree>().single().model.let { listOf(it.root.toString()) + rows(it, it.root) }
             Dialogs.textFields(dialog).first().text = "divide"
             val generate = walk(dialog).filterIsInstance<AbstractButton>().first { it.text == IxnevioBundle.message("generated_test_code") }
             generateEnabled = generate.isEnabled
             generate.doClick()
         }
+        val credits = UsageCreditLimitManager.getInstance().currentCredits
         projectViewAction("Ixnevio.BatchGenerate", arrayOf(onEdt { PsiManager.getInstance(Ide.project).findDirectory(vfs(example))!! }))
         val summary = waitForRunCompleted()
         assertTrue(generateEnabled)
+        // The dialog's tree names the source root, the package and its class; the class written used one credit.
+        assertEquals(listOf("src/main/java", "com.example", "com.example/Calculator"), classes)
+        assertEquals(credits - 1, UsageCreditLimitManager.getInstance().currentCredits)
         assertTrue(summary.contains("Source files processed: 1"), summary)
         val test = File(tests, "CalculatorIxnevioGeneratedTest.java").readText()
         assertFalse(test.contains("testDivide"), test)
@@ -234,21 +241,23 @@ class GenerationJobsTest {
 
     private fun statusText(): String = onEdt { texts(BatchGenerationViewToolWindow.Manager.getExecutionPanel(Ide.project)) }
 
-    private fun summaryPanel() = onEdt {
-        ToolWindowManager.getInstance(Ide.project).getToolWindow(ID)!!.contentManager.contents
-            .map { it.component }.filterIsInstance<BatchGenerationSummaryViewPanel>().firstOrNull()
-    }
+}
 
-    /** The visible labels' texts, in layout order; labels of one row run together. */
-    private fun texts(c: Component): String = walk(c).filter { it.isVisible }.mapNotNull { (it as? JLabel)?.text ?: (it as? AbstractButton)?.text }
-        .joinToString(" ").replace(Regex(" +"), " ")
+/** The "Ixnevio" tool window's Summary tab of the project, once a run has ended. */
+internal fun summaryPanel(project: Project = Ide.project) = onEdt {
+    ToolWindowManager.getInstance(project).getToolWindow(ID)!!.contentManager.contents
+        .map { it.component }.filterIsInstance<BatchGenerationSummaryViewPanel>().firstOrNull()
+}
 
-    private fun walk(c: Component): List<Component> = listOf(c) + ((c as? Container)?.components?.flatMap { walk(it) } ?: emptyList())
+/** The visible labels' texts, in layout order; labels of one row run together. */
+internal fun texts(c: Component): String = walk(c).filter { it.isVisible }.mapNotNull { (it as? JLabel)?.text ?: (it as? AbstractButton)?.text }
+    .joinToString(" ").replace(Regex(" +"), " ")
 
-    private fun <T> onEdt(call: () -> T): T {
-        if (SwingUtilities.isEventDispatchThread()) return call()
-        var result: Result<T>? = null
-        SwingUtilities.invokeAndWait { result = runCatching(call) }
-        return result!!.getOrThrow()
-    }
+internal fun walk(c: Component): List<Component> = listOf(c) + ((c as? Container)?.components?.flatMap { walk(it) } ?: emptyList())
+
+internal fun <T> onEdt(call: () -> T): T {
+    if (SwingUtilities.isEventDispatchThread()) return call()
+    var result: Result<T>? = null
+    SwingUtilities.invokeAndWait { result = runCatching(call) }
+    return result!!.getOrThrow()
 }

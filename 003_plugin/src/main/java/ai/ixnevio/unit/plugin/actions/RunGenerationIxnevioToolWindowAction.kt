@@ -7,6 +7,7 @@ import ai.ixnevio.unit.plugin.data.TargetGenerationConfig
 import ai.ixnevio.unit.plugin.generator.TargetTestGenerator
 import ai.ixnevio.unit.plugin.generator.target.Target
 import ai.ixnevio.unit.plugin.listeners.BatchExecutionListener
+import ai.ixnevio.unit.plugin.managers.UsageCreditLimitManager
 import ai.ixnevio.unit.plugin.modules.ModulesUtil
 import ai.ixnevio.unit.plugin.services.BatchGenerationViewService
 import ai.ixnevio.unit.plugin.test.generated.TestRunner
@@ -44,12 +45,13 @@ class RunGenerationIxnevioToolWindowAction(private val project: Project) {
 
     /**
      * Targets of more than one module are refused by the generator. saveOutput makes the view write
-     * its report when the run ends.
+     * its report when the run ends; useCredits spends one bulk-generation credit per test file written.
      */
-    fun generate(targets: List<Target>, config: TargetGenerationConfig, saveOutput: Boolean = false) {
+    fun generate(targets: List<Target>, config: TargetGenerationConfig, saveOutput: Boolean = false, useCredits: Boolean = false) {
         val generator = TargetTestGenerator(project, config)
         val generatorListener = TargetTestGeneratorListenerImpl(project) {
             log.info("Test file written")
+            if (useCredits) UsageCreditLimitManager.getInstance().consumeCredits(1)
         }
         generator.addListener(generatorListener)
         val stopListener = object : BatchExecutionListener {
@@ -121,7 +123,8 @@ class RunGenerationIxnevioToolWindowAction(private val project: Project) {
                 val suite = testRunner!!.runTests(testsToRun, TargetSuiteTestExecutionListenerImpl(project) {
                     service.removeBatchExecutionListener(stopListener)
                 })
-                if (suite == null) {
+                // A Bazel run starts after its sync and ends the suite through the listener.
+                if (suite == null && !ModulesUtil.isBazelModule(testModule)) {
                     service.suiteFinished()
                     finish(stopListener)
                 }

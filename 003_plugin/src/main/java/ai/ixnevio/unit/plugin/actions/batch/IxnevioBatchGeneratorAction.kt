@@ -77,7 +77,8 @@ abstract class IxnevioBatchGeneratorAction : AnAction(IxnevioBundle.message("ixn
 
         log.info("Running batch generation for target $targets (config: $targetGenerationConfig)")
         val runGenerationAction = RunGenerationIxnevioToolWindowAction(project)
-        runGenerationAction.generate(targets, targetGenerationConfig, saveOutput)
+        // The batch confirmed in the credit-gated dialog spends the credits.
+        runGenerationAction.generate(targets, targetGenerationConfig, saveOutput, useCredits = confirmation)
     }
 
     private fun convertTargetsToPackagePreview(

@@ -14,4 +14,6 @@ class PackagePreview(val name: String) {
     fun getNumberOfClasses(): Int {
         return classes.size
     }
+
+    override fun toString(): String = name
 }

@@ -14,4 +14,6 @@ class RootFolderPreview(
         }
         return count
     }
+
+    override fun toString(): String = folderName
 }
