@@ -17,7 +17,6 @@ import com.google.gson.JsonParser
 import com.intellij.notification.NotificationType
 import com.intellij.ui.components.JBTabbedPane
 import java.awt.Component
-import java.awt.Container
 import java.io.File
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
@@ -178,6 +177,4 @@ class AppJobsTest {
     /** Runs on the event thread, after what is queued, without waiting (modal dialogs block it). */
     private fun <T> onEdtLater(call: () -> T): CompletableFuture<T> =
         CompletableFuture<T>().also { f -> SwingUtilities.invokeLater { runCatching(call).fold({ f.complete(it) }, { f.completeExceptionally(it) }) } }
-
-    private fun walk(c: Component): List<Component> = listOf(c) + ((c as? Container)?.components?.flatMap { walk(it) } ?: emptyList())
 }

@@ -10,7 +10,6 @@ import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import java.awt.Component
-import java.awt.Container
 import java.awt.Window
 import java.awt.event.InputEvent
 import java.awt.event.KeyEvent
@@ -120,7 +119,7 @@ class EditorJobsTest {
         find(editor) { it is JLabel && SwingUtilities.getAncestorOfClass(PhasePanel::class.java, it) != null && it.text == phase.description }
 
     /** Edits the file's document and saves it, as the editor does, or with Ctrl+S in the IDE window. */
-    private fun save(file: File, ctrlS: Boolean = false, edit: (String) -> String) = edt {
+    private fun save(file: File, ctrlS: Boolean = false, edit: (String) -> String) = onEdt {
         val document = FileDocumentManager.getInstance().getDocument(LocalFileSystem.getInstance().refreshAndFindFileByIoFile(file)!!)!!
         WriteCommandAction.runWriteCommandAction(Ide.project) { document.setText(edit(document.text)) }
         if (ctrlS) HostWindow.frame()!!.rootPane.getActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK)).actionPerformed(null)
@@ -130,9 +129,9 @@ class EditorJobsTest {
     /** Fills the only path of divide with 10 / 2 = 5, previews the generated test and saves it. */
     private fun designAndSaveDivideTest(editor: IxnevioEditor) {
         click(editor, "testDivide")
-        val fields = Ide.waitFor { edt { walk(editor.component).filterIsInstance<JTextField>().filter { it.javaClass.simpleName == "SPValueTextField" } }.takeIf { it.size == 3 } }
+        val fields = Ide.waitFor { onEdt { walk(editor.component).filterIsInstance<JTextField>().filter { it.javaClass.simpleName == "SPValueTextField" } }.takeIf { it.size == 3 } }
         // dividend, divisor and the expected result, each confirmed with Enter.
-        listOf("10", "2", "5").zip(fields).forEach { (value, field) -> edt { field.text = value; field.postActionEvent() } }
+        listOf("10", "2", "5").zip(fields).forEach { (value, field) -> onEdt { field.text = value; field.postActionEvent() } }
         click(editor, IxnevioBundle.message("generated_test_code"))
         saveFromPreview()
     }
@@ -140,7 +139,7 @@ class EditorJobsTest {
     /** Saves the test shown in the comparison window and waits until the window has closed. */
     private fun saveFromPreview() {
         val preview = Ide.waitFor { Window.getWindows().filterIsInstance<JFrame>().firstOrNull { it.isShowing && it.title == IxnevioBundle.message("test_comparison_title", testFile.name) } }
-        val save = edt { walk(preview).filterIsInstance<AbstractButton>().first { it.text == IxnevioBundle.message("save_test") } }
+        val save = onEdt { walk(preview).filterIsInstance<AbstractButton>().first { it.text == IxnevioBundle.message("save_test") } }
         SwingUtilities.invokeLater { save.doClick() }
         Ide.waitFor { !preview.isDisplayable }
     }
@@ -173,14 +172,7 @@ class EditorJobsTest {
         SwingUtilities.invokeLater { button.doClick() }
     }
 
-    private fun find(editor: IxnevioEditor, what: (Component) -> Boolean): Component? = edt { walk(editor.component).firstOrNull(what) }
+    private fun find(editor: IxnevioEditor, what: (Component) -> Boolean): Component? = onEdt { walk(editor.component).firstOrNull(what) }
 
-    private fun <T> edt(what: () -> T): T {
-        if (SwingUtilities.isEventDispatchThread()) return what()
-        var result: Result<T>? = null
-        SwingUtilities.invokeAndWait { result = runCatching(what) }
-        return result!!.getOrThrow()
-    }
 
-    private fun walk(c: Component): List<Component> = listOf(c) + ((c as? Container)?.components?.flatMap { walk(it) } ?: emptyList())
 }
