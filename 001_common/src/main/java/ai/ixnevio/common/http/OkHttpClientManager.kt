@@ -76,6 +76,7 @@ class OkHttpClientManager private constructor(
     companion object {
 
         @JvmStatic
+        @Synchronized
         fun getInstance(
             proxySettings: ProxySettings? = null,
             timeOut: Long = 60000
