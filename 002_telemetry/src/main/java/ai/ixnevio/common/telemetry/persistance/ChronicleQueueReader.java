@@ -57,12 +57,13 @@ public class ChronicleQueueReader implements  MessageReader {
 
 	private TelemetryData parseJson(String json) {
 		TelemetryData.Builder telemetryDataBuilder = TelemetryData.newBuilder();
-		// A parse failure is logged, not thrown, and the builder is still built.
+		// A parse failure is logged, not thrown, and the excerpt yields no record.
 		try {
 			JsonFormat.parser().merge(json, telemetryDataBuilder);
 		} catch (InvalidProtocolBufferException ex) {
 			log.error("error while parsing json : {}", json);
 			log.error("error while parsing json :", ex);
+			return null;
 		}
 		return telemetryDataBuilder.build();
 	}
