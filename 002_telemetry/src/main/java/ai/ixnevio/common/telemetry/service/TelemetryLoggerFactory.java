@@ -73,7 +73,7 @@ public final class TelemetryLoggerFactory {
    * Only loggers that already exist are updated. Loggers created later get their writer from
    * TelemetryService.getWriterForLogs.
    */
-  public static void updateMessageWriter(final MessageWriter messageWriter) {
+  public static synchronized void updateMessageWriter(final MessageWriter messageWriter) {
     if (instance != null) {
       for (TelemetryLogger logger : instance.mapTelemetries.values()) {
         if (logger instanceof TelemetryLoggerImpl telemetryLogger) {
