@@ -102,7 +102,7 @@ public final class TelemetryService {
     instance.messageProcessor.setUserId(userId);
   }
 
-  public static void startMessageProcessing() {
+  public synchronized static void startMessageProcessing() {
     try {
       getInstance();
     } catch (TelemetryIntializatonException e) {
