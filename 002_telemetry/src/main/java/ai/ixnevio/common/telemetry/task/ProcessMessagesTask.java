@@ -185,8 +185,10 @@ public class ProcessMessagesTask implements Runnable {
     } catch (SocketTimeoutException socketTimeoutException) {
       log.warn("Read Time out during http call for telemetry",
               socketTimeoutException);
+      throw new HttpCallInitException("Failed to send logs via HTTP");
     } catch (IOException e) {
       log.error("error in Http call from telemetry : ", e);
+      throw new HttpCallInitException("Failed to send logs via HTTP");
     }
   }
 
