@@ -289,9 +289,10 @@ class TargetTestGeneratorListenerImpl(
                 val formatterSourceCode = IxnevioSourceCodeFormatter().formatCode(project, testContent)
                 val writer = BufferedWriter(FileWriter(testFile))
                 log.info("Writing test for file " + classInfo.name)
-                writer.write(formatterSourceCode)
-                writer.flush()
-                writer.close()
+                writer.use {
+                    it.write(formatterSourceCode)
+                    it.flush()
+                }
             }
             testFile
         } catch (e: Exception) {
