@@ -45,6 +45,7 @@ class TargetTestGenerator(
 
     private val listeners = mutableListOf<TargetTestGeneratorListener>()
 
+    @Volatile
     private var canceled = false
 
     /**
@@ -55,6 +56,7 @@ class TargetTestGenerator(
 
     private var lastProjectModules: ModuleInfo? = null
 
+    @Volatile
     private var currentManager: TestGenerationManager? = null
 
     fun generateForTargets(targets: List<Target>, testType: TestType = TestType.UNIT_TEST) {
@@ -257,7 +259,7 @@ class TargetTestGenerator(
      * Stops the running manager's jobs and prevents any later class from starting.
      */
     fun cancel() {
-        currentManager?.cancelJobs()
         canceled = true
+        currentManager?.cancelJobs()
     }
 }
