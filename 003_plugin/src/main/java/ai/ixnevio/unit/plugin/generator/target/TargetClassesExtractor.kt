@@ -83,6 +83,10 @@ class TargetClassesExtractor {
             }
         })
 
+        if (packageName != null && packageReference == null) {
+            return emptyList()
+        }
+
         val allPackages = ApplicationManager.getApplication().runReadAction(Computable<List<String>> {
             getAllChildPackages(projectModules.mainModule, packageReference)
         })
