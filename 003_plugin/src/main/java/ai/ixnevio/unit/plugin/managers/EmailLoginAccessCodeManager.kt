@@ -50,7 +50,7 @@ class EmailLoginAccessCodeManager: FileWriterManager() {
         }catch (e:Exception){
             // stackTrace[0] of a fresh Throwable names this file and line for the log message.
             val throwable = Throwable()
-            log.error("${throwable.stackTrace[0].fileName} ${throwable.stackTrace[0].lineNumber} ERROR: ${e.message}")
+            LoggerFactory.getLogger(EmailLoginAccessCodeManager::class.java).error("${throwable.stackTrace[0].fileName} ${throwable.stackTrace[0].lineNumber} ERROR: ${e.message}")
         }
     }
 
