@@ -120,6 +120,8 @@ class TestGenerationManager(
     var lastUsedClassLoader: PluginClassLoader? = null
     private var previousModelCreationTimeInSeconds: Long? = null
     private var isCancelled = false
+    @Volatile
+    private var cancelCount = 0
     private var ixnevioDirectory: IxnevioDirectory = IxnevioDirectory(project)
 
     /**
@@ -400,9 +402,11 @@ class TestGenerationManager(
                 log.info("Model extraction for class $classUnderTestName finished")
                 callback.invoke(value)
             } else { // cancellation
+                this.classModelState = ClassModelState.STALE
                 errorNotifier.notifyCancel(classUnderTestName)
             }
         } catch (throwable: Throwable) {
+            this.classModelState = ClassModelState.STALE
             extractingModelCancellation(throwable)
         }
     }
@@ -438,6 +442,7 @@ class TestGenerationManager(
     }
 
     private fun initCoreAndExtractModel(): ModelInitializedData? {
+        val cancelCountAtStart = cancelCount
         initSourceCodeExtractor()
 
         val urls = if (ModulesUtil.isBazelModule(testModule)) {
@@ -476,7 +481,7 @@ class TestGenerationManager(
         val testInputParameters = inputParametersManager.persisted()
         // Cancellation is checked only here, between building class information and starting model
         // creation. Later cancels go through the stored executor.
-        if (isCancelled) {
+        if (isCancelled || cancelCount != cancelCountAtStart) {
             log.info("Model creating cancelled - $fullQualifiedClassNameInfo")
             return null
         }
@@ -822,7 +827,7 @@ class TestGenerationManager(
         val inputParametersToBeGenerated = if (testInputParameters != null) {
             testInputParameters.merge(reconciledInputParameters, TestInputParameters.MergeBy.ID)
         } else {
-            newInputParameters
+            reconciledInputParameters
         }
         generateTestAndShowDialog(inputParametersToBeGenerated.copyWithoutTruncated(), root, openOnSave, onSave)
     }
@@ -1056,6 +1061,7 @@ class TestGenerationManager(
             modelCreatorExecutor = null
         }
         isCancelled = true
+        cancelCount++
     }
 
     fun clearListeners() {
