@@ -18,6 +18,7 @@ class UIBlocker {
 
     private var rootComponent: JComponent? = null
     private var blocked: Boolean = true
+    private val disabledByBlocker = mutableSetOf<JComponent>()
 
     fun block(panel: Component) {
         blocked = true
@@ -26,6 +27,9 @@ class UIBlocker {
 
     fun unblock(panel: Component) {
         blocked = false
+        // Only what block disabled is enabled again; components disabled for their own reasons stay so.
+        disabledByBlocker.forEach { it.isEnabled = true }
+        disabledByBlocker.clear()
         execute(panel)
     }
 
@@ -41,7 +45,13 @@ class UIBlocker {
                     it is JButton
             if (isActionCandidate) listOf(it) else execute(it, false)
         }.flatten().filterIsInstance<JComponent>()
-        if (root) list.forEach { addContainerListener(it) } else return list
+        if (root) list.forEach {
+            addContainerListener(it)
+            if (blocked && it.isEnabled) {
+                it.isEnabled = false
+                disabledByBlocker.add(it)
+            }
+        } else return list
         return listOf()
     }
 
