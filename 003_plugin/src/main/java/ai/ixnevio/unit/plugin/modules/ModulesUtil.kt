@@ -65,7 +65,7 @@ object ModulesUtil {
                 .runReadAction(Computable { BazelUtil.getTargetStringForFile(project, virtualFile) })
             // Module classpath entries under the bazel-bin directory are dropped here; only the
             // class jars reachable from this file's target are added back below.
-            urls.removeIf { it.path.startsWith(projectData.blazeInfo.blazeBinDirectory.absolutePath) }
+            urls.removeIf { File(it.toURI()).absolutePath.startsWith(projectData.blazeInfo.blazeBinDirectory.absolutePath) }
             // Picks the first entry whose label matches. If the file's target is absent from the
             // map, the result is the module classpath minus bazel-bin.
             val currentTargetInfo = projectData.targetMap?.map()?.filter { it.key.label == currentTarget }?.values?.firstOrNull()
