@@ -22,14 +22,14 @@ abstract class OAuthService {
   private val currentRequest = AtomicReference<CompletableFuture<String?>?>()
 
   fun login(): CompletableFuture<String?> {
-    if (!currentRequest.compareAndSet(null, CompletableFuture())) {
-      return currentRequest.get()!!
+    val result: CompletableFuture<String?> = CompletableFuture()
+    val pending = currentRequest.compareAndExchange(null, result)
+    if (pending == null) {
+      result.whenComplete { _, _ -> currentRequest.set(null) }
     }
-    val result: CompletableFuture<String?> = currentRequest.get()!!
-    result.whenComplete { _, _ -> currentRequest.set(null) }
     val oAuthUrl = Urls.newFromEncoded(getOAuthUrlForIxnevioServer())
     BrowserUtil.browse(oAuthUrl.toExternalForm())
-    return result
+    return pending ?: result
   }
 
   val loginFuture: CompletableFuture<String?>? get() {
