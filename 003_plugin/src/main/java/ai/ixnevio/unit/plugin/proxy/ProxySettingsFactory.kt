@@ -13,7 +13,7 @@ class ProxySettingsFactory(
      */
     fun build(): ProxySettings? =
         if (configurable.USE_HTTP_PROXY && configurable.PROXY_AUTHENTICATION) {
-            ProxySettings(configurable.PROXY_HOST, configurable.PROXY_PORT, configurable.getProxyLogin()!!, configurable.getPlainProxyPassword()!!)
+            ProxySettings(configurable.PROXY_HOST, configurable.PROXY_PORT, configurable.getProxyLogin()!!, configurable.getPlainProxyPassword() ?: "")
         } else if (configurable.USE_HTTP_PROXY) {
             // Stored credentials are ignored when authentication is off.
             ProxySettings(configurable.PROXY_HOST, configurable.PROXY_PORT)
