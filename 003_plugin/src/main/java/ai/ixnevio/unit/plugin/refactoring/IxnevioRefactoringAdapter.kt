@@ -16,10 +16,10 @@ class IxnevioRefactoringAdapter(private val originalName: String) : RefactoringE
         newElement: PsiElement,
         oldQualifiedName: String,
     ) {
-        // Throws ClassCastException for non-class elements. The arguments are passed in the
-        // reverse order from elementRenamedOrMoved.
+        // Throws ClassCastException for non-class elements. The name before the undo is
+        // passed first, as in elementRenamedOrMoved.
         val newClassName = (newElement as PsiClass).qualifiedName!!
-        notifyClassNameChanged(newClassName, oldQualifiedName)
+        notifyClassNameChanged(oldQualifiedName, newClassName)
     }
 
     override fun elementRenamedOrMoved(newElement: PsiElement) {
