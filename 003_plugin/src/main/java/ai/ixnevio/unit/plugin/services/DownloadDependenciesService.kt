@@ -23,6 +23,15 @@ class DownloadDependenciesService {
         }
     }
 
+    // Takes the waiting listeners and resets the flag in one step, so the next call starts a
+    // fresh download.
+    private fun takeListeners(): List<DownloadDependenciesListener> = synchronized(lock) {
+        val snapshot = listeners.toList()
+        listeners.clear()
+        isDownloading = false
+        snapshot
+    }
+
     fun download(listener: DownloadDependenciesListener) {
         // Callers arriving while a download runs only register their listener, so a single
         // download serves them all.
@@ -36,11 +45,11 @@ class DownloadDependenciesService {
                         if (result) {
                             // Iterating a snapshot keeps concurrent download() calls from
                             // modifying the list mid-loop.
-                            listeners.toList().forEach {
+                            takeListeners().forEach {
                                 it.downloadFinished()
                             }
                         } else {
-                            listeners.toList().forEach {
+                            takeListeners().forEach {
                                 it.downloadFailed()
                             }
                         }
@@ -48,13 +57,10 @@ class DownloadDependenciesService {
                     } catch (e: Exception) {
                         // An exception is reported to listeners the same way as a false result.
                         log.error("Exception downloading ixnevio dependencies", e)
-                        listeners.toList().forEach {
+                        takeListeners().forEach {
                             it.downloadFailed()
                         }
                     }
-                    // Reset only after listeners are notified, so the next call starts a fresh
-                    // download.
-                    isDownloading = false
                 }
 
             }
