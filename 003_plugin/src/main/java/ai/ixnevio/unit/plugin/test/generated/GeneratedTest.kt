@@ -128,7 +128,12 @@ class GeneratedTest(
         // without a ConcurrentModificationException.
         runningListeners.toList().forEach { it.testRunningStarted() }
         ApplicationManager.getApplication().invokeLater {
-            virtualFile?.let {
+            val launchFile = virtualFile
+            if (launchFile == null || !launchFile.isValid) {
+                runningListeners.toList().forEach { l -> l.testExecutionFailed() }
+                return@invokeLater
+            }
+            launchFile.let {
                 if (it.isValid)
                 CompilerManager.getInstance(project)
                     .compile(arrayOf(it)) { aborted: Boolean, errors: Int, warnings: Int, compileContext: CompileContext ->
@@ -210,6 +215,7 @@ class GeneratedTest(
             refresh()
             if (!hasTestFile()) {
                 runningListeners.toList().forEach { it.testExecutionFailed() }
+                return@invokeLater
             }
             // Only files that belong to a project module are compiled and run. Any other file
             // reports failure.
