@@ -46,6 +46,7 @@ class SuiteTestExecution(
         listener: SuiteTestExecutionListener
     ) : this(project, listOf(), listener) {
         this.compilationError = compilationError
+        connection!!.disconnect()
     }
 
     init {
