@@ -137,6 +137,7 @@ class ClassUnderTest(
 
     fun setTestMethod(methodSignature: SignatureInfo) {
         referenceMethodSignature = methodSignature
+        referenceMethod = null
     }
 
     /**
