@@ -63,7 +63,7 @@ class HighlightPanel(val component: DialogPanel) {
     override fun componentAdded(e: ContainerEvent?) {
       // The event must be non-null and the added child a JPanel, or this throws.
       val component = e!!.component
-      val newComponents = IxnevioUIUtil.findAllComponents(component as JPanel)
+      val newComponents = IxnevioUIUtil.findAllComponents(component as JPanel).filter { it !in allComponents }
       allComponents.addAll(newComponents)
       addListeners(newComponents)
       // New components match the current state: highlighted while the pointer is inside, null
