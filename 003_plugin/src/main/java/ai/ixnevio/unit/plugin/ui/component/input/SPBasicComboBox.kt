@@ -11,7 +11,6 @@ import java.awt.event.FocusEvent
 
 import javax.swing.BorderFactory
 import javax.swing.ComboBoxModel
-import javax.swing.JComponent
 import javax.swing.border.Border
 
 class SPBasicComboBox<T> @JvmOverloads constructor(noBorderStyle: Boolean = false) : ComboBox<T>() {
@@ -28,7 +27,6 @@ class SPBasicComboBox<T> @JvmOverloads constructor(noBorderStyle: Boolean = fals
         defaultBorder = if (noBorderStyle) BorderFactory.createEmptyBorder() else border
         if (noBorderStyle) {
             val ui = SPComboBoxUI()
-            ui.installUI(this as JComponent)
             setUI(ui)
         }
         // A focus change calls revalidate, which rebuilds the border for the new focus state.
