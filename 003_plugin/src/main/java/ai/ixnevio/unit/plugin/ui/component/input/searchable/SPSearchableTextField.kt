@@ -90,7 +90,7 @@ class SPSearchableTextField(
                 val isSingleClickEvent = event.clickCount == 1 && event.button == MouseEvent.BUTTON1
 
                 if (isDoubleClickEvent) {
-                    if(options.selectedIndex < 0) {
+                    if(options.selectedIndex < 0 || !listOfItems.contains(options.model.getElementAt(options.selectedIndex))) {
                         return
                     }
                     // The text is set before filtering so the list narrows to the chosen item. The
@@ -178,11 +178,12 @@ class SPSearchableTextField(
         if (isKeyEvent) {
             return
         }
-        if (textField.isFocusOwner && e.keyCode == KeyEvent.VK_ENTER && options.selectedIndex >= 0) {
+        if (textField.isFocusOwner && e.keyCode == KeyEvent.VK_ENTER && options.selectedIndex >= 0
+            && listOfItems.contains(options.model.getElementAt(options.selectedIndex))) {
             textField.text = options.model.getElementAt(options.selectedIndex).description()
             filterListOfClasses(textField.text)
             synchronize(false)
-            currentPopup!!.dispose()
+            currentPopup?.dispose()
             validateAndCallback(textField.text, true)
         } else if(e.keyCode != KeyEvent.VK_ENTER ) {
             // Filtering narrows the held items at once; the timer later lets the behavior search
@@ -247,7 +248,7 @@ class SPSearchableTextField(
         val parts = text.split("*")
         val filtered = currentClasses.filter { classItem: Option ->
             parts.all { part ->
-                classItem.description().lowercase(Locale.getDefault()).contains(part.lowercase(Locale.ROOT))
+                classItem.description().lowercase(Locale.ROOT).contains(part.lowercase(Locale.ROOT))
             }
         }
         listOfItems.addAll(filtered)
@@ -341,11 +342,13 @@ class SPSearchableTextField(
     }
 
     private fun validateTextField() {
-        // When the text is invalid but not dirty, the outline is left as it was.
+        // When the text is invalid but not dirty, the outline is cleared.
         if (valueIsValid()) {
             textField.putClientProperty("JComponent.outline", null)
         } else if(dirtyState.isDirty()) {
             textField.putClientProperty("JComponent.outline", "error")
+        } else {
+            textField.putClientProperty("JComponent.outline", null)
         }
         revalidate()
     }
