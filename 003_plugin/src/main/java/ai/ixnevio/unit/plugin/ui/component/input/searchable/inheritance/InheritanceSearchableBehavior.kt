@@ -50,9 +50,10 @@ class InheritanceSearchableBehavior(
     val loadedClass = searchClass(referenceClass)
 
     // When the initial text names an inheritor of the reference class, only that class is offered.
-    // In that case no inheritor search runs and baseClass stays unset. A reference class that
+    // In that case no inheritor search runs until a later search. A reference class that
     // cannot be found throws here.
-    if (initialClass != null && initialClass.isInheritor(loadedClass!!, true)) {
+    baseClass = loadedClass!!
+    if (initialClass != null && initialClass.isInheritor(loadedClass, true)) {
       checkClassIsValidAndAddToOptions(initialClass)
       return
     }
@@ -132,17 +133,17 @@ class InheritanceSearchableBehavior(
         parentClasses.add(parent)
         currentClass = parent
       }
-      if (nameMatches && isValid && parentClassesAreNotPrivate(parentClasses))
+      if (nameMatches && isValid && parentClassesAreNotPrivate(baseClass, parentClasses))
         callback.invoke(baseClass)
     }
   }
 
-  // Each enclosing class must be reachable: either non-private (when the base class has no constructors)
+  // Each enclosing class must be reachable: either non-private (when the class has no constructors)
   // or offering at least one non-private constructor.
-  private fun parentClassesAreNotPrivate(parentClasses: MutableList<PsiClass>) =
+  private fun parentClassesAreNotPrivate(candidate: PsiClass, parentClasses: MutableList<PsiClass>) =
     parentClasses.all { parentClass ->
       val modifierList = parentClass.modifierList
-      if (modifierList != null && !modifierList.hasExplicitModifier("private") && baseClass.constructors.isEmpty())
+      if (modifierList != null && !modifierList.hasExplicitModifier("private") && candidate.constructors.isEmpty())
         return@all true
       parentClass.constructors.any {
         !it.modifierList.hasExplicitModifier("private")
@@ -182,7 +183,7 @@ class InheritanceSearchableBehavior(
         val packageName = (newClass.containingFile as PsiJavaFile).packageName
         // This strips the package prefix. For example, "com.x.Outer.Inner" in package "com.x"
         // becomes "Outer.Inner".
-        val name = qualifiedName.replace("$packageName.", "")
+        val name = qualifiedName.removePrefix("$packageName.")
 
         val inheritanceClass = if (suggested) SuggestedInheritanceClass(name, packageName) else InheritanceClass(name, packageName)
         val listOfClasses = searchableTextFieldCallback.currentItems()
