@@ -225,7 +225,7 @@ class LoginOrSignUpPanel(private val loginStatus: LoginStatus) : IxnevioComponen
 
     fun updateSendButtonStatus() {
         // Empty text is rejected before the validator is called.
-        val isEnabled = emailTextField.text.isNotEmpty() && EmailValidator.getInstance().isValid(emailTextField.text)
+        val isEnabled = emailTextField.text.trim().isNotEmpty() && EmailValidator.getInstance().isValid(emailTextField.text.trim())
         sendButton.isEnabled = isEnabled
     }
 
