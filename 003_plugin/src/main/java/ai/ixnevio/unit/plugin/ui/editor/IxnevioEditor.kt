@@ -243,11 +243,13 @@ class IxnevioEditor(private val project: Project, val virtualFile: VirtualFile) 
     }
 
     private fun reloadWhenIntellijThemeChanges() {
-        val connection = ApplicationManager.getApplication().messageBus.connect()
+        val connection = ApplicationManager.getApplication().messageBus.connect(this)
         // A look-and-feel change rebuilds the main content so its components pick up the new
         // theme.
         connection.subscribe(LafManagerListener.TOPIC, LafManagerListener {
-            this.loadMainContent()
+            if (testManager != null) {
+                this.loadMainContent()
+            }
         })
     }
 
