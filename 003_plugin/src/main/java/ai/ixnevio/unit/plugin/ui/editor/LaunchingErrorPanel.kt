@@ -62,9 +62,9 @@ class LaunchingErrorPanel(
             row {
                 icon(Messages.getErrorIcon())
                 if (compilationError) {
-                    text("<h1>${IxnevioBundle.message("compilation_error")}</h2>")
+                    text("<h1>${IxnevioBundle.message("compilation_error")}</h1>")
                 } else {
-                    text("<h1>${IxnevioBundle.message("launch_error")}</h2>")
+                    text("<h1>${IxnevioBundle.message("launch_error")}</h1>")
                 }
             }
         }
