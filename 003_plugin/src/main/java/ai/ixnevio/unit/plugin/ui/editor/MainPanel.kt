@@ -46,6 +46,7 @@ class MainPanel(
 ) : IxnevioComponent {
     val container = JPanel()
     private var rootPanel: RootMethodAndPathSelectionPanel? = null
+    private var resizeListener: ComponentAdapter? = null
 
     init {
         container.name = "Ixnevio Main Panel"
@@ -94,6 +95,7 @@ class MainPanel(
 
         addingMouseListenerToFixMacOSIssue(tabs, extraOptionsPanel)
 
+        resizeListener?.let { referencePanel.removeComponentListener(it) }
         referencePanel.addComponentListener(object : ComponentAdapter() {
             override fun componentResized(e: ComponentEvent?) {
                 tabs.bounds = Rectangle(
@@ -114,7 +116,7 @@ class MainPanel(
                 }
                 extraOptionsPanel.revalidate()
             }
-        })
+        }.also { resizeListener = it })
 
         container.add(layers, BorderLayout.CENTER)
         TabOrder.apply(container, true)
