@@ -12,12 +12,12 @@ object IxnevioImages {
         // The theme is checked on every call, so the dark or light image always follows the
         // current theme.
         val fileName = "/images/summary_" + (if (ThemeUtil.isDark()) "dark" else "light") + ".png"
-        return ImageIO.read(IxnevioImages::class.java.getResourceAsStream(fileName))
+        return IxnevioImages::class.java.getResourceAsStream(fileName).use { ImageIO.read(it) }
     }
 
     fun resources(): Image {
         val fileName = "/images/resources_" + (if (ThemeUtil.isDark()) "dark" else "light") + ".png"
-        return ImageIO.read(IxnevioImages::class.java.getResourceAsStream(fileName))
+        return IxnevioImages::class.java.getResourceAsStream(fileName).use { ImageIO.read(it) }
     }
 
     /**
@@ -26,6 +26,6 @@ object IxnevioImages {
      */
     fun quickStart(index: Int): Image {
         val fileName = "/images/quickstart_$index.png"
-        return ImageIO.read(IxnevioImages::class.java.getResourceAsStream(fileName))
+        return IxnevioImages::class.java.getResourceAsStream(fileName).use { ImageIO.read(it) }
     }
 }
