@@ -94,9 +94,9 @@ class StackInputParameters(
       currentInputParameter.methodExercised.returnValue
     } else if(referenceInputParameter.methodExercised != null && referenceInputParameter.methodExercised.parameters.isNotEmpty()) {
       var matchingValue: Value? = null
-      referenceInputParameter.methodExercised.parameters.forEach {
-        if(it.value == referenceValue) {
-          matchingValue = it.value
+      referenceInputParameter.methodExercised.parameters.forEachIndexed { index, parameter ->
+        if(parameter.value == referenceValue) {
+          matchingValue = currentInputParameter.methodExercised.parameters[index].value
         }
       }
       matchingValue
@@ -275,7 +275,7 @@ class StackInputParameters(
   ) {
     val values = currentInputParameters.values.flatten()
     val position = values.indexOfFirst { it == referenceInputParameter }
-    values.subList(position + 1, values.size - 1).filter { nextItem ->
+    values.subList(position + 1, values.size).filter { nextItem ->
       nextItem.idsTryCatchBlockSurrounding != null
         && nextItem.idsTryCatchBlockSurrounding.contains(tryCatchBlock.id)
     }.forEach {
@@ -293,10 +293,10 @@ class StackInputParameters(
     val values = currentInputParameters.values.flatten()
     val position = values.indexOfFirst { it == referenceInputParameter }
     val relatedValues = referenceInputParameter.methodExercisedValues
-    values.subList(position + 1, values.size - 1).filter { nextItem ->
+    values.subList(position + 1, values.size).filter { nextItem ->
       relatedValues!!.mapNotNull { it.uuid }.contains(nextItem.value.uuid)
     }.let { relatedItems ->
-      val nextItems = values.subList(position + 1, values.size - 1).toMutableList()
+      val nextItems = values.subList(position + 1, values.size).toMutableList()
       getResultParameter()?.let { nextItems.remove(it) }
       nextItems.removeAll(relatedItems)
       nextItems.forEach {
@@ -418,9 +418,9 @@ class StackInputParameters(
     newInputParameter.methodExercised.apply {
       // The duplicate's return value gets a fresh uuid. Local variables holding the old uuid are
       // copied and re-pointed to it, so the duplicate does not share values with its source.
-      val relatedInputParameters = updateUuidAndDuplicateLocalVariables(returnValue)
-      parameters.map {
-        relatedInputParameters + updateUuidAndDuplicateLocalVariables(it.value)
+      val relatedInputParameters = updateUuidAndDuplicateLocalVariables(returnValue).toMutableMap()
+      parameters.forEach {
+        relatedInputParameters += updateUuidAndDuplicateLocalVariables(it.value)
       }
       // The new parameter goes under the reference's key, and each copied local variable goes
       // under its own key.
