@@ -12,7 +12,7 @@ import javax.swing.Icon
  */
 class IxnevioLineMarkerInfo(element: PsiElement, icon: Icon, private val actionGroup: DefaultActionGroup,
                             referenceClassName: String) : MergeableLineMarkerInfo<PsiElement>(element,
-        element.textRange, icon, null, null, GutterIconRenderer.Alignment.CENTER,
+        element.textRange, icon, { _: PsiElement -> referenceClassName }, null, GutterIconRenderer.Alignment.CENTER,
         { referenceClassName }) {
 
     override fun createGutterRenderer(): GutterIconRenderer {
