@@ -29,7 +29,9 @@ import java.awt.geom.Rectangle2D;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
@@ -57,6 +59,7 @@ public final class EditorImpl implements EditorEx, CaretModel, Caret, ScrollingM
   private final Runnable repaint;
   private final PropertyChangeSupport properties = new PropertyChangeSupport(this);
   private volatile boolean disposed;
+  private final Map<EditorMouseMotionListener, MouseMotionAdapter> mouseMotionListeners = new HashMap<>();
   private boolean lineMarkerAreaShown = true, gutterIconsShown = true;
 
   public EditorImpl(Document document, Project project, boolean viewer) {
@@ -161,9 +164,15 @@ public final class EditorImpl implements EditorEx, CaretModel, Caret, ScrollingM
   }
 
   @Override public void addEditorMouseMotionListener(EditorMouseMotionListener listener) {
-    text.addMouseMotionListener(new MouseMotionAdapter() {
+    MouseMotionAdapter adapter = new MouseMotionAdapter() {
       @Override public void mouseMoved(MouseEvent e) { listener.mouseMoved(new EditorMouseEvent(EditorImpl.this, e)); }
-    });
+    };
+    mouseMotionListeners.put(listener, adapter);
+    text.addMouseMotionListener(adapter);
+  }
+
+  @Override public void removeEditorMouseMotionListener(EditorMouseMotionListener listener) {
+    text.removeMouseMotionListener(mouseMotionListeners.remove(listener));
   }
 
   @Override public void addPropertyChangeListener(PropertyChangeListener listener) { properties.addPropertyChangeListener(listener); }

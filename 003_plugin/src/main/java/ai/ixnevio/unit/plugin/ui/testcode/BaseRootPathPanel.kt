@@ -49,6 +49,7 @@ abstract class BaseRootPathPanel(
 
     private var editorHighlighters = mutableListOf<RangeHighlighter>()
     private var editorHighlightersBalloon = mutableMapOf<RangeHighlighter, Balloon>()
+    private val mouseMotionListener = createMouseMotionListener()
 
     internal var pathSelection = mutableMapOf<PathBeingTested, JCheckBox>()
 
@@ -61,8 +62,9 @@ abstract class BaseRootPathPanel(
         editorHighlighters.addAll(branchesHighlighters)
         editorHighlighters.addAll(internalMethodHighlighters)
 
-        // Each call registers another mouse motion listener on the editor.
-        referenceEditor.addEditorMouseMotionListener(createMouseMotionListener())
+        // A single mouse motion listener is kept registered on the editor across calls.
+        referenceEditor.removeEditorMouseMotionListener(mouseMotionListener)
+        referenceEditor.addEditorMouseMotionListener(mouseMotionListener)
     }
 
     fun moveEditorTo(method: MethodWithPaths) {
@@ -171,6 +173,9 @@ abstract class BaseRootPathPanel(
         // This removes every highlighter in the editor's markup model, including ones this panel
         // did not create.
         referenceEditor.markupModel.removeAllHighlighters()
+        editorHighlightersBalloon.values.forEach { it.hide() }
+        editorHighlightersBalloon.clear()
+        editorHighlighters.clear()
     }
 
     private fun createRangeHighlighter(range: ExpressionRange, attributes: TextAttributes): RangeHighlighter {

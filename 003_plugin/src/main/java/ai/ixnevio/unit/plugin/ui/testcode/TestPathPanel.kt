@@ -194,7 +194,7 @@ class TestPathPanel(
      * paths.
      */
     fun clearHighlights() {
-        referenceEditor.markupModel.removeAllHighlighters()
+        baseRootPathPanel.clearHighlights()
     }
 
     /**

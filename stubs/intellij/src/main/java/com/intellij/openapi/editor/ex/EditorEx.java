@@ -8,6 +8,7 @@ import java.beans.PropertyChangeListener;
 public interface EditorEx extends Editor {
   @Override MarkupModelEx getMarkupModel();
   void addEditorMouseMotionListener(EditorMouseMotionListener listener);
+  void removeEditorMouseMotionListener(EditorMouseMotionListener listener);
   void addPropertyChangeListener(PropertyChangeListener listener);
   void setHorizontalScrollbarVisible(boolean visible);
   void setVerticalScrollbarVisible(boolean visible);
