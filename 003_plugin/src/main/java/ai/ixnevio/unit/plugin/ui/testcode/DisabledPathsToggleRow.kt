@@ -17,6 +17,8 @@ class DisabledPathsToggleRow(
             .bold()
 
         val button  = JButton(IxnevioIcons.scrollUp())
+        // The disabled paths panel starts visible, so the toggle starts selected.
+        button.isSelected = true
         // Only the icon is drawn, with no button background or border.
         button.isContentAreaFilled = false
         button.isBorderPainted = false
