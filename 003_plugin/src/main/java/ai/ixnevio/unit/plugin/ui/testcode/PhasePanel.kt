@@ -221,8 +221,8 @@ class PhasePanel(
 
     /**
      * Disabled, deleted and ignored states take precedence over the phase and replace the circles
-     * with a single label. All children are replaced on every call. A caller that needs relayout
-     * calls revalidate, as updateTestExecutionPhase does.
+     * with a single label. All children are replaced on every call, and the panel is then
+     * revalidated and repainted.
      */
     private fun load() {
         val isDisabled = path.inputParameters.isDisabled
@@ -276,6 +276,8 @@ class PhasePanel(
 
         removeAll()
         add(component)
+        revalidate()
+        repaint()
     }
 
     /**
