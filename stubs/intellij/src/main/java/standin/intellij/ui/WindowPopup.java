@@ -140,6 +140,8 @@ public final class WindowPopup implements JBPopup {
 
   @Override public void addListener(JBPopupListener listener) { listeners.add(listener); }
 
+  @Override public JComponent getContent() { return b.content; }
+
   @Override public Dimension getSize() {
     if (window != null) return window.getSize();
     return size != null ? new Dimension(size) : fit(b.content.getPreferredSize());

@@ -28,12 +28,12 @@ class PriorityPanel(private val parentPanel: IxnevioComponent, private val testM
     init {
         layout = FlowLayout(FlowLayout.LEFT, 3, 3)
 
-        // The button text reflects the priority at construction time only.
+        // The button text starts with the priority at construction time.
         val priority = path.inputParameters.getPriority()
 
         priorityButton = SPButton(priority.getPriorityText())
         // The font is two points smaller than the panel's font.
-        priorityButton.font = Font(priorityButton.name, Font.PLAIN, font.size - 2)
+        priorityButton.font = Font(priorityButton.font.name, Font.PLAIN, font.size - 2)
         priorityButton.foreground = IxnevioColors.textDisabled()
         priorityButton.addActionListener {
             openPopup(it)
@@ -45,9 +45,9 @@ class PriorityPanel(private val parentPanel: IxnevioComponent, private val testM
         // A new popup is built on each click.
         val popup = generatePriorityPopUp(path)
         val adjuster = PopupPositionManager.PositionAdjuster(priorityButton)
-        val preferredSize = priorityButton.preferredSize
+        val preferredSize = popup.content.preferredSize
         val positions = arrayOf(PopupPositionManager.Position.BOTTOM, PopupPositionManager.Position.LEFT)
-        // Bounds are computed for the button's preferred size with BOTTOM and LEFT as candidate
+        // Bounds are computed for the popup content's preferred size with BOTTOM and LEFT as candidate
         // positions.
         val bounds = adjuster.adjustBounds(preferredSize, positions)
 
@@ -100,6 +100,7 @@ class PriorityPanel(private val parentPanel: IxnevioComponent, private val testM
     private fun priorityChanged(popup: JBPopup) {
         // Writes both parameter objects to the manager before the popup is cancelled.
         testManager.inputParameters().override(path.methodInputParameters, path.inputParameters)
+        priorityButton.text = path.inputParameters.getPriority().getPriorityText()
         parentPanel.revalidate()
         popup.cancel()
     }

@@ -5,6 +5,7 @@ import com.intellij.openapi.Disposable;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Point;
+import javax.swing.JComponent;
 
 public interface JBPopup extends Disposable {
   void showUnderneathOf(Component owner);
@@ -16,4 +17,5 @@ public interface JBPopup extends Disposable {
   void addListener(JBPopupListener listener);
   Dimension getSize();
   void setSize(Dimension size);
+  JComponent getContent();
 }
