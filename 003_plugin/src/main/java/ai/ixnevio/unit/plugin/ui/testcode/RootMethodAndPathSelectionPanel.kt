@@ -85,7 +85,7 @@ class RootMethodAndPathSelectionPanel(
     private var inActivePanelVisible: Boolean = false
 
     internal lateinit var disabledPathsPanel: DialogPanel
-    private val classRenameConnection: MessageBusConnection = ApplicationManager.getApplication().messageBus.connect()
+    private val classRenameConnection: MessageBusConnection = ApplicationManager.getApplication().messageBus.connect(parentDisposable)
     override val component: JPanel get() {
         container.add(mainPanel, BorderLayout.CENTER)
         container.border = BorderFactory.createEmptyBorder(20, 0, 0, 0)
