@@ -177,6 +177,7 @@ class RootPathInputParametersPanel(
      */
     private fun fillContentPanel() {
         allValueInputField.clear()
+        addNewStateVerification = true
         contentPanel.removeAll()
         contentPanel.add(createBranchesPanel(), BorderLayout.NORTH)
         contentPanel.add(createParametersPanel(actions))
