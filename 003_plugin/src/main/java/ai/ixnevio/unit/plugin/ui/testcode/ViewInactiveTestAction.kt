@@ -30,6 +30,8 @@ class ViewInactiveTestAction(
             selectedMethod
         )
         container.add(panelToDisplay.component)
+        container.revalidate()
+        container.repaint()
     }
 
 }
