@@ -318,7 +318,7 @@ abstract class BaseCollectionPanel(
         // needs constructorPanel filled.
         return when {
             (defaultRadioOption!!.isSelected || constructorRadioOption!!.isSelected && constructorPanel.isFilled()) && contentIsAllFilled -> true
-            else -> factoryPanel.isFilled()
+            else -> factoryRadioOption!!.isSelected && factoryPanel.isFilled()
         }
     }
 
