@@ -204,9 +204,9 @@ class CollectionPanel(
                 conditional = true
             ) {
                 override fun actionPerformed() {
-                    // This matches by ==, so when values are equal the first equal element is
-                    // copied. The value must still be in the list.
-                    val position = elementsContentValues.indexOfFirst { it == valueContent }
+                    // This matches by identity, so the clicked element is copied even when other
+                    // elements are equal. The value must still be in the list.
+                    val position = elementsContentValues.indexOfFirst { it === valueContent }
 
                     val valueContentToBeCopied = elementsContentValues[position]
                     // The copy is appended at the end. Its key, copied from the same position,
@@ -227,7 +227,7 @@ class CollectionPanel(
                 conditional = false
             ) {
                 override fun actionPerformed() {
-                    val position = elementsContentValues.indexOfFirst { it == valueContent }
+                    val position = elementsContentValues.indexOfFirst { it === valueContent }
 
                     // The value, content, key and component lists are parallel, so they all drop
                     // the same index.
