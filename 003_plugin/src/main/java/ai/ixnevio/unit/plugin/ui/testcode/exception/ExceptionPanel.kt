@@ -181,7 +181,7 @@ class ExceptionPanel(
     override fun createInstructionsPanel(): DialogPanel {
         val panel = panel {
             row {
-                SPTitleLabel(IxnevioBundle.message("instructions_upper"))
+                cell(SPTitleLabel(IxnevioBundle.message("instructions_upper")))
             }
             row {
                 text(getInstructions()).applyToComponent {
