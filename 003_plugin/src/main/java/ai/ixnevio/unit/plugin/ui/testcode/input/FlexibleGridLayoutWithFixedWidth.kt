@@ -14,8 +14,10 @@ class FlexibleGridLayoutWithFixedWidth(rows: Int, cols: Int, var referenceWidth:
             val insets: Insets = parent.getInsets()
             val ncomponents: Int = parent.getComponentCount()
             var nrows: Int = rows
-            val ncols: Int = columns
+            var ncols: Int = columns
             if (nrows > 0) {
+                ncols = (ncomponents + nrows - 1) / nrows
+            } else {
                 // Rows follow the column count, so columns must be nonzero here. For example, 5
                 // components in 2 columns give 3 rows.
                 nrows = (ncomponents + ncols - 1) / ncols
@@ -49,9 +51,11 @@ class FlexibleGridLayoutWithFixedWidth(rows: Int, cols: Int, var referenceWidth:
             var nrows: Int = rows
             var ncols: Int = columns
             if (nrows > 0) {
-                // Unlike preferredLayoutSize, columns here follow the row count. For example, 5
+                // As in preferredLayoutSize, columns here follow the row count. For example, 5
                 // components in 3 rows give 2 columns.
                 ncols = (ncomponents + nrows - 1) / nrows
+            } else {
+                nrows = (ncomponents + ncols - 1) / ncols
             }
 
             val h = IntArray(nrows)
@@ -79,7 +83,7 @@ class FlexibleGridLayoutWithFixedWidth(rows: Int, cols: Int, var referenceWidth:
         synchronized(parent.getTreeLock()) {
             val insets: Insets = parent.getInsets()
             val ncomponents: Int = parent.getComponentCount()
-            val nrows: Int = rows
+            var nrows: Int = rows
             var ncols: Int = columns
 
             if (ncomponents == 0) {
@@ -87,6 +91,8 @@ class FlexibleGridLayoutWithFixedWidth(rows: Int, cols: Int, var referenceWidth:
             }
             if (nrows > 0) {
                 ncols = (ncomponents + nrows - 1) / nrows
+            } else {
+                nrows = (ncomponents + ncols - 1) / ncols
             }
             // Preferred sizes are scaled to the space the parent actually has
             val pd: Dimension = preferredLayoutSize(parent)
