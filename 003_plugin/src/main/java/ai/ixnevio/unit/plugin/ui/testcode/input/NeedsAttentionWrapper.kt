@@ -41,7 +41,7 @@ class NeedsAttentionWrapper {
                 row {
                     // The component takes the spare width and the icon keeps its natural size
                     // after a small gap.
-                    cell(component).gap(RightGap.SMALL).align(AlignX.FILL)
+                    cell(component).gap(RightGap.SMALL).align(AlignX.FILL).resizableColumn()
                     cell(warningIcon)
                 }
             }
