@@ -31,6 +31,8 @@ class SPActionValueComboBox(
 
     private val current = this
     private val dirtyState = DirtyState(initialDirtyState)
+    private var itemListenerAdded = false
+    private var refreshing = false
 
     init {
         minimumSize = Dimension(200, 35)
@@ -104,19 +106,20 @@ class SPActionValueComboBox(
         }
         // Registering after the items are added in the constructor keeps the automatic selection
         // of the first item from reaching callback.
-        addItemListener {
-            if (it.stateChange == ItemEvent.SELECTED) {
+        if (!itemListenerAdded) addItemListener {
+            if (it.stateChange == ItemEvent.SELECTED && !refreshing) {
                 // Choosing a map key clears the error state. Choosing anything else, such as the
                 // placeholder, marks the box dirty.
                 if (keyValueMap.containsKey((it.item as ComboBoxValueAction).message)) {
                     val message = (it.item as ComboBoxValueAction).message
-                    callback(message, keyValueMap[message]!!)
+                    callback(message, keyValueMap[message])
                     clearDirty()
                 } else {
                     makeDirty()
                 }
             }
         }
+        itemListenerAdded = true
     }
 
     /**
@@ -124,8 +127,13 @@ class SPActionValueComboBox(
      * do not do this themselves.
      */
     fun refreshItems() {
-        removeAllItems()
-        loadItems()
+        refreshing = true
+        try {
+            removeAllItems()
+            loadItems()
+        } finally {
+            refreshing = false
+        }
         revalidate()
     }
 
