@@ -50,10 +50,10 @@ object MockInstructions {
             htmlInstructions += "<li><b>$it</b></li>"
         }
         loopParametersNames.forEach {
-            htmlInstructions += "<li><b>$it</b></li> called in a loop"
+            htmlInstructions += "<li><b>$it</b> called in a loop</li>"
         }
         recursionParameterNames.forEach {
-            htmlInstructions += "<li><b>$it</b></li> called in a recursion"
+            htmlInstructions += "<li><b>$it</b> called in a recursion</li>"
         }
         return htmlInstructions
     }
