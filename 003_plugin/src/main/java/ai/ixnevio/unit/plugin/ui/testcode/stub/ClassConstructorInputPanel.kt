@@ -63,12 +63,11 @@ class ClassConstructorInputPanel(
             }
 
             row {
-                // The search is scoped by the preset target class when one exists, otherwise by
-                // targetClass.
+                // The search is scoped by targetClass, the declared target type.
                 textField = SPSearchableTextField(targetContent,
                     InheritanceSearchableBehavior(
                         project,
-                        targetContent ?: targetClass
+                        targetClass
                     ),
                     { selectedItem: String? ->
                         // Schedule the UI update on the EDT
