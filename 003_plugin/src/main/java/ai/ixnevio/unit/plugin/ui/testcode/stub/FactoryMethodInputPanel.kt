@@ -73,7 +73,7 @@ class FactoryMethodInputPanel(
     override val component: DialogPanel get() {
         val contentTarget = getContentTarget()
         basePanel = panel {
-            row { SPLabel(IxnevioBundle.message("factory_class")) }
+            row { cell(SPLabel(IxnevioBundle.message("factory_class"))) }
             row {
                 // The chosen class is resolved later on the UI thread inside a read action
                 textField = SPSearchableTextField(contentTarget,
