@@ -87,10 +87,10 @@ class StubPanel(
      * and the initial selection read the lateinit fields.
      */
     private fun populate() {
-        constructorPanel = constructorInputPanel()
-        factoryPanel = factoryInputPanel()
         val (scrollMain, mainPanel) = createMainScrollPane()
         navigationStack = createObjectStack()
+        constructorPanel = constructorInputPanel()
+        factoryPanel = factoryInputPanel()
 
         container.add(createPathInfoPanel(navigationStack), BorderLayout.NORTH)
         container.add(scrollMain, BorderLayout.CENTER)
@@ -119,7 +119,7 @@ class StubPanel(
     override fun createInstructionsPanel(): DialogPanel {
         val paramNamePanel = panel {
             row {
-                SPTitleLabel(IxnevioBundle.message("instructions_upper"))
+                cell(SPTitleLabel(IxnevioBundle.message("instructions_upper")))
             }
             row {
                 text(instructions).applyToComponent { foreground = JBUI.CurrentTheme.ContextHelp.FOREGROUND }
@@ -154,7 +154,7 @@ class StubPanel(
                 cell(SPBoldLabel(IxnevioBundle.message("new_stub_object")))
             }
             row {
-                SPCommentLabel(valueType)
+                cell(SPCommentLabel(valueType))
             }
         }
         paramNamePanel.border = JBUI.Borders.empty(
