@@ -79,6 +79,7 @@ class ConstructorSelectionPanel(
     private val staticOption = "No Constructor - Use Static Method"
 
     fun newClassSelected(selectedClass: PsiClass?) {
+        val classChanged = this.selectedClass != selectedClass
         this.selectedClass = selectedClass
 
         // Reset before rebuilding so isStatic reports false until an option is handled.
@@ -92,6 +93,13 @@ class ConstructorSelectionPanel(
             baseParametersPanel?.isVisible = false
             parametersPanel = null
             return
+        }
+
+        // The same class selected again keeps the constructor arguments already entered.
+        if (classChanged) {
+            baseParametersPanel?.removeAll()
+            baseParametersPanel?.isVisible = false
+            parametersPanel = null
         }
 
         basePanel?.apply {
