@@ -167,6 +167,9 @@ class MethodSelectionPanel(val project: Project,
             // With no options, selectedMethod stays null, so isFilled reports false.
             comboBox.model = DefaultComboBoxModel(arrayOf("There are no options to select"))
             selectedMethod = null
+            baseParametersPanel!!.removeAll()
+            baseParametersPanel!!.isVisible = false
+            parametersPanel = null
         }
 
         comboBox.revalidate()
