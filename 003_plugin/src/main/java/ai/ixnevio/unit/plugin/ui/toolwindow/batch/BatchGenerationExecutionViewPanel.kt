@@ -59,9 +59,9 @@ class BatchGenerationExecutionViewPanel(project: Project) : JPanel() {
                 else -> headerPanel.clearTestSelected()
             }
         }
-        // Reloads every subpanel on a look-and-feel change. The connection has no disposable, so
-        // it lasts as long as the application.
-        ApplicationManager.getApplication().messageBus.connect().subscribe(LafManagerListener.TOPIC, LafManagerListener {
+        // Reloads every subpanel on a look-and-feel change. The connection is tied to the project,
+        // so it ends when the project is closed.
+        ApplicationManager.getApplication().messageBus.connect(project).subscribe(LafManagerListener.TOPIC, LafManagerListener {
             reload()
         })
     }
