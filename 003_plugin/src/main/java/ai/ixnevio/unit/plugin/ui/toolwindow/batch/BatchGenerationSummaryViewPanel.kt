@@ -9,6 +9,7 @@ import com.intellij.ide.ui.LafManagerListener
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.Splitter
+import com.intellij.util.messages.MessageBusConnection
 
 import java.awt.BorderLayout
 
@@ -22,6 +23,7 @@ class BatchGenerationSummaryViewPanel(val project: Project) : JPanel() {
     private val statusPanel: StatusPanel
     private val detailsPanel: DetailsPanel
     private val headerPanel: HeaderPanel
+    private var lafConnection: MessageBusConnection? = null
 
     init {
         statusPanel = StatusPanel()
@@ -37,11 +39,30 @@ class BatchGenerationSummaryViewPanel(val project: Project) : JPanel() {
         layout = BorderLayout()
         add(headerPanel, BorderLayout.NORTH)
         add(splitter, BorderLayout.CENTER)
-        // Look-and-feel changes reload all three subpanels. The subscription is bound to the
-        // application, not to this panel.
-        ApplicationManager.getApplication().messageBus.connect().subscribe(LafManagerListener.TOPIC, LafManagerListener {
+        // Look-and-feel changes reload all three subpanels. The subscription lives while this
+        // panel is part of a component hierarchy.
+        lafConnection = connectLaf()
+    }
+
+    private fun connectLaf(): MessageBusConnection = ApplicationManager.getApplication().messageBus.connect().also {
+        it.subscribe(LafManagerListener.TOPIC, LafManagerListener {
             reload()
         })
+    }
+
+    override fun addNotify() {
+        super.addNotify()
+        // A look-and-feel change made while the panel was out of the hierarchy is caught up here.
+        if (lafConnection == null) {
+            lafConnection = connectLaf()
+            reload()
+        }
+    }
+
+    override fun removeNotify() {
+        lafConnection?.disconnect()
+        lafConnection = null
+        super.removeNotify()
     }
 
     private fun reload() {
