@@ -128,6 +128,8 @@ class DetailsPanel(val project: Project) : JPanel() {
 
     fun clear() {
         contentDetailsPanel.removeAll()
+        contentDetailsPanel.revalidate()
+        contentDetailsPanel.repaint()
 
         // Dropping the stored test cases keeps the run details of a later selection from matching
         // names against the previous test's generated cases.
@@ -604,17 +606,17 @@ class DetailsPanel(val project: Project) : JPanel() {
             // Opens the generated test class and moves to the clicked test method
             addMouseListener(object : MouseAdapter() {
                 override fun mouseClicked(e: MouseEvent?) {
-                    // Phases are read when the label is clicked, not when it is built. The lookup
-                    // throws if the generated class cannot be resolved in allScope, if it has no
-                    // method named exactly like the test case, or if no editor can be obtained for
-                    // the opened file.
+                    // Phases are read when the label is clicked, not when it is built. Nothing
+                    // happens if the generated class cannot be resolved in allScope or has no
+                    // method named exactly like the test case. The lookup throws if no editor can
+                    // be obtained for the opened file.
                     if (phases.generationPhase != null) {
                         if (phases.generationPhase!!.generatedClassName != null) {
                             val generatedClassName = phases.generationPhase!!.generatedClassName!!
 
                             val psiTestClass = JavaPsiFacade.getInstance(project)
-                                .findClass(generatedClassName, GlobalSearchScope.allScope(project))!!
-                            val psiTestMethod = psiTestClass.methods.first { it.name == testCase.testCase }
+                                .findClass(generatedClassName, GlobalSearchScope.allScope(project)) ?: return
+                            val psiTestMethod = psiTestClass.methods.firstOrNull { it.name == testCase.testCase } ?: return
 
                             val fileEditor = IxnevioEditorUtil.openFile(project, generatedClassName)
                             IxnevioEditorUtil.moveToMethod(
