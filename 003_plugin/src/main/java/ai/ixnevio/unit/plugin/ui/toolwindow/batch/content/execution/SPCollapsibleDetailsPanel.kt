@@ -31,6 +31,7 @@ internal class SPCollapsibleDetailsPanel(
     private val containerAdapter = object : ContainerAdapter() {
         override fun componentAdded(e: ContainerEvent?) {
             addListenersToLabelPanel(labelPanel)
+            contentPanel.isVisible = iconLabel.icon == IxnevioIcons.dropDownExpanded()
         }
     }
 
@@ -44,7 +45,7 @@ internal class SPCollapsibleDetailsPanel(
             // The arrow flips even when the content is empty, but an empty content panel stays
             // hidden.
             if (contentPanel.components.isNotEmpty()) {
-                contentPanel.isVisible = !contentPanel.isVisible
+                contentPanel.isVisible = iconLabel.icon == IxnevioIcons.dropDownExpanded()
             }
         }
     }
