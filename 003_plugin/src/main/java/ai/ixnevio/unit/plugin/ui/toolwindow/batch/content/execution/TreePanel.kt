@@ -119,8 +119,9 @@ class TreePanel(val project: Project) : JPanel() {
         val model = tree.getModel() as DefaultTreeModel
         val rootNode = model.root as DefaultMutableTreeNode
         // This empties whichever root the model currently holds, which is the filtered copy while
-        // a filter is active.
+        // a filter is active, and also the retained full tree.
         rootNode.removeAllChildren()
+        this.rootNode.removeAllChildren()
         model.reload()
     }
 
