@@ -199,9 +199,10 @@ class PackageBatchStatus(val packageName: String?) : BaseBatchStatus(packageName
 
     /**
      * Success needs an analyzing phase that is completed with no errors, plus a completed
-     * generation phase.
+     * generation phase without a generation error.
      */
     private fun generationPhaseWasCompletedWithSuccess(status: TestBatchStatus): Boolean {
+        if (status.generationError != null) return false
         val analyzingPhase = status.phases.analyzingPhase ?: return false
         if(!analyzingPhase.completed || analyzingPhase.errors.isNotEmpty()) {
             return false
