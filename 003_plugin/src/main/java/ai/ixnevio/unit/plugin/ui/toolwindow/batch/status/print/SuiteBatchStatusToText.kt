@@ -31,7 +31,7 @@ class SuiteBatchStatusToText(
         buffer.append("Number of test files with compilation error: " + suite.testsCompilationError().size + "\n")
         buffer.append(
             "Percentage of test files with compilation error: " +
-                    percentage(suite.testsCompilationError().size, suite.totalNumberOfFiles!!) + "\n"
+                    percentage(suite.testsCompilationError().size, suite.totalNumberOfFiles!!) + "%\n"
         )
         buffer.append("$lineSeparator\n")
         buffer.append("Number of test cases created: ${suite.numberTestCasesCreated}\n")
@@ -102,6 +102,6 @@ class SuiteBatchStatusToText(
         val symbols = DecimalFormatSymbols(Locale.US)
         val df = DecimalFormat("#.##", symbols)
         df.roundingMode = RoundingMode.DOWN
-        return df.format((number.toDouble() / total.toDouble()) * 100)
+        return if (total == 0) "0" else df.format((number.toDouble() / total.toDouble()) * 100)
     }
 }
