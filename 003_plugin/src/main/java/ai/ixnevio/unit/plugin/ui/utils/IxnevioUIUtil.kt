@@ -35,7 +35,7 @@ object IxnevioUIUtil {
     fun findAllComponents(panel: JComponent): List<Component> {
         return panel.components.toList().flatMap { component ->
             when (component) {
-                is JPanel -> listOf(component) + findAllComponents(component)
+                is JPanel -> listOf(component) + findAllComponents(component).dropLast(1)
                 else -> listOf(component)
             }
         } + listOf(panel)
