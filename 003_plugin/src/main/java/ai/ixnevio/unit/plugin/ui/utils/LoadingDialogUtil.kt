@@ -28,7 +28,10 @@ class LoadingDialogUtil(
      * Runs on the event thread and does nothing if no dialog has been created yet.
      */
     fun removeLoadingDialog() {
-        EventQueue.invokeLater { loadingDialog?.doCancelAction() }
+        EventQueue.invokeLater {
+            loadingDialog?.doCancelAction()
+            loadingDialog = null
+        }
     }
 
 }
