@@ -126,17 +126,17 @@ fun getSignatureFromMethod(method: PsiMethod, shortType: Boolean = true): String
 
 fun isHashCodeMethod(method: PsiMethod): Boolean {
     val read = ApplicationManager.getApplication().runReadAction(Computable {
-        method.name == "hashCode" && method.parameterList.isEmpty
+        method.name == "hashCode" && method.parameterList.isEmpty && !method.hasModifierProperty(PsiModifier.STATIC)
     })
-    return read && !method.hasModifierProperty(PsiModifier.STATIC)
+    return read
 }
 
 fun isEqualsMethod(method: PsiMethod): Boolean {
     val read = ApplicationManager.getApplication().runReadAction(Computable {
         // Only the parameter count is checked, not its type.
-        method.name == "equals" && method.parameterList.parameters.size == 1
+        method.name == "equals" && method.parameterList.parameters.size == 1 && !method.hasModifierProperty(PsiModifier.STATIC)
     })
-    return read && !method.hasModifierProperty(PsiModifier.STATIC)
+    return read
 }
 
 fun isEmptyMethod(method: PsiMethod): Boolean {
