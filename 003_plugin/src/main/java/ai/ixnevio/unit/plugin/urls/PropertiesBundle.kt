@@ -15,7 +15,7 @@ class PropertiesBundle {
             // ixnevio-config.properties must be on this class's classpath; no stream means nothing
             // is loaded.
             val input = classloader.getResourceAsStream("ixnevio-config.properties")
-            properties.load(input)
+            input.use { properties.load(it) }
         } catch (ex: FileNotFoundException) {
             throw RuntimeException("Caught FileNotFoundException: $ex")
         } catch (ex: IOException) {
