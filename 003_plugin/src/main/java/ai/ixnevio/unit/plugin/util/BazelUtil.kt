@@ -70,9 +70,12 @@ object BazelUtil {
         errors: InitializationErrors
     ) {
         // modulesInfo must be non-null here, since a null throws. A missing or disabled Bazel
-        // plugin is recorded as an error, but the dependency scan below still runs.
+        // plugin is recorded as an error, and the dependency scan below is then skipped.
         if (ModulesUtil.isBazelModule(modulesInfo!!.mainModule)) {
-            if (!isBazelPluginInstalled()) errors.add(InitializationError(IxnevioBundle.message("bazel_plugin_check_error"), null))
+            if (!isBazelPluginInstalled()) {
+                errors.add(InitializationError(IxnevioBundle.message("bazel_plugin_check_error"), null))
+                return
+            }
             val dependency = getDependenciesInTestFolderBuildFile(project, modulesInfo.testFolder)
             checkIfValidLibrariesPresentForBazel(moduleLibraries, dependency, errors)
         }
