@@ -150,7 +150,7 @@ object IxnevioCreateTestUtils {
           .flatMap { it.getSourceFolders(JavaSourceRootType.TEST_SOURCE) }
           .filter { sourceFolder ->
             sourceFolder.isTestSource &&
-              customDirectory.startsWith(sourceFolder.file?.path!!)
+              sourceFolder.file?.path?.let { customDirectory.startsWith(it) } == true
           }
           .map { sourceFolder -> sourceFolder.file?.path }
       }
