@@ -118,11 +118,14 @@ private fun buildNonBazelModule(project: Project, modulesInfo: ModuleInfo, virtu
 
 private fun compileFile(project: Project, virtualFile: VirtualFile, success: () -> Unit, error: () -> Unit) {
     val instance = CompilerManager.getInstance(project)
-    // Succeeds when there are no errors or all errors point at other files; error messages with no
-    // file are ignored. Example: compiling B.kt while only A.kt fails calls success.
+    // Succeeds when the compile is not aborted and there are no errors or all errors point at other
+    // files; error messages with no file are ignored. Example: compiling B.kt while only A.kt fails
+    // calls success.
     instance.compile(arrayOf(virtualFile)) { aborted, errorCount, warningCount, context ->
         val messages = context.getMessages(CompilerMessageCategory.ERROR)
-        if (messages.isEmpty()) {
+        if (aborted) {
+            error()
+        } else if (messages.isEmpty()) {
             success()
         } else {
             val virtualFilesWithErrors = messages.mapNotNull { it.virtualFile }.toSet()
