@@ -25,11 +25,11 @@ object Z3LibManager {
                 val response = buildHttpClient().sendGetRequest(url, includeCommonHeaders, additionalHeaders)
                 if (response?.isSuccessful == true) {
                     File(libPath).createNewFile()
-                    val readableByteChannel = Channels.newChannel(response.body!!.byteStream())
-                    val fileOutputStream = FileOutputStream(libPath, false)
-                    fileOutputStream.channel.transferFrom(readableByteChannel, 0, Long.MAX_VALUE)
-                    fileOutputStream.close()
-                    readableByteChannel.close()
+                    Channels.newChannel(response.body!!.byteStream()).use { readableByteChannel ->
+                        FileOutputStream(libPath, false).use { fileOutputStream ->
+                            fileOutputStream.channel.transferFrom(readableByteChannel, 0, Long.MAX_VALUE)
+                        }
+                    }
                 } else {
                     val errorMessage = IxnevioBundle.message(
                             "http_download_error",
@@ -37,6 +37,7 @@ object Z3LibManager {
                             response?.message ?: "Undefined download error"
                     )
                     log.error(errorMessage)
+                    response?.body?.close()
                     return@Function false
                 }
                 true
