@@ -61,6 +61,7 @@ class ComponentValidation(val component: JComponent, private val rules:List<(JCo
         }else {
             validationStatus = false
             component.putClientProperty(OUTLINE_PROPERTY, OUTLINE_PROPERTY_ERROR)
+            HelpTooltip.dispose(component)
             tooltip = HelpTooltip()
             tooltip!!
                 .setInitialDelay(100)
