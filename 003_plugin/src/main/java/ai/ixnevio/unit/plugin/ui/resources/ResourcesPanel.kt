@@ -15,6 +15,7 @@ import java.awt.event.ComponentEvent
 
 class ResourcesPanel : IxnevioComponent {
     private val container = DialogPanel()
+    private var listenerAdded = false
 
     init {
         populate()
@@ -26,7 +27,7 @@ class ResourcesPanel : IxnevioComponent {
         container.removeAll()
         container.layout = BorderLayout()
         container.add(ImagePanel(IxnevioImages.resources()), BorderLayout.CENTER)
-        container.addComponentListener(object : ComponentAdapter() {
+        if (!listenerAdded) container.addComponentListener(object : ComponentAdapter() {
             override fun componentResized(e: ComponentEvent?) {
                 // Redraw on every resize so the image follows the panel's new bounds.
                 container.repaint()
@@ -36,6 +37,7 @@ class ResourcesPanel : IxnevioComponent {
                 IxnevioPluginTelemetry.resourcesTabVisited()
             }
         })
+        listenerAdded = true
     }
 
     // Rebuilds the panel so the image matches the new look and feel
