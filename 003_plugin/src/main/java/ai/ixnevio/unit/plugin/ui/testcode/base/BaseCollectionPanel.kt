@@ -231,8 +231,9 @@ abstract class BaseCollectionPanel(
             object : ButtonAction(IxnevioBundle.message("map_copy_element")) {
                 override fun actionPerformed() {
                     // The position is looked up at click time, not captured, because earlier
-                    // deletions shift indices. If several keys compare equal, the first one wins.
-                    val position = elementsKeyValues.indexOfFirst { it == keyContent }
+                    // deletions shift indices. It matches by identity, so the clicked key is used
+                    // even when other keys compare equal.
+                    val position = elementsKeyValues.indexOfFirst { it === keyContent }
                     val valueKeyToBeCopied = elementsKeyValues[position]
                     val valueContentToBeCopied = elementsContentValues[position]
                     // The copied pair is added at the end, not next to the original. It gets new
@@ -245,7 +246,7 @@ abstract class BaseCollectionPanel(
             },
             object : ButtonAction(IxnevioBundle.message("map_delete_element")) {
                 override fun actionPerformed() {
-                    val position = elementsKeyValues.indexOfFirst { it == keyContent }
+                    val position = elementsKeyValues.indexOfFirst { it === keyContent }
                     // The four lists are parallel by index. All four lose the same position so
                     // keys, contents and their fields stay aligned.
                     elementsKeyValues.removeAt(position)
