@@ -69,15 +69,15 @@ class ExceptionPanel(
     private var mainPanel: JPanel? = null
     private var navigationStack: List<String> = emptyList()
     /**
-     * navigationStack is still the empty list here, because property initializers run before
-     * getComponent assigns the real stack.
+     * The stack is built here, because property initializers run before getComponent assigns
+     * navigationStack.
      */
     val constructorSelectionPanel = ConstructorSelectionPanel(
         parentDisposable,
         manager,
         current,
         extractParameters(referenceValue),
-        createActions(navigationStack),
+        createActions(createObjectStack()),
         stackInputParameters,
         true
     ) { current.revalidate() }
