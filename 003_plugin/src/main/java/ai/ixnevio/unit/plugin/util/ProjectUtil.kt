@@ -47,7 +47,7 @@ fun buildModule(project: Project, module: List<Module>, success: () -> Unit, err
     promise.onSuccess { result  ->
         ApplicationManager.getApplication().invokeLater {
             CatchError.callWithCatch {
-                if (result.hasErrors()) {
+                if (result.hasErrors() || result.isAborted) {
                     error?.invoke()
                 } else {
                     success()

@@ -140,9 +140,10 @@ class GeneratedTest(
                         ApplicationManager.getApplication().invokeLater {
                             refresh()
                             val currentFile = virtualFile
-                            // Tests run only after a compile with zero errors on a file that still
-                            // exists. Every other outcome is reported as a compilation error.
-                            if (errors == 0 && currentFile != null && currentFile.exists()) {
+                            // Tests run only after a compile that is not aborted, with zero errors,
+                            // on a file that still exists. Every other outcome is reported as a
+                            // compilation error.
+                            if (!aborted && errors == 0 && currentFile != null && currentFile.exists()) {
                                 TestRunner(
                                     project,
                                     testModule
