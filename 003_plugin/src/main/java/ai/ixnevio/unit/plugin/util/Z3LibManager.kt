@@ -60,11 +60,9 @@ object Z3LibManager {
                         val encodedHash = responseObject["md5Hash"].asString
                         val checksumFile = File(checksumPath)
                         checksumFile.createNewFile()
-                        val stream = FileOutputStream(checksumFile, false)
-                        stream.also {
+                        FileOutputStream(checksumFile, false).use {
                             it.write(encodedHash.toByteArray())
                         }
-                        stream.also { it.close() }
                     } else {
                         val errorMessage = IxnevioBundle.message(
                                 "http_download_error",
