@@ -85,7 +85,6 @@ class SPActionValueComboBox(
         // IxnevioBorder.
         border = defaultBorder
         val ui = SPComboBoxUI()
-        ui.installUI(this)
         this.ui = ui
         revalidate()
     }

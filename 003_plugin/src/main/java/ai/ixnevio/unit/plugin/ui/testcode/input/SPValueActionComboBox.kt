@@ -109,7 +109,6 @@ class SPValueActionComboBox(
         // IxnevioBorder.
         border = defaultBorder
         val ui = SPComboBoxUI()
-        ui.installUI(this)
         this.ui = ui
         revalidate()
     }
