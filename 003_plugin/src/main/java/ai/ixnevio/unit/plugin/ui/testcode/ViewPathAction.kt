@@ -66,5 +66,7 @@ class ViewPathAction(
             stackInputParameters
         )
         container.add(panelToDisplay.component)
+        container.revalidate()
+        container.repaint()
     }
 }
