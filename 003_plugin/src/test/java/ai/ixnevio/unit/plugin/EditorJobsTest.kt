@@ -5,16 +5,19 @@ import ai.ixnevio.unit.plugin.ui.editor.BannerPanel
 import ai.ixnevio.unit.plugin.ui.editor.IxnevioEditor
 import ai.ixnevio.unit.plugin.ui.editor.IxnevioVirtualFile
 import ai.ixnevio.unit.plugin.ui.testcode.PhasePanel
+import ai.ixnevio.unit.plugin.ui.utils.SignatureInfo
 import com.intellij.openapi.command.WriteCommandAction
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import java.awt.Component
+import java.awt.Container
 import java.awt.Window
 import java.awt.event.InputEvent
 import java.awt.event.KeyEvent
 import java.io.File
 import javax.swing.AbstractButton
+import javax.swing.JButton
 import javax.swing.JFrame
 import javax.swing.JLabel
 import javax.swing.JTextField
@@ -52,6 +55,9 @@ class EditorJobsTest {
         closeDesigner()
         Ide.act("--file", calculator, "--line", "9", "--gutter", "Launch Ixnevio AI")
         assertEquals("divide", classUnderTest(designer()).getTestMethod()!!.name)
+        // Another method chosen in the designer is the one the class under test then answers with.
+        classUnderTest(designer()).setTestMethod(SignatureInfo("isPositive", listOf("int")))
+        assertEquals("isPositive", classUnderTest(designer()).getTestMethod()!!.name)
         closeDesigner()
         Ide.act("--file", calculator, "--line", "17", "--action", "Ixnevio.EditorActionsGroup", "--child", IxnevioBundle.message("launch_ixnevio"))
         assertEquals("isPositive", classUnderTest(designer()).getTestMethod()!!.name)
@@ -83,6 +89,8 @@ class EditorJobsTest {
             it.replace("    public boolean isPositive", "    public int negate(int value) {\n        return -value;\n    }\n\n    public boolean isPositive")
         }
         // The designer no longer matches the class: it is blocked behind the reload banner.
+        val designerPanel = find(editor) { it.name == "Ixnevio Main Panel" } as Container
+        Ide.waitFor(10) { onEdt { walk(designerPanel).filterIsInstance<JButton>().filter { it.isShowing }.let { it.isNotEmpty() && it.none { button -> button.isEnabled } } } }
         click(editor, IxnevioBundle.message("reload"), inBanner = true)
         var summary = ""
         Dialogs.answer(IxnevioBundle.message("test_case_update")) { dialog ->

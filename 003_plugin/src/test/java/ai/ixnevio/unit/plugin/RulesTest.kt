@@ -1,6 +1,7 @@
 package ai.ixnevio.unit.plugin
 
 import ai.ixnevio.common.http.InternetConnectionUtil
+import ai.ixnevio.unit.plugin.actions.GenerationError
 import ai.ixnevio.core.CoreFacadeFactory
 import ai.ixnevio.core.extractor.input.parameter.TestInputParameters
 import ai.ixnevio.core.settings.AssertionLibrary
@@ -17,6 +18,8 @@ import ai.ixnevio.unit.plugin.models.FullQualifiedClassNameInfo
 import ai.ixnevio.unit.plugin.services.ModulesLibrariesService
 import ai.ixnevio.unit.plugin.settings.IxnevioConfigurationState
 import ai.ixnevio.unit.plugin.settings.IxnevioSettingsUtil
+import ai.ixnevio.unit.plugin.ui.toolwindow.batch.status.SuiteBatchStatus
+import ai.ixnevio.unit.plugin.ui.toolwindow.batch.status.print.SuiteBatchStatusToText
 import ai.ixnevio.unit.plugin.ui.utils.getDefaultPsiClassForVirtualFile
 import ai.ixnevio.unit.plugin.util.checkClassHasTestableMethods
 import ai.ixnevio.unit.plugin.util.checkFileHasClass
@@ -41,11 +44,12 @@ import java.util.Base64
 import java.util.Date
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import standin.intellij.host.Host
 
-/** The rules the jobs rest on: launch checks, token and credit checks, settings.json and the YAML folder. */
+/** The rules the jobs rest on: launch checks, token and credit checks, settings.json, the YAML folder and the batch report. */
 class RulesTest {
 
     companion object {
@@ -228,5 +232,21 @@ class RulesTest {
         val bazel = IxnevioDirectory(Host.openProject(File(workspace, ".ijwb").apply { mkdirs() }))
         assertEquals("${workspace.absolutePath}/.ixnevio/com.example/CalculatorInputParameters.yaml", bazel.inputParametersFileName(calculator))
         bazel.close()
+    }
+
+    @Test
+    fun aClassWhoseGenerationFailedIsNotBuiltAndAnEmptyBatchReportsZeroPercent() {
+        val suite = SuiteBatchStatus().apply {
+            started(1)
+            startAnalyzeClass("com.example.CalculatorIxnevioGeneratedTest", "com.example.Calculator")
+            finishAnalyzeClass("com.example.CalculatorIxnevioGeneratedTest", emptyList())
+            startGenerateTestCode("com.example.CalculatorIxnevioGeneratedTest", "com.example.CalculatorIxnevioGeneratedTest", 3, 0, emptyList())
+            finishErrorGeneration("com.example.CalculatorIxnevioGeneratedTest", GenerationError("com.example.Calculator", "engine failed", null))
+            startBuildTestCode()
+        }
+        assertNull(suite.packages.single().tests.single().phases.buildPhase)
+        val report = SuiteBatchStatusToText(suite).get()
+        assertTrue("Percentage of test files with compilation error: 0%\n" in report, report)
+        assertTrue("Percentage of test success: 0%\n" in report, report)
     }
 }
