@@ -13,13 +13,13 @@ class AccountTest {
 
     @Test
     fun emailSignInStoresAValidTokenAndSilentRefreshKeepsIt() {
-        // J8: the login dialog, the confirmation link and Refresh.
+        // The login dialog, the confirmation link and Refresh.
         assertTrue(Ide.signIn())
         assertEquals("success", EmailLoginManager.getInstance().status)
         val token = TokenManager.getInstance()
         assertTrue(token.isTokenValid)
         assertEquals("email", Ide.backend.recorded().users[token.getUserId()]!!.provider)
-        // J10: a silent refresh exchanges the token for a new one and stays signed in.
+        // A silent refresh exchanges the token for a new one and stays signed in.
         AuthenticationService.getInstance().refreshAuthToken()
         assertTrue(AuthenticationService.getInstance().isAuthenticated())
     }
@@ -27,7 +27,7 @@ class AccountTest {
     @Test
     fun creditCheckFallsBackToTheLocalAllowanceWhenTheBackendGrantsNone() {
         Ide.signIn()
-        // J21: the backend answers no credits; the plugin's own rule then grants its default.
+        // The backend answers no credits; the plugin's own rule then grants its default.
         val credits = UsageCreditLimitManager.getInstance()
         assertTrue(credits.isActive)
         assertEquals(100L, credits.currentCredits)

@@ -44,7 +44,7 @@ class AppJobsTest {
         TokenManager.getInstance().invalidateToken()
         EmailLoginManager.getInstance().delete()
         AuthenticationService.getInstance().setAuthenticationStatus(false)
-        // J9: the browser goes to the backend, which sends it back to the IDE's built-in server.
+        // The browser goes to the backend, which sends it back to the IDE's built-in server.
         Dialogs.answer(IxnevioBundle.message("ixnevio_ai")) { Dialogs.click(it, IxnevioBundle.message("continue_with_github")) }
         assertTrue(onEdtLater { authenticateUser() }.get(60, TimeUnit.SECONDS))
         val user = Ide.backend.recorded().users.values.single { it.provider == "github" }
@@ -57,7 +57,7 @@ class AppJobsTest {
     fun settingsPageWritesSettingsJsonAndReadsItBack() {
         pastTheWelcome()
         val pattern = "{sourceClassName}CheckedTest.java"
-        // J11: JUnit 4 and an own file name pattern, then OK.
+        // JUnit 4 and an own file name pattern, then OK.
         Dialogs.answer("Ixnevio") { dialog ->
             walk(dialog).filterIsInstance<JComboBox<*>>().first { it.selectedItem == "JUnit 5" }.selectedItem = "JUnit 4"
             val naming = walk(dialog).filterIsInstance<TextInputWithOverride>().single()
@@ -88,7 +88,7 @@ class AppJobsTest {
     @Test
     fun inviteFriendsSendsTheInviteesToTheBackend() {
         assertTrue(Ide.signIn())
-        // J17: as MainPanel's "Invite Friends" button does.
+        // As MainPanel's "Invite Friends" button does.
         Dialogs.answer("Invite Friends") { dialog ->
             val (emails, message) = walk(dialog).filterIsInstance<JTextArea>()
             emails.text = "bob@example.com, carol@example.com"
@@ -105,7 +105,7 @@ class AppJobsTest {
         assertTrue(Ide.signIn())
         val attachment = File.createTempFile("ixnevio-log", ".txt").apply { writeText("java.lang.IllegalStateException: no model\n") }
         val before = Ide.backend.recorded().helpRequests.size
-        // J18: subject, description, a file from the chooser, Send.
+        // Subject, description, a file from the chooser, Send.
         Dialogs.answer("Help") { dialog ->
             walk(dialog).filterIsInstance<JTextField>().first { it.isEditable }.text = "Model extraction fails"
             walk(dialog).filterIsInstance<JTextArea>().first().text = "The designer stays on the loading screen."
@@ -128,7 +128,7 @@ class AppJobsTest {
         IxnevioPluginTelemetry.testLinesAdded(12)
         Ide.waitFor(40) { Ide.backend.recorded().telemetry.any { it.name == "test_lines_added" && it.labelMap["user_id"] == userId } }
         val lines = Ide.backend.recorded().telemetry.filter { it.name == "test_lines_added" && it.labelMap["user_id"] == userId }.sumOf { it.value }.toLong()
-        // J19: the dialog asks the backend and shows its numbers with the bulk-generation credits.
+        // The dialog asks the backend and shows its numbers with the bulk-generation credits.
         val labels = CompletableFuture<List<String>>()
         Dialogs.answer(IxnevioBundle.message("usage_dialog_title")) { dialog ->
             labels.complete(walk(dialog).filterIsInstance<JLabel>().mapNotNull { it.text })
@@ -146,7 +146,7 @@ class AppJobsTest {
     fun summaryAndResourcesTabsOfTheEditorReportTheirVisits() {
         assertTrue(Ide.signIn())
         Ide.act("--file", "src/main/java/com/example/Calculator.java", "--line", "5", "--gutter", "Launch Ixnevio AI")
-        // J20: the editor's main panel, then its SUMMARY and RESOURCES tabs.
+        // The editor's main panel, then its SUMMARY and RESOURCES tabs.
         val tabs = Ide.waitFor(90) {
             HostWindow.editorTabs().flatMap { walk(it) }.filterIsInstance<JBTabbedPane>().firstOrNull { it.indexOfTab("SUMMARY") >= 0 }
         }
@@ -160,7 +160,7 @@ class AppJobsTest {
     @Test
     fun anErrorInAWrappedListenerBecomesAnErrorNotification() {
         val before = HostWindow.notifications().size
-        // J22: as the editor wraps its panel's listeners; the click's failure reaches the user.
+        // As the editor wraps its panel's listeners; the click's failure reaches the user.
         onEdtLater {
             val button = JButton("Reload").apply { addActionListener { throw IllegalStateException("model is gone") } }
             IxnevioErrorHandler.apply(JPanel().apply { add(button) })

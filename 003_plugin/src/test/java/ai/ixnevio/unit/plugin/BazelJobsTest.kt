@@ -81,7 +81,7 @@ class BazelJobsTest {
 
     @Test
     fun oneShotGenerationRunsItsTestThroughBazelAndTheToolWindowShowsTheResults() {
-        // J4 on a Bazel module: the written test is run by its java_test target after a partial sync.
+        // On a Bazel module: the written test is run by its java_test target after a partial sync.
         assertTrue(Ide.signIn())
         onEdt { BatchGenerationViewToolWindow.Manager.removeSummaryContent(project) }
         Start.act(project, mapOf("--action" to "Ixnevio.EditorActionsGroup", "--child" to "Generate Unit Test For All Methods",

@@ -49,7 +49,7 @@ class EditorJobsTest {
     @Order(1)
     fun editorOpensForTheClassAndForAMethodFromTheGutterAndTheEditorMenu() {
         assertTrue(Ide.signIn())
-        // J1: the class line's gutter marker, a method line's gutter marker, the editor popup group.
+        // The class line's gutter marker, a method line's gutter marker, the editor popup group.
         Ide.act("--file", calculator, "--line", "3", "--gutter", "Launch Ixnevio AI")
         assertEquals("com.example.Calculator", classUnderTest(designer()).className)
         closeDesigner()
@@ -67,7 +67,7 @@ class EditorJobsTest {
     @Order(2)
     fun pathTestDataIsPreviewedSavedAndRun() {
         Ide.signIn()
-        // J2: the user fills divide's test data, previews the test, saves it; it is then run.
+        // The user fills divide's test data, previews the test, saves it; it is then run.
         val editor = divideDesigner()
         val runs = Ide.runsEnded.get()
         designAndSaveDivideTest(editor)
@@ -84,7 +84,7 @@ class EditorJobsTest {
         Ide.signIn()
         val editor = divideDesigner()
         if (!testFile.exists()) designAndSaveDivideTest(editor)
-        // J3: a new method is typed into the source and the file saved with Ctrl+S.
+        // A new method is typed into the source and the file saved with Ctrl+S.
         save(File(Ide.projectDir, calculator), ctrlS = true) {
             it.replace("    public boolean isPositive", "    public int negate(int value) {\n        return -value;\n    }\n\n    public boolean isPositive")
         }

@@ -59,7 +59,7 @@ class GenerationJobsTest {
 
     @Test
     fun unitTestsForAClassAreWrittenBuiltAndRun() {
-        // J4 from the editor popup: every method of Calculator gets a test (other jobs may have added methods).
+        // From the editor popup: every method of Calculator gets a test (other jobs may have added methods).
         Ide.act("--action", "Ixnevio.EditorActionsGroup", "--child", "Generate Unit Test For All Methods",
             "--file", "src/main/java/com/example/Calculator.java", "--line", "3")
         val summary = waitForRunCompleted()
@@ -82,7 +82,7 @@ class GenerationJobsTest {
 
     @Test
     fun unitTestForOneMethodFromTheGutter() {
-        // J4 from the gutter: only divide gets a test.
+        // From the gutter: only divide gets a test.
         Ide.act("--gutter", "Generate Unit Test", "--file", "src/main/java/com/example/Calculator.java", "--line", "9")
         val summary = waitForRunCompleted()
         val test = File(tests, "CalculatorIxnevioGeneratedTest.java").readText()
@@ -93,7 +93,7 @@ class GenerationJobsTest {
 
     @Test
     fun integrationTestsForAController() {
-        // J5: a @RestController with the Spring libraries in lib/ gets MockMvc tests.
+        // A @RestController with the Spring libraries in lib/ gets MockMvc tests.
         addSpringController()
         Ide.act("--action", "Ixnevio.EditorActionsGroup", "--child", "Generate Integration Test For All Methods",
             "--file", "src/main/java/com/example/GreetingController.java", "--line", "9")
@@ -109,8 +109,8 @@ class GenerationJobsTest {
 
     @Test
     fun batchForAPackageRunsAfterTheCreditGatedDialog() {
-        // J6: the project view action on the package, confirmed in its dialog with divide excluded;
-        // J7: the tree and summary.
+        // The project view action on the package, confirmed in its dialog with divide excluded;
+        // then the tree and summary.
         var generateEnabled = false
         var classes = emptyList<String>()
         Dialogs.answer(IxnevioBundle.message("batch_generation_title")) { dialog ->
@@ -138,7 +138,7 @@ class GenerationJobsTest {
 
     @Test
     fun moduleBatchSavesItsReport() {
-        // J13: the module picked in its dialog is generated without a confirmation, and the report is saved.
+        // The module picked in its dialog is generated without a confirmation, and the report is saved.
         Dialogs.answer("Select Source Module") { dialog -> Dialogs.click(dialog, "Select") }
         projectViewAction("Ixnevio.BatchGenerateModule", null)
         waitForRunCompleted()

@@ -22,18 +22,18 @@ class StartTest {
     @Test
     fun startupDownloadsZ3ShowsTheWelcomeOnceAndChecksForUpdates() {
         val project = Ide.project
-        // J12: the native solver is downloaded from the backend, its checksum kept, and loaded.
+        // The native solver is downloaded from the backend, its checksum kept, and loaded.
         Ide.waitFor { CoreFacadeFactory.getZ3ContextManagerFacade().isLibrariesLoaded() }
         val libs = File(System.getProperty("idea.standin.home"), "plugins/Ixnevio-AI-data/libs")
         assertEquals(setOf("libz3.so", "libz3.checksum", "libz3java.so", "libz3java.checksum"), libs.list()!!.toSet())
-        // J16: the quick-start screens are the first dialog, and they show once per IDE.
+        // The quick-start screens are the first dialog, and they show once per IDE.
         assertEquals(IxnevioBundle.message("ixnevio_ui_dialog_title"), Dialogs.seen.first())
         assertTrue(PropertiesComponent.getInstance().getBoolean("IXNEVIO_QUICK_START_SHOWN", false))
         val dialogsSeen = Dialogs.seen.size
         WelcomeDialogService.getInstance(project).onProjectOpened()
         Thread.sleep(500)
         assertEquals(dialogsSeen, Dialogs.seen.size)
-        // J15: the update check ran and kept its time.
+        // The update check ran and kept its time.
         assertNotNull(PropertiesComponent.getInstance().getValue("ixnevio_plugin.lastUpdateCheck"))
         // The tool window is registered and shown in the IDE window.
         assertNotNull(HostWindow.toolWindowComponent(ID))
@@ -41,7 +41,7 @@ class StartTest {
 
     @Test
     fun aNewerVersionInThePluginRepositoryShowsTheUpdateBalloon() {
-        // J15 with a custom plugin repository: a newer version of the plugin gets the balloon, the same version none.
+        // With a custom plugin repository: a newer version of the plugin gets the balloon, the same version none.
         val list = Files.createTempFile("updatePlugins", ".xml").toFile()
         System.setProperty(StandalonePluginUpdateChecker.UPDATE_PLUGINS, list.path)
         fun offer(version: String) {
@@ -65,7 +65,7 @@ class StartTest {
     fun telemetryReachesTheBackendWithTheSignedInUser() {
         Ide.signIn()
         IxnevioPluginTelemetry.settingsUpdated()
-        // J14: the queue is sent over HTTP (the gRPC channel to this machine is not ready).
+        // The queue is sent over HTTP (the gRPC channel to this machine is not ready).
         val data = Ide.waitFor(40) { Ide.backend.recorded().telemetry.firstOrNull { it.name == "settings_updated" } }
         assertEquals("true", data.labelMap["sent_via_http"])
         assertTrue(data.labelMap["user_id"] in Ide.backend.recorded().users.keys)

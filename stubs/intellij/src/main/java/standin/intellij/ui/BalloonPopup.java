@@ -1,4 +1,4 @@
-// Stand-in internal (h4): the Balloon of JBPopupFactory.createHtmlTextBalloonBuilder - an HTML tooltip-like JWindow.
+// Stand-in internal: the Balloon of JBPopupFactory.createHtmlTextBalloonBuilder - an HTML tooltip-like JWindow.
 package standin.intellij.ui;
 
 import com.intellij.openapi.ui.popup.Balloon;

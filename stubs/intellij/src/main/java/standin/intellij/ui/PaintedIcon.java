@@ -1,4 +1,4 @@
-// Stand-in internal (h4): simple painted 16x16 (or 32x32 dialog) icons for AllIcons and Messages.
+// Stand-in internal: simple painted 16x16 (or 32x32 dialog) icons for AllIcons and Messages.
 package standin.intellij.ui;
 
 import java.awt.BasicStroke;

@@ -1,4 +1,4 @@
-// Stand-in internal (h4): a time-driven spinner icon (eight fading spokes); the owner repaints it.
+// Stand-in internal: a time-driven spinner icon (eight fading spokes); the owner repaints it.
 package standin.intellij.ui;
 
 import java.awt.BasicStroke;

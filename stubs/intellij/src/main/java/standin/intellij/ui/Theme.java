@@ -1,4 +1,4 @@
-// Stand-in internal (h4): switches the Swing look and feel and publishes LafManagerListener.TOPIC.
+// Stand-in internal: switches the Swing look and feel and publishes LafManagerListener.TOPIC.
 package standin.intellij.ui;
 
 import com.intellij.ide.ui.LafManager;

@@ -1,4 +1,4 @@
-// Stand-in internal (h4): the Kotlin UI DSL implementation - panels of rows (GridBagLayout), rows of cells (GridBagLayout).
+// Stand-in internal: the Kotlin UI DSL implementation - panels of rows (GridBagLayout), rows of cells (GridBagLayout).
 package standin.intellij.ui
 
 import com.intellij.ide.BrowserUtil

@@ -1,4 +1,4 @@
-// Stand-in internal (h4): the JBPopup of JBPopupFactory.createComponentPopupBuilder - a borderless JWindow over the owner.
+// Stand-in internal: the JBPopup of JBPopupFactory.createComponentPopupBuilder - a borderless JWindow over the owner.
 package standin.intellij.ui;
 
 import com.intellij.openapi.ui.popup.ComponentPopupBuilder;
