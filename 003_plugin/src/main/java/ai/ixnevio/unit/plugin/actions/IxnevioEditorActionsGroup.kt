@@ -39,12 +39,12 @@ class IxnevioEditorActionsGroup : DefaultActionGroup() {
                 // Without a caret there is no element, so the class is treated as not a
                 // controller.
                 val element = if (caret != null) file.findElementAt(caret.offset) else null
-                val pc: PsiClass? = element?.let {
+                val psiClass: PsiClass? = element?.let {
                     ApplicationManager.getApplication().runReadAction<PsiClass?> {
                         extractClassFromElement(element)
                     }
                 }
-                pc != null && isControllerClass(pc)
+                psiClass != null && isControllerClass(psiClass)
             } == true
 
             if (isController) actionArray.add(GenerateIntegrationTestsForAllMethodsFromCursorAction()) else actionArray.add(LaunchIxnevioAIFromCursorAction())

@@ -128,8 +128,8 @@ class BatchGenerationViewService(
                         // The first signature comes from getSignatureFromMethod and the second
                         // from SignatureUtil. Both are kept on the TestCase.
                         val signatureFromMethod = getSignatureFromMethod(psiMethod, true)!!
-                        val s1 = SignatureUtil.generateSignatureFromPsiMethod(psiMethod)
-                        TestCase(signatureFromMethod, s1, path.testPathName)
+                        val methodSignature = SignatureUtil.generateSignatureFromPsiMethod(psiMethod)
+                        TestCase(signatureFromMethod, methodSignature, path.testPathName)
 
                     }
                     .filterNotNull()

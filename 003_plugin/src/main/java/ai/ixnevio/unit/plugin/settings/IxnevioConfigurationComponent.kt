@@ -55,11 +55,11 @@ class IxnevioConfigurationComponent {
     /**
      * Only one choice exists, so the config panel below always applies to it.
      */
-    private val weigth = weightComboBox()
+    private val weightChoice = weightComboBox()
 
-    private val weightConfigPanel = weigthConfig()
+    private val weightConfigPanel = createWeightConfigPanel()
 
-    private fun weigthConfig(): LinesOfCodeConfigPanel {
+    private fun createWeightConfigPanel(): LinesOfCodeConfigPanel {
         return LinesOfCodeConfigPanel()
     }
 
@@ -123,7 +123,7 @@ class IxnevioConfigurationComponent {
 
             .addComponent(TitledSeparator(message("path_prioritization")), 0)
             .addVerticalGap(5)
-            .addLabeledComponent(message("weigh"), weigth)
+            .addLabeledComponent(message("weigh"), weightChoice)
             .addVerticalGap(5)
             .addLabeledComponent("", weightConfigPanel)
             .addVerticalGap(5)
@@ -177,7 +177,7 @@ class IxnevioConfigurationComponent {
     }
 
     fun getWeightChoice(): String {
-        return weigth.selectedItem!!.toString()
+        return weightChoice.selectedItem!!.toString()
     }
 
     fun getWeightConfig(): WeightConfig {
@@ -225,7 +225,7 @@ class IxnevioConfigurationComponent {
     }
 
     fun setWeightChoice(choice: String) {
-        weigth.selectedItem = choice
+        weightChoice.selectedItem = choice
     }
 
     fun setWeightConfig(config: WeightConfig) {

@@ -163,8 +163,8 @@ private fun addErrorForMissingLibrary(errors: InitializationErrors, message: Str
     errors.add(InitializationError(IxnevioBundle.message(message), IxnevioUrlsBundle.getDocLink(docLink)))
 }
 
-private fun getMessage(s: Any): String {
-    return when (s) {
+private fun getMessage(dependencyInfo: Any): String {
+    return when (dependencyInfo) {
         AssertionLibrary.HAMCREST -> "project_without_hamcrest"
         TestLibrary.JUNIT4 -> "project_without_unit_testing_library"
         TestLibrary.JUNIT5 -> "project_without_unit_testing_library"

@@ -107,7 +107,7 @@ class ClassUnderTest(
                             val error = BannerInfo("${className}", "Compilation error")
 
                             val errorPublisher = ApplicationManager.getApplication().messageBus
-                                .syncPublisher(IxnevioTopics.ERROR_TOPIC) as BannerListener
+                                .syncPublisher(IxnevioTopics.ERROR_TOPIC)
                             errorPublisher.newError(error)
                         }
                     } else {
@@ -186,9 +186,9 @@ class ClassUnderTest(
 
                     if (!containsMethod) {
                         clearTestMethod()
-                        val errorPublisher = ApplicationManager.getApplication().messageBus
-                            .syncPublisher(IxnevioTopics.WARNING_TOPIC) as BannerListener
-                        errorPublisher.newWarning(
+                        val warningPublisher = ApplicationManager.getApplication().messageBus
+                            .syncPublisher(IxnevioTopics.WARNING_TOPIC)
+                        warningPublisher.newWarning(
                             BannerInfo(
                                 className,
                                 IxnevioBundle.message("last_method_does_not_exists")

@@ -59,10 +59,10 @@ class HelpPanelSuccessDialog : DialogWrapper(true) {
             current.close(DialogWrapper.CANCEL_EXIT_CODE)
         }
 
-        val actions1 = JPanel()
-        actions1.add(close)
+        val actionsPanel = JPanel()
+        actionsPanel.add(close)
 
-        footerPanel.add(actions1, BorderLayout.EAST)
+        footerPanel.add(actionsPanel, BorderLayout.EAST)
 
         // A 1 px separator line on top, then 10 px of space above the button.
         footerPanel.border = CompoundBorder(

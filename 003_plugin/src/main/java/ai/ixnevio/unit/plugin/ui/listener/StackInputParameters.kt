@@ -462,8 +462,8 @@ class StackInputParameters(
     if(value.uuid == null) return mapOf()
     val relatedLocalVariables = currentInputParameters.entries.filter { it.value.any { it.type == LOCAL_VARIABLE && it.value.uuid == value.uuid } }
       .map {
-        val founded = it.value.first { it.type == LOCAL_VARIABLE && it.value.uuid == value.uuid }
-        it.key to founded.copy()
+        val localVariable = it.value.first { it.type == LOCAL_VARIABLE && it.value.uuid == value.uuid }
+        it.key to localVariable.copy()
       }
     value.uuid = UuidGenerator.generateUuid(currentValuesTypesCount, value.valueType, null)
     relatedLocalVariables.forEach {

@@ -86,10 +86,10 @@ class LaunchIxnevioUILineMarker : LineMarkerProvider {
                     // private methods are not tested, so a class without other methods needs no tests
                     !hasPublicProtectedOrClassVisibilityMethods(psiClass) -> return null
                     else -> {
-                        val virtualFile1 = psiClass.containingFile.virtualFile
+                        val classVirtualFile = psiClass.containingFile.virtualFile
                         // Without a test module for the class's file there is nowhere to put
                         // tests, so no marker is made.
-                        val testModuleInfo: ModuleInfo? = ModulesUtil.getTestModuleForFile(project, virtualFile1!!)
+                        val testModuleInfo: ModuleInfo? = ModulesUtil.getTestModuleForFile(project, classVirtualFile!!)
                         if (testModuleInfo == null) {
                             // cannot find the test module where the tests should be generated into
                             null

@@ -209,11 +209,11 @@ class ViewPathPanel(
      * With no recent change to the method, an empty label is returned, so the row keeps the same
      * component count.
      */
-    private fun createNewPathStampLabel(name: PathBeingTested): JLabel {
+    private fun createNewPathStampLabel(pathBeingTested: PathBeingTested): JLabel {
 
         val methodAddedInRecentChange = testManager.methodAddedInRecentChange(
-            name.methodInputParameters.method,
-            name.inputParameters
+            pathBeingTested.methodInputParameters.method,
+            pathBeingTested.inputParameters
         )
 
         return if (methodAddedInRecentChange)

@@ -10,9 +10,9 @@ class ComponentUtil {
          * below it. The width is left as it was.
          */
         fun setHeight(component: JComponent, height: Int){
-            val preferedSize = component.preferredSize
-            preferedSize.height = height
-            component.preferredSize = preferedSize
+            val preferredSize = component.preferredSize
+            preferredSize.height = height
+            component.preferredSize = preferredSize
 
             val minimumSize = component.minimumSize
             minimumSize.height  = height
@@ -23,9 +23,9 @@ class ComponentUtil {
          * Same as setHeight, but for width; the height is kept.
          */
         fun setWidth(component: JComponent, width: Int) {
-            val preferedSize = component.preferredSize
-            preferedSize.width = width
-            component.preferredSize = preferedSize
+            val preferredSize = component.preferredSize
+            preferredSize.width = width
+            component.preferredSize = preferredSize
 
             val minimumSize = component.minimumSize
             minimumSize.width = width

@@ -33,14 +33,14 @@ fun getPsiClass(project: Project, className: String): PsiClass? {
 }
 
 fun getMethodHasTodo(project :Project, className: String, methodName: String): Boolean {
-    val pc =
+    val psiClass =
         JavaPsiFacade.getInstance(project).findClass(className, GlobalSearchScope.allScope(project)) ?: return false
     // Only the first method with this name is searched, so later overloads are ignored.
-    val method = pc.methods.firstOrNull { it.name == methodName } ?: return false
+    val method = psiClass.methods.firstOrNull { it.name == methodName } ?: return false
     val body = method.body ?: return false
     val bodyRange = body.textRange
     val items = PsiTodoSearchHelper.getInstance(project).findTodoItems(
-        pc.containingFile, bodyRange.startOffset, bodyRange.endOffset
+        psiClass.containingFile, bodyRange.startOffset, bodyRange.endOffset
     )
     return items.isNotEmpty()
 }

@@ -18,7 +18,7 @@ import javax.swing.border.CompoundBorder
 
 class PathMethodInfoHeaderPanel(
     private val methodPathContext: MethodPathContext,
-    private val ojectNavigationStack: List<String>,
+    private val objectNavigationStack: List<String>,
     private val returnCallBack: () -> Unit
 ) : IxnevioComponent {
 
@@ -67,10 +67,10 @@ class PathMethodInfoHeaderPanel(
         // trailing separator before the bold last entry. For example, ["A", "B", "C"] gives "A | B
         // | <b>C</b>" with non-breaking spaces around each bar. An empty stack shows a bold
         // "empty", and one entry shows only itself in bold.
-        if (ojectNavigationStack.size > 1) {
-            path = path + ojectNavigationStack.dropLast(1).joinToString(separator) + separator
+        if (objectNavigationStack.size > 1) {
+            path = path + objectNavigationStack.dropLast(1).joinToString(separator) + separator
         }
-        path += if (ojectNavigationStack.isNotEmpty()) "<b>${ojectNavigationStack.last()}</b>"
+        path += if (objectNavigationStack.isNotEmpty()) "<b>${objectNavigationStack.last()}</b>"
         else "<b>empty</b>"
 
         return panel {

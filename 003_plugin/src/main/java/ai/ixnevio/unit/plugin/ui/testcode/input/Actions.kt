@@ -224,7 +224,7 @@ class Actions(
 
         // Unchecked cast. contentValue must be a List of Values whose content is
         // InputStreamContentValue, or a ClassCastException follows.
-        val customMethodName = referenceValue.contentValue as List<Value>
+        val inputStreamValues = referenceValue.contentValue as List<Value>
         val component = InputStreamPanel(
             project,
             parentDisposable,
@@ -234,7 +234,7 @@ class Actions(
             newReferenceInputParameter,
             newReferenceValue!!,
             parentValue,
-            customMethodName.map { (it.content as InputStreamContentValue).methodName },
+            inputStreamValues.map { (it.content as InputStreamContentValue).methodName },
             rootContentPanel,
             currentPanel,
             newStack

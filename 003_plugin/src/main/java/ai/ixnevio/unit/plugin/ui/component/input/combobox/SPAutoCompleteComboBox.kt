@@ -35,8 +35,8 @@ class SPAutoCompleteComboBox<T>(items: Array<T>) : JComboBox<T>(items) {
         val border: Border = textField.getBorder()
         // A 22-pixel left inset showing the search icon, nested inside the editor's existing
         // border.
-        val searchIocnBorder: Border = MatteBorder(0, 22, 0, 0, IxnevioIcons.search1())
-        textField.setBorder(CompoundBorder(border, searchIocnBorder))
+        val searchIconBorder: Border = MatteBorder(0, 22, 0, 0, IxnevioIcons.search1())
+        textField.setBorder(CompoundBorder(border, searchIconBorder))
         setRenderer(ToolTipRenderer())
 
         // On ENTER, copy the highlighted list item into the text field and select its text

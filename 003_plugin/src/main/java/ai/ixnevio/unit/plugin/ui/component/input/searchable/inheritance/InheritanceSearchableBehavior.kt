@@ -228,13 +228,13 @@ class InheritanceSearchableBehavior(
       val scope: SearchScope = if (insideProject) GlobalSearchScope.projectScope(project) else GlobalSearchScope.everythingScope(project)
       // The name condition lets the search skip classes whose qualified name does not match the
       // typed text. The third argument is true only on the wider, all-scopes pass.
-      val parameters1 = ClassInheritorsSearch.SearchParameters(baseClass, scope, !insideProject, true, false) { item ->
+      val searchParameters = ClassInheritorsSearch.SearchParameters(baseClass, scope, !insideProject, true, false) { item ->
         checkClassIsCandidate(item)
       }
       if (checkClassIsCandidate(baseClass.qualifiedName)) checkClassIsValidAndAddToOptions(baseClass)
       // This caps each pass at maxItems. addClassToOptions also enforces the same cap on the whole
       // list.
-      ClassInheritorsSearch.search(parameters1).allowParallelProcessing().take(maxItems()).forEach { item ->
+      ClassInheritorsSearch.search(searchParameters).allowParallelProcessing().take(maxItems()).forEach { item ->
         item?.let {
           ApplicationManager.getApplication().runReadAction {
             checkClassIsValidAndAddToOptions(item)

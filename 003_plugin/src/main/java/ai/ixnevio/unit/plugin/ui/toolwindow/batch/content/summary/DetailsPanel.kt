@@ -170,11 +170,11 @@ class DetailsPanel(val project: Project): JPanel() {
 
         classes.forEach { className: String ->
             val simpleClassName = ClassUtil.extractClassName(className)
-            val testFailedButton = SPLinkButton("•  $simpleClassName")
-            testFailedButton.addActionListener {
+            val classLinkButton = SPLinkButton("•  $simpleClassName")
+            classLinkButton.addActionListener {
                 IxnevioEditorUtil.openFile(project, className)
             }
-            classesPanel.add(testFailedButton)
+            classesPanel.add(classLinkButton)
         }
 
         referencePanel.add(classesPanel)

@@ -97,10 +97,10 @@ class StatusPanel : JPanel() {
             }
             panel.add(successLabel)
         } else if(suite.numberTestFilesCreated == 0) {
-            val successLabel = JLabel("No test files generated").apply {
+            val noTestFilesLabel = JLabel("No test files generated").apply {
                 foreground = IxnevioColors.textWarning()
             }
-            panel.add(successLabel)
+            panel.add(noTestFilesLabel)
         } else {
             val failLabel = JLabel("Test execution failed").apply {
                 foreground = IxnevioColors.textError()
@@ -158,20 +158,20 @@ class StatusPanel : JPanel() {
         // Add failed count if it exists
         if (numberTestExecutionFailed > 0) {
             val beforeText = if (previousAdded) ", " else ""
-            val successLabel = JLabel("$beforeText" +  "Failed $numberTestExecutionFailed").apply {
+            val failedLabel = JLabel("$beforeText" +  "Failed $numberTestExecutionFailed").apply {
                 foreground = IxnevioColors.textError()
             }
-            statusPanel.add(successLabel)
+            statusPanel.add(failedLabel)
             previousAdded = true
         }
 
         // Add timeout count if it exists
         if (numberTestExecutionTimeout > 0) {
             val beforeText = if (previousAdded) ", " else ""
-            val successLabel = JLabel("$beforeText" +  "Timeout $numberTestExecutionTimeout").apply {
+            val timeoutLabel = JLabel("$beforeText" +  "Timeout $numberTestExecutionTimeout").apply {
                 foreground = IxnevioColors.textWarning()
             }
-            statusPanel.add(successLabel)
+            statusPanel.add(timeoutLabel)
         }
 
         // Close parenthesis
