@@ -5,7 +5,6 @@ import java.awt.Container
 import java.awt.Font
 import java.awt.event.ContainerAdapter
 import java.awt.event.ContainerEvent
-import java.awt.event.ContainerListener
 
 import javax.swing.JComponent
 
@@ -55,7 +54,7 @@ object IxnevioFont {
         if (component is Container) {
             // avoid duplicates
             if (component.containerListeners.none { it == containerAdapter }) {
-                component.addContainerListener(containerAdapter as ContainerListener)
+                component.addContainerListener(containerAdapter)
             }
         }
     }

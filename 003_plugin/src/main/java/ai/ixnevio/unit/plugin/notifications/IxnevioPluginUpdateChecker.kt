@@ -35,10 +35,10 @@ class IxnevioPluginUpdateChecker : StandalonePluginUpdateChecker(
         }
         queueUpdateCheck { status: PluginUpdateStatus ->
             if (status is PluginUpdateStatus.Update) {
-                val pluginUpdate: PluginUpdateStatus.Update = status as PluginUpdateStatus.Update
+                val pluginUpdate: PluginUpdateStatus.Update = status
                 notifyPluginUpdateAvailable(pluginUpdate)
             } else if (status is PluginUpdateStatus.CheckFailed) {
-                val failure: PluginUpdateStatus.CheckFailed = status as PluginUpdateStatus.CheckFailed
+                val failure: PluginUpdateStatus.CheckFailed = status
                 log.info("Plugin update check failed: " + failure.message + ", details: " + failure.detail)
             }
             true

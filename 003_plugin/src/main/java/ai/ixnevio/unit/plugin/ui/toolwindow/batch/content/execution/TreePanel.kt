@@ -169,7 +169,7 @@ class TreePanel(val project: Project) : JPanel() {
         if (filterOptions != null && filterOptions!!.hasAnyFilter()) {
             // Filtering and pruning run on the copy, which then becomes the model root; without a
             // filter rootNode itself is shown.
-            referenceRootNode = rootNode.copy() as RootNode
+            referenceRootNode = rootNode.copy()
             filterNode(referenceRootNode)
             removeNotValidNodes(referenceRootNode)
         }
