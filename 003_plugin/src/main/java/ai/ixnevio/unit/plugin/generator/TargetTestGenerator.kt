@@ -246,8 +246,7 @@ class TargetTestGenerator(
             modulesSettingsService.getLibraries(projectModules.mainModule, false, config.type)
         }
         // Throws if the module's libraries have no template.
-        val testTemplate = moduleLibraries.template!!
-        return testTemplate
+        return moduleLibraries.template!!
 
     }
 

@@ -28,8 +28,7 @@ class ModulesLibrariesService(val project: Project) {
     companion object {
         @JvmStatic
         fun getInstance(project: Project): ModulesLibrariesService {
-            val service: ModulesLibrariesService = project.getService(ModulesLibrariesService::class.java)
-            return service
+            return project.getService(ModulesLibrariesService::class.java)
         }
     }
 

@@ -218,8 +218,7 @@ object IxnevioCreateTestUtils {
           sourceFolder.file?.path?.startsWith(locParent.path) == true
         }
       if (folders.isNotEmpty()) {
-        val folder = guessBestTestFolder(folders)
-        return folder
+        return guessBestTestFolder(folders)
       }
       parent = parent.parent
     }

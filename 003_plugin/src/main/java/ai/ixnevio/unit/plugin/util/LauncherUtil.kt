@@ -254,8 +254,7 @@ private fun getSdkMaxLanguageLevel(moduleLibraries: ModuleLibraries): LanguageLe
     // Returns null when the module has no SDK or its Java version cannot be determined.
     val moduleSdk = ModuleRootManager.getInstance(moduleLibraries.sourceModule).sdk ?: return null
     val sdkVersion = JavaSdk.getInstance().getVersion(moduleSdk) ?: return null
-    val maxLanguageLevel = sdkVersion.maxLanguageLevel
-    return maxLanguageLevel
+    return sdkVersion.maxLanguageLevel
 }
 
 fun getTemplateLibrary(

@@ -125,27 +125,24 @@ fun getSignatureFromMethod(method: PsiMethod, shortType: Boolean = true): String
 }
 
 fun isHashCodeMethod(method: PsiMethod): Boolean {
-    val read = ApplicationManager.getApplication().runReadAction(Computable {
+    return ApplicationManager.getApplication().runReadAction(Computable {
         method.name == "hashCode" && method.parameterList.isEmpty && !method.hasModifierProperty(PsiModifier.STATIC)
     })
-    return read
 }
 
 fun isEqualsMethod(method: PsiMethod): Boolean {
-    val read = ApplicationManager.getApplication().runReadAction(Computable {
+    return ApplicationManager.getApplication().runReadAction(Computable {
         // Only the parameter count is checked, not its type.
         method.name == "equals" && method.parameterList.parameters.size == 1 && !method.hasModifierProperty(PsiModifier.STATIC)
     })
-    return read
 }
 
 fun isEmptyMethod(method: PsiMethod): Boolean {
-    val read = ApplicationManager.getApplication().runReadAction(Computable {
+    return ApplicationManager.getApplication().runReadAction(Computable {
         val body = method.body
         // Bodyless methods, such as abstract or interface ones, count as empty.
         body?.isEmpty ?: true
     })
-    return read
 }
 
 fun isSimpleGetterAndSetter(method: PsiMethod): Boolean {

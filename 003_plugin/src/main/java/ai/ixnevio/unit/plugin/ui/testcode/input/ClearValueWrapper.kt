@@ -108,7 +108,6 @@ class ClearValueWrapper : FieldWrapper() {
         // The clear action is always first in the popup, ahead of the caller's actions.
         val extraButtonActions: MutableList<ButtonAction> =
             (listOf<ButtonAction>(clearButtonAction) + extraActions).toMutableList()
-        val actionsOnValueRowButton = SPMoreActionsOnValueButton(referenceValue, extraButtonActions)
-        return actionsOnValueRowButton
+        return SPMoreActionsOnValueButton(referenceValue, extraButtonActions)
     }
 }
