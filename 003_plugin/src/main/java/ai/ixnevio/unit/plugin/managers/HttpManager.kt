@@ -11,6 +11,9 @@ import ai.ixnevio.unit.plugin.ui.utils.LoadingDialogUtil
 import ai.ixnevio.unit.plugin.ui.utils.showErrorMessageToBannerPanel
 import ai.ixnevio.unit.plugin.ui.utils.showInfoMessageToBannerPanel
 import ai.ixnevio.unit.plugin.urls.IxnevioConfigBundle
+import ai.ixnevio.unit.plugin.util.Constants.Companion.INVITE_FRIENDS_API_TIMEOUT_MILLIS
+import ai.ixnevio.unit.plugin.util.Constants.Companion.SUBMIT_HELP_REQUEST_TIMEOUT_MILLIS
+import ai.ixnevio.unit.plugin.util.Constants.Companion.SUBMIT_LOGIN_REQUEST_TIMEOUT_MILLIS
 import ai.ixnevio.unit.plugin.util.StatusCodes
 import ai.ixnevio.unit.plugin.util.parseResponseJson
 
@@ -87,7 +90,7 @@ class HttpManager private constructor() {
         payload.addProperty("message", message)
         val url = IxnevioConfigBundle.getLink("USER_INVITE_URL")
         try {
-            val response = getHttpClient().sendPostRequest(payload.toString(), url, true, 60_000)
+            val response = getHttpClient().sendPostRequest(payload.toString(), url, true, INVITE_FRIENDS_API_TIMEOUT_MILLIS)
             val responseJsonObj = response.parseResponseJson()
             // INVALID_TOKEN is read from the body's statusCode field. Any other reply, including
             // one without that field, is reported as success for all emailIds.size invitees.
@@ -182,7 +185,7 @@ class HttpManager private constructor() {
                 .build()
         }
         val url = IxnevioConfigBundle.getLink("HELP_REQUEST_URL")
-        return getHttpClient().sendPostRequestWithRequestBody(requestBody, url, true, 5_000)
+        return getHttpClient().sendPostRequestWithRequestBody(requestBody, url, true, SUBMIT_HELP_REQUEST_TIMEOUT_MILLIS)
     }
 
     fun emailLoginAuthenticate(emailId: String, name: String): Boolean {
@@ -193,7 +196,7 @@ class HttpManager private constructor() {
         payload.addProperty("machineId", InternetConnectionUtil.generateMacAddressForLocalHost())
         val requestBody = payload.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
         try {
-            val response = getHttpClient().sendPostRequestWithRequestBody(requestBody, url, true, 30_000)
+            val response = getHttpClient().sendPostRequestWithRequestBody(requestBody, url, true, SUBMIT_LOGIN_REQUEST_TIMEOUT_MILLIS)
             val responseJsonObj = response.parseResponseJson()
             // The access code is saved as "unverified"; emailLoginRefresh later moves it to
             // "success" or "logout". A reply without accessCode is shown as a timeout.
@@ -223,7 +226,7 @@ class HttpManager private constructor() {
         val requestBody = emailLoginRefreshPayload.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
         val url = IxnevioConfigBundle.getLink("EMAIL_LOGIN_REFRESH_URL")
         try {
-            val response = getHttpClient().sendPostRequestWithRequestBody(requestBody, url, true, 30_000)
+            val response = getHttpClient().sendPostRequestWithRequestBody(requestBody, url, true, SUBMIT_LOGIN_REQUEST_TIMEOUT_MILLIS)
             // On an exception the status and access code stay unchanged, so a later refresh can
             // retry with the same code.
             val responseJsonObj = response.parseResponseJson()

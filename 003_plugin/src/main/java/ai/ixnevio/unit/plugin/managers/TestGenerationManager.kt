@@ -53,6 +53,7 @@ import ai.ixnevio.unit.plugin.ui.dialog.ModelExtractionDialog
 import ai.ixnevio.unit.plugin.ui.dialog.ReviewChangesDialog
 import ai.ixnevio.unit.plugin.ui.utils.indexSafe
 import ai.ixnevio.unit.plugin.ui.utils.showErrorMessageToBannerPanel
+import ai.ixnevio.unit.plugin.util.Constants.Companion.MODEL_CREATION_TIMEOUT
 import ai.ixnevio.unit.plugin.util.getJavaVersion
 
 import com.intellij.history.integration.IdeaGateway
@@ -502,7 +503,7 @@ class TestGenerationManager(
             // Waits at most 120 * 1000 ms = 2 minutes. A TimeoutException escapes to extractModel,
             // whose handler cancels the jobs and reports the timeout.
             newClassModel =
-                modelCreatorExecutorFuture.get(120 * 1000L, TimeUnit.MILLISECONDS)
+                modelCreatorExecutorFuture.get(MODEL_CREATION_TIMEOUT, TimeUnit.MILLISECONDS)
         } catch (e: CancellationException) {
             // A cancellation that carries a cause is rethrown as that cause, so extractModel
             // reports it as an error. A bare cancellation returns null and is reported as a

@@ -1,5 +1,6 @@
 package ai.ixnevio.unit.plugin.processors
 
+import ai.ixnevio.unit.plugin.util.Constants.Companion.REFORMAT_AND_OPTIMIZE_IMPORTS_TIMEOUT_MILLIS
 import com.intellij.codeInsight.actions.ReformatCodeProcessor
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.command.WriteCommandAction
@@ -28,7 +29,7 @@ class ReformatProcessor(
                     task.run()
                     // run() has already finished the task here, so get returns at once or rethrows
                     // its failure.
-                    task.get(2000, TimeUnit.MILLISECONDS)
+                    task.get(REFORMAT_AND_OPTIMIZE_IMPORTS_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
                 }
         }
     }

@@ -7,6 +7,7 @@ import ai.ixnevio.unit.plugin.http.HttpClient
 import ai.ixnevio.unit.plugin.http.RequestHeaders
 import ai.ixnevio.unit.plugin.proxy.ProxySettingsFactory
 import ai.ixnevio.unit.plugin.urls.IxnevioConfigBundle
+import ai.ixnevio.unit.plugin.util.Constants.Companion.RETRY_COUNT
 import com.google.gson.JsonParser
 import com.intellij.openapi.util.SystemInfo
 import com.intellij.util.net.HttpConfigurable
@@ -227,7 +228,7 @@ object Z3LibManager {
             url: String,
             includeCommonHeaders: Boolean,
             requestHeaders: RequestHeaders,
-            retryCount: Int = 2
+            retryCount: Int = RETRY_COUNT
     ): Boolean {
         var currentCount = 0
         while (currentCount < retryCount && !retryFunc(filename, filePath, url, includeCommonHeaders, requestHeaders)) {
