@@ -94,7 +94,7 @@ public final class InternetConnectionUtil {
         // macInterface is the primary network interface of the running system
         NetworkInterface macInterface = null;
         // Find the proper interface name based on running OS
-        for (NetworkInterface it : networkInterfaces) {
+        for (NetworkInterface networkInterface : networkInterfaces) {
             // With an unknown OS every interface is skipped, so the fallback below decides.
             if (os == null) {
                 continue;
@@ -103,28 +103,28 @@ public final class InternetConnectionUtil {
                 // macOS
                 case MAC -> {
                     // Only consider en0
-                    if (!it.getName().toLowerCase().contains("en0")) {
+                    if (!networkInterface.getName().toLowerCase().contains("en0")) {
                         continue;
                     }
                 }
                 // Windows
                 case WINDOWS -> {
                     // Only consider Ethernet interfaces
-                    if (!it.getName().toLowerCase().contains("eth")) {
+                    if (!networkInterface.getName().toLowerCase().contains("eth")) {
                         continue;
                     }
                 }
                 // Linux
                 case LINUX -> {
                     // Skip Docker interfaces
-                    if (it.getName().toLowerCase().contains("docker")) {
+                    if (networkInterface.getName().toLowerCase().contains("docker")) {
                         continue;
                     }
                 }
             }
             // The first interface that passes the OS filter and has a MAC address wins.
-            if (it.getHardwareAddress() != null) {
-                macInterface = it;
+            if (networkInterface.getHardwareAddress() != null) {
+                macInterface = networkInterface;
                 break;
             }
         }

@@ -16,9 +16,9 @@ class AccountTest {
         // The login dialog, the confirmation link and Refresh.
         assertTrue(Ide.signIn())
         assertEquals("success", EmailLoginManager.getInstance().status)
-        val token = TokenManager.getInstance()
-        assertTrue(token.isTokenValid)
-        assertEquals("email", Ide.backend.recorded().users[token.getUserId()]!!.provider)
+        val tokenManager = TokenManager.getInstance()
+        assertTrue(tokenManager.isTokenValid)
+        assertEquals("email", Ide.backend.recorded().users[tokenManager.getUserId()]!!.provider)
         // A silent refresh exchanges the token for a new one and stays signed in.
         AuthenticationService.getInstance().refreshAuthToken()
         assertTrue(AuthenticationService.getInstance().isAuthenticated())

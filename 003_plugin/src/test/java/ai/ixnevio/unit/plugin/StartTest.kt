@@ -42,10 +42,10 @@ class StartTest {
     @Test
     fun aNewerVersionInThePluginRepositoryShowsTheUpdateBalloon() {
         // With a custom plugin repository: a newer version of the plugin gets the balloon, the same version none.
-        val list = Files.createTempFile("updatePlugins", ".xml").toFile()
-        System.setProperty(StandalonePluginUpdateChecker.UPDATE_PLUGINS, list.path)
+        val updatePluginsFile = Files.createTempFile("updatePlugins", ".xml").toFile()
+        System.setProperty(StandalonePluginUpdateChecker.UPDATE_PLUGINS, updatePluginsFile.path)
         fun offer(version: String) {
-            list.writeText("<plugins><plugin id=\"ai.ixnevio.unit.plugin.ixnevio-unit-plugin\" url=\"file:///update.zip\" version=\"$version\"/></plugins>")
+            updatePluginsFile.writeText("<plugins><plugin id=\"ai.ixnevio.unit.plugin.ixnevio-unit-plugin\" url=\"file:///update.zip\" version=\"$version\"/></plugins>")
             IxnevioPluginUpdateChecker().checkForUpdate()
         }
         fun balloons() = HostWindow.notifications().filter { it.title == "IxnevioAI Update" }

@@ -23,23 +23,23 @@ public final class ChronicleQueueWriter implements MessageWriter {
 	private static ChronicleQueueWriter INSTANCE = null;
 	private final ChronicleQueue queue;
 
-	private ChronicleQueueWriter(String projectPath) {
+	private ChronicleQueueWriter(String telemetryPath) {
 		String queueDir = PropertiesUtil.getProperty("chronicle-queue-dir");
 		String rollCycle = PropertiesUtil.getProperty("chronicle-queue-roll-cycle");
 		// This path and roll cycle must match what MessageProcessor gives ChronicleQueueReader, or
 		// the reader opens a different queue.
-		queue = SingleChronicleQueueBuilder.single(projectPath + "/" + queueDir)
+		queue = SingleChronicleQueueBuilder.single(telemetryPath + "/" + queueDir)
 				.rollCycle(SparseRollCycles.valueOf(rollCycle))
 				.build();
 	}
 
 	/**
-	 * Synchronized so concurrent first calls build only one queue. projectPath counts only on the
+	 * Synchronized so concurrent first calls build only one queue. telemetryPath counts only on the
 	 * first call; later values are ignored.
 	 */
-	public static synchronized ChronicleQueueWriter getInstance(String projectPath) {
+	public static synchronized ChronicleQueueWriter getInstance(String telemetryPath) {
 		if (INSTANCE == null) {
-			INSTANCE = new ChronicleQueueWriter(projectPath);
+			INSTANCE = new ChronicleQueueWriter(telemetryPath);
 		}
 		return INSTANCE;
 	}

@@ -21,12 +21,12 @@ public class MessageProcessor {
     private final ScheduledExecutorService executor;
     private final ProcessMessagesTask processMessagesTask;
 
-    public MessageProcessor(String projectPath, String telemetryHost, String telemetryHostProtocol, String publishMessageEndpointPath, ProxySettings proxySettings) {
+    public MessageProcessor(String telemetryPath, String telemetryHost, String telemetryHostProtocol, String publishMessageEndpointPath, ProxySettings proxySettings) {
         MessagePublisher messagePublisher = new GrpcMessagePublisher(telemetryHost);
         // Same path and roll cycle as ChronicleQueueWriter, so this reads the queue that the
         // writer fills.
         MessageReader messageReader = new ChronicleQueueReader(
-                projectPath + "/" + PropertiesUtil.getProperty("chronicle-queue-dir"),
+                telemetryPath + "/" + PropertiesUtil.getProperty("chronicle-queue-dir"),
                 PropertiesUtil.getProperty("chronicle-queue-roll-cycle")
         );
 

@@ -26,7 +26,7 @@ public class GrpcMessagePublisher implements MessagePublisher {
 
     private final ManagedChannel channel;
     private final TelemetryGrpcServiceGrpc.TelemetryGrpcServiceStub asyncStub;
-    private final HealthGrpc.HealthBlockingStub stub;
+    private final HealthGrpc.HealthBlockingStub healthStub;
 
     public GrpcMessagePublisher(String host) {
         // The host is used as the channel target as given, with TLS on the channel.
@@ -38,17 +38,17 @@ public class GrpcMessagePublisher implements MessagePublisher {
         // executor from ExecutorServiceCreator.
         channel = channelBuilder.executor(ExecutorServiceCreator.getExecutorService()).build();
         asyncStub = TelemetryGrpcServiceGrpc.newStub(channel);
-        stub = HealthGrpc.newBlockingStub(channel);
+        healthStub = HealthGrpc.newBlockingStub(channel);
     }
 
     @Override
     public boolean isChannelReady() {
         // A failed health RPC throws StatusRuntimeException rather than returning false. Only
         // SERVING counts as ready.
-        HealthCheckResponse res =
-                stub.check(HealthCheckRequest.newBuilder()
+        HealthCheckResponse response =
+                healthStub.check(HealthCheckRequest.newBuilder()
                         .build());
-        return res.getStatus() == HealthCheckResponse.ServingStatus.SERVING;
+        return response.getStatus() == HealthCheckResponse.ServingStatus.SERVING;
     }
 
     /**

@@ -49,12 +49,12 @@ public class TelemetryHttpClient {
                 .addHeader("requestId", requestId)
                 .build();
         // Network failures surface as IOException from here, not as a false return.
-        try (Response execute = OkHttpClientManager.getInstance(proxySettings, 30_000L).execute(request)) {
-            if (!execute.isSuccessful()) {
-                log.warn("Telemetry http call request - {} - was not successful. ResponseCode: {} - ResponseMessage: {}", requestId, execute.code(), execute.message());
+        try (Response response = OkHttpClientManager.getInstance(proxySettings, 30_000L).execute(request)) {
+            if (!response.isSuccessful()) {
+                log.warn("Telemetry http call request - {} - was not successful. ResponseCode: {} - ResponseMessage: {}", requestId, response.code(), response.message());
             }
             // True only for HTTP 2xx responses.
-            return execute.isSuccessful();
+            return response.isSuccessful();
         }
     }
 
