@@ -159,10 +159,11 @@ class HeaderPanel(val project: Project): JPanel() {
             if (hasTestSelected()) {
                 val analyzingPhase = (nodeSelected!! as TestNode).lifecyclePhases.analyzingPhase!!
                 val sourceClass = analyzingPhase.sourceClass
-                // PSI lookups must run inside a read action.
-                val psiClass = ApplicationManager.getApplication().runReadAction<PsiClass> {
+                // PSI lookups must run inside a read action. A class renamed or deleted since the
+                // run makes the click do nothing.
+                val psiClass = ApplicationManager.getApplication().runReadAction<PsiClass?> {
                     getPsiClass(project, sourceClass!!)
-                } as com.intellij.psi.PsiClass
+                } ?: return@addActionListener
                 val virtualFile = psiClass.containingFile!!.virtualFile
                 val document = FileDocumentManager.getInstance()
                     .getDocument(virtualFile)!!
@@ -184,9 +185,9 @@ class HeaderPanel(val project: Project): JPanel() {
                 val generationPhase = testNode.lifecyclePhases.generationPhase!!
                 val testCase =
                     generationPhase.testCases.find { it.testCase == methodNode.description } ?: return@addActionListener
-                val psiClass = ApplicationManager.getApplication().runReadAction<PsiClass> {
+                val psiClass = ApplicationManager.getApplication().runReadAction<PsiClass?> {
                     getPsiClass(project, sourceClass!!)
-                } as PsiClass
+                } ?: return@addActionListener
                 // Null when no method of the class has the test case's signature. It is still
                 // passed to the launcher.
                 val psiMethod = ApplicationManager.getApplication().runReadAction<PsiMethod?> {
