@@ -18,6 +18,8 @@ import ai.ixnevio.unit.plugin.models.FullQualifiedClassNameInfo
 import ai.ixnevio.unit.plugin.services.ModulesLibrariesService
 import ai.ixnevio.unit.plugin.settings.IxnevioConfigurationState
 import ai.ixnevio.unit.plugin.settings.IxnevioSettingsUtil
+import ai.ixnevio.unit.plugin.ui.toolwindow.batch.content.execution.FilterOptions
+import ai.ixnevio.unit.plugin.ui.toolwindow.batch.content.execution.TreePanel
 import ai.ixnevio.unit.plugin.ui.toolwindow.batch.status.SuiteBatchStatus
 import ai.ixnevio.unit.plugin.ui.toolwindow.batch.status.print.SuiteBatchStatusToText
 import ai.ixnevio.unit.plugin.ui.utils.getDefaultPsiClassForVirtualFile
@@ -42,6 +44,7 @@ import java.time.Duration
 import java.time.Instant
 import java.util.Base64
 import java.util.Date
+import javax.swing.JTree
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
@@ -49,7 +52,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import standin.intellij.host.Host
 
-/** The rules the jobs rest on: launch checks, token and credit checks, settings.json, the YAML folder and the batch report. */
+/** The rules the jobs rest on: launch checks, token and credit checks, settings.json, the YAML folder and the batch report and tree. */
 class RulesTest {
 
     companion object {
@@ -248,5 +251,17 @@ class RulesTest {
         val report = SuiteBatchStatusToText(suite).get()
         assertTrue("Percentage of test files with compilation error: 0%\n" in report, report)
         assertTrue("Percentage of test success: 0%\n" in report, report)
+    }
+
+    @Test
+    fun aClearedBatchTreeShowsNoClassOfTheEarlierRunOnceItsFilterIsLifted() = onEdt {
+        val treePanel = TreePanel(Ide.project)
+        treePanel.updateSuite(SuiteBatchStatus().apply { started(1); startAnalyzeClass("com.example.CalculatorIxnevioGeneratedTest", "com.example.Calculator") })
+        val tree = walk(treePanel).filterIsInstance<JTree>().single()
+        assertEquals(1, tree.model.getChildCount(tree.model.root))
+        treePanel.updateFilter(FilterOptions().apply { text = "Calculator" })
+        treePanel.clear()
+        treePanel.updateFilter(FilterOptions())
+        assertEquals(0, tree.model.getChildCount(tree.model.root))
     }
 }
