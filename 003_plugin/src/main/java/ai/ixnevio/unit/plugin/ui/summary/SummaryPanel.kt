@@ -15,19 +15,11 @@ import java.awt.event.ComponentEvent
 
 class SummaryPanel : IxnevioComponent {
     private val container = DialogPanel()
-    private var listenerAdded = false
 
     init {
         populate()
-        reloadWhenIntellijThemeChanges()
-    }
-
-    private fun populate() {
-        // Clearing first means a rebuild replaces the old image instead of adding a second one.
-        container.removeAll()
-        container.layout = BorderLayout()
-        container.add(ImagePanel(IxnevioImages.summary()), BorderLayout.CENTER)
-        if (!listenerAdded) container.addComponentListener(object : ComponentAdapter() {
+        // Added once here, as populate runs again on every look-and-feel change.
+        container.addComponentListener(object : ComponentAdapter() {
             override fun componentResized(e: ComponentEvent?) {
                 // Redraw on every resize so the image follows the panel's new bounds.
                 container.repaint()
@@ -37,7 +29,14 @@ class SummaryPanel : IxnevioComponent {
                 IxnevioPluginTelemetry.summaryTabVisited()
             }
         })
-        listenerAdded = true
+        reloadWhenIntellijThemeChanges()
+    }
+
+    private fun populate() {
+        // Clearing first means a rebuild replaces the old image instead of adding a second one.
+        container.removeAll()
+        container.layout = BorderLayout()
+        container.add(ImagePanel(IxnevioImages.summary()), BorderLayout.CENTER)
     }
 
     // Rebuilds the panel so the image matches the new look and feel
