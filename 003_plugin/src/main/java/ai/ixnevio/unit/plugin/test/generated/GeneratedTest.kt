@@ -134,7 +134,6 @@ class GeneratedTest(
                 return@invokeLater
             }
             launchFile.let {
-                if (it.isValid)
                 CompilerManager.getInstance(project)
                     .compile(arrayOf(it)) { aborted: Boolean, errors: Int, warnings: Int, compileContext: CompileContext ->
                         ApplicationManager.getApplication().invokeLater {
