@@ -18,6 +18,7 @@ import ai.ixnevio.unit.plugin.models.FullQualifiedClassNameInfo
 import ai.ixnevio.unit.plugin.services.ModulesLibrariesService
 import ai.ixnevio.unit.plugin.settings.IxnevioConfigurationState
 import ai.ixnevio.unit.plugin.settings.IxnevioSettingsUtil
+import ai.ixnevio.unit.plugin.ui.dialog.LoadingDialog
 import ai.ixnevio.unit.plugin.ui.toolwindow.batch.content.execution.FilterOptions
 import ai.ixnevio.unit.plugin.ui.toolwindow.batch.content.execution.TreePanel
 import ai.ixnevio.unit.plugin.ui.toolwindow.batch.status.SuiteBatchStatus
@@ -251,6 +252,16 @@ class RulesTest {
         val report = SuiteBatchStatusToText(suite).get()
         assertTrue("Percentage of test files with compilation error: 0%\n" in report, report)
         assertTrue("Percentage of test success: 0%\n" in report, report)
+    }
+
+    @Test
+    fun aLoadingDialogWithATimerShowsItsProgressBarAndRunsIt() {
+        // As HttpManager's invitation shows it: a minute in ten steps, here a second.
+        val dialog = onEdt { LoadingDialog(1000, 10) }
+        val progressBar = dialog.progressBar!!
+        assertTrue(onEdt { progressBar in walk(dialog.contentPanel) })
+        Ide.waitFor(10) { progressBar.value > 0 }
+        onEdt { dialog.doCancelAction() }
     }
 
     @Test

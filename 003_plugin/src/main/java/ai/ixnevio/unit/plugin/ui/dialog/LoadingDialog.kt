@@ -26,7 +26,9 @@ class LoadingDialog(
 ) : DialogWrapper(false) {
 
     private val current = this
-    internal var progressBar: ProgressBar? = null
+    // The progress bar is only built when both timer and steps are positive. It is built before
+    // the thread below, which runs it, and before init() builds the centre panel that shows it.
+    internal var progressBar: ProgressBar? = if (timer > 0 && steps > 0) createProgressBar() else null
     internal val spinner = JLabel(IxnevioAnimatedIcons.LOADING)
     internal var textStatus: SPLabel = SPLabel("")
     private val cancelButton = JButton("Cancel")
@@ -54,9 +56,7 @@ class LoadingDialog(
                 }
             }
         })
-        // The progress bar is only built when both timer and steps are positive.
         if (timer > 0 && steps > 0) {
-            progressBar = createProgressBar()
             runProgressBar()
         }
     }
