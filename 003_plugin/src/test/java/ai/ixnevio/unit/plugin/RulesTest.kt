@@ -255,6 +255,18 @@ class RulesTest {
     }
 
     @Test
+    fun aTimeoutReachesOnlyTheClassOfItsOwnPackage() {
+        val suite = SuiteBatchStatus().apply {
+            started(2)
+            startAnalyzeClass("com.example.CalculatorIxnevioGeneratedTest", "com.example.Calculator")
+            startAnalyzeClass("com.other.CalculatorIxnevioGeneratedTest", "com.other.Calculator")
+            finishTimeoutAnalyzingClass("com.example.CalculatorIxnevioGeneratedTest")
+        }
+        val timedOut = suite.packages.associate { it.packageName to it.tests.single().timeoutError }
+        assertEquals(mapOf("com.example" to true, "com.other" to false), timedOut)
+    }
+
+    @Test
     fun aLoadingDialogWithATimerShowsItsProgressBarAndRunsIt() {
         // As HttpManager's invitation shows it: a minute in ten steps, here a second.
         val dialog = onEdt { LoadingDialog(1000, 10) }

@@ -61,12 +61,13 @@ class SuiteBatchStatus() : BaseBatchStatus() {
     }
 
     /**
-     * Only the simple class name is used and the call goes to every package. Classes with the same
-     * simple name in different packages all receive the timeout.
+     * Only the class's own package receives the timeout, so a class with the same simple name in
+     * another package keeps its state.
      */
     fun finishTimeoutAnalyzingClass(testClassName: String) {
+        val packageName = ClassUtil.extractPackageName(testClassName)
         val className = ClassUtil.extractClassName(testClassName)
-        packages.forEach {
+        packages.filter { it.packageName == packageName }.forEach {
             it.timeoutGenerationClass(className)
         }
         updateLastUpdateTime()
