@@ -5,6 +5,7 @@ import ai.ixnevio.unit.plugin.managers.TokenManager
 import ai.ixnevio.unit.plugin.managers.UsageCreditLimitManager
 import ai.ixnevio.unit.plugin.services.AuthenticationService
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
@@ -13,8 +14,14 @@ class AccountTest {
 
     @Test
     fun emailSignInStoresAValidTokenAndSilentRefreshKeepsIt() {
-        // The login dialog, the confirmation link and Refresh.
+        // Signed out as the plugin does on logout, then the login dialog, the confirmation link and Refresh.
+        TokenManager.getInstance().invalidateToken()
+        EmailLoginManager.getInstance().delete()
+        AuthenticationService.getInstance().setAuthenticationStatus(false)
+        Ide.repaintedOffTheEventThread.clear()
         assertTrue(Ide.signIn())
+        // The dialog's panels changed on the event thread alone, though the requests ran off it.
+        assertFalse(IxnevioBundle.message("ixnevio_ai") in Ide.repaintedOffTheEventThread)
         assertEquals("success", EmailLoginManager.getInstance().status)
         val tokenManager = TokenManager.getInstance()
         assertTrue(tokenManager.isTokenValid)

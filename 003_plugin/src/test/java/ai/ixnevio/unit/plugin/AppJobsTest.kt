@@ -30,6 +30,7 @@ import javax.swing.JTextArea
 import javax.swing.JTextField
 import javax.swing.SwingUtilities
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import standin.intellij.host.HostWindow
@@ -39,14 +40,12 @@ class AppJobsTest {
 
     @Test
     fun gitHubSignInOpensTheBrowserAndExchangesTheCodeForAToken() {
-        pastTheWelcome()
-        // Signed out as the plugin does on logout, so the next action asks for an account.
-        TokenManager.getInstance().invalidateToken()
-        EmailLoginManager.getInstance().delete()
-        AuthenticationService.getInstance().setAuthenticationStatus(false)
+        signOut()
         // The browser goes to the backend, which sends it back to the IDE's built-in server.
         Dialogs.answer(IxnevioBundle.message("ixnevio_ai")) { Dialogs.click(it, IxnevioBundle.message("continue_with_github")) }
         assertTrue(onEdtLater { authenticateUser() }.get(60, TimeUnit.SECONDS))
+        // The code came back on a background thread; the dialog changed on the event thread alone.
+        assertFalse(IxnevioBundle.message("ixnevio_ai") in Ide.repaintedOffTheEventThread)
         val user = Ide.backend.recorded().users.values.single { it.provider == "github" }
         assertEquals(user.id, TokenManager.getInstance().getUserId())
         assertTrue(TokenManager.getInstance().isTokenValid)
@@ -169,6 +168,15 @@ class AppJobsTest {
         val shown = Ide.waitFor(10) { HostWindow.notifications().drop(before).firstOrNull { it.type == NotificationType.ERROR } }
         assertTrue(shown.content.contains(IxnevioBundle.message("runtime_error_occurred")))
         assertTrue(shown.content.contains(IxnevioBundle.message("unexpected_runtime_error")))
+    }
+
+    /** Signed out as the plugin does on logout, so the next action asks for an account. */
+    private fun signOut() {
+        pastTheWelcome()
+        TokenManager.getInstance().invalidateToken()
+        EmailLoginManager.getInstance().delete()
+        AuthenticationService.getInstance().setAuthenticationStatus(false)
+        Ide.repaintedOffTheEventThread.clear()
     }
 
     /** The welcome dialog (once, at startup) bears the titles the answers below look for: it is let past first. */

@@ -15,8 +15,10 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
 import javax.swing.AbstractButton
+import javax.swing.JComponent
 import javax.swing.JDialog
 import javax.swing.JTextField
+import javax.swing.RepaintManager
 import javax.swing.SwingUtilities
 import standin.backend.BackendStandIn
 import standin.intellij.host.Start
@@ -36,7 +38,16 @@ object Ide {
     private val runsStarted = AtomicInteger()
     val runsEnded = AtomicInteger()
 
+    /** Titles of the dialogs whose content was repainted off the event thread, which Swing forbids. */
+    val repaintedOffTheEventThread = CopyOnWriteArrayList<String>()
+
     init {
+        RepaintManager.setCurrentManager(object : RepaintManager() {
+            override fun addDirtyRegion(c: JComponent, x: Int, y: Int, w: Int, h: Int) {
+                if (!SwingUtilities.isEventDispatchThread()) (SwingUtilities.getWindowAncestor(c) as? JDialog)?.let { repaintedOffTheEventThread.add(it.title ?: "") }
+                super.addDirtyRegion(c, x, y, w, h)
+            }
+        })
         System.setProperty("idea.standin.home", Files.createTempDirectory("ide-home").toString())
         System.setProperty("ixnevio.connectivity.url", "http://127.0.0.1:${BackendStandIn.DEFAULT_HTTP_PORT}/")
         backend = BackendStandIn.start(BackendStandIn.DEFAULT_HTTP_PORT, BackendStandIn.DEFAULT_GRPC_PORT)
@@ -75,13 +86,14 @@ object Ide {
      */
     fun signIn(): Boolean {
         if (AuthenticationService.getInstance().isAuthenticated()) return true
+        val mailsBefore = backend.recorded().mails.size
         Dialogs.answer(IxnevioBundle.message("ixnevio_ai")) { dialog ->
             val (name, email) = Dialogs.textFields(dialog)
             name.text = "Ada"
             email.text = "ada@example.com"
             Dialogs.click(dialog, IxnevioBundle.message("continue_with_email"))
             Thread {
-                val mail = waitFor { backend.recorded().mails.lastOrNull { it.to == "ada@example.com" } }
+                val mail = waitFor { backend.recorded().mails.drop(mailsBefore).lastOrNull { it.to == "ada@example.com" } }
                 URL(mail.confirmLink).readText()
                 Thread.sleep(500)
                 SwingUtilities.invokeLater { Dialogs.click(dialog, IxnevioBundle.message("email_login_button_2")) }

@@ -192,11 +192,11 @@ class LoginDialog : BaseDialog(), LoginStatus {
             runBlocking(Dispatchers.IO + MDCContext()) {
                 CoroutineScope(Dispatchers.IO + MDCContext()).launch {
                     // loginOrSignUpPanel is lateinit, so this throws if no LoginOrSignUpPanel has
-                    // been built yet.
+                    // been built yet. The panel change is queued to the event thread.
                     if (HttpManager.getInstance().emailLoginAuthenticate(loginOrSignUpPanel.getEmail(), loginOrSignUpPanel.getName())) {
-                        setLoginStatus(LoginStage.USER_ACTION, loginType)
+                        EventQueue.invokeLater { setLoginStatus(LoginStage.USER_ACTION, loginType) }
                     } else {
-                        setLoginStatus(LoginStage.FAILED, loginType)
+                        EventQueue.invokeLater { setLoginStatus(LoginStage.FAILED, loginType) }
                     }
                 }
             }
@@ -207,15 +207,18 @@ class LoginDialog : BaseDialog(), LoginStatus {
         val emailLoginManager = EmailLoginManager.getInstance()
         val accessCode = emailLoginManager.accessCode
         if (accessCode.isNotEmpty()) {
-            ApplicationManager.getApplication().invokeLater {
+            // The request runs off the event thread; only the panel change goes back to it.
+            CoroutineScope(Dispatchers.IO + MDCContext()).launch {
                 HttpManager.getInstance().emailLoginRefresh(accessCode)
 
                 // Any status other than these three leaves the stage unchanged, so the loading
                 // panel remains.
-                when (emailLoginManager.status) {
-                    "success" -> setLoginStatus(LoginStage.SUCCESSFUL, loginType)
-                    "unverified" -> setLoginStatus(LoginStage.USER_ACTION, loginType)
-                    "logout" -> setLoginStatus(LoginStage.NOT_DONE, NOT_SELECTED)
+                EventQueue.invokeLater {
+                    when (emailLoginManager.status) {
+                        "success" -> setLoginStatus(LoginStage.SUCCESSFUL, loginType)
+                        "unverified" -> setLoginStatus(LoginStage.USER_ACTION, loginType)
+                        "logout" -> setLoginStatus(LoginStage.NOT_DONE, NOT_SELECTED)
+                    }
                 }
             }
 
@@ -232,19 +235,20 @@ class LoginDialog : BaseDialog(), LoginStatus {
         try {
             val authCode = authCodeFuture.await()
             // A blank auth code counts as a failed login, the same as a rejected token exchange.
+            // The result comes on a background thread, so the panel change is queued to the event thread.
             if (!authCode.isNullOrBlank() && HttpManager.getInstance().fetchTokenFromAuthCode(authCode)) {
-                setLoginStatus(LoginStage.SUCCESSFUL, loginType)
+                EventQueue.invokeLater { setLoginStatus(LoginStage.SUCCESSFUL, loginType) }
             } else {
-                setLoginStatus(LoginStage.FAILED, loginType)
+                EventQueue.invokeLater { setLoginStatus(LoginStage.FAILED, loginType) }
             }
         } catch (ce: CancellationException) {
             // Cancellation completes the future with ProcessCanceledException and leaves the stage
             // unchanged.
             authCodeFuture.completeExceptionally(ProcessCanceledException(ce))
         } catch (exception: IxnevioBackendException) {
-            setLoginStatus(LoginStage.FAILED, loginType)
+            EventQueue.invokeLater { setLoginStatus(LoginStage.FAILED, loginType) }
         } catch (exception: RuntimeException) {
-            setLoginStatus(LoginStage.FAILED, loginType)
+            EventQueue.invokeLater { setLoginStatus(LoginStage.FAILED, loginType) }
         }
     }
 
