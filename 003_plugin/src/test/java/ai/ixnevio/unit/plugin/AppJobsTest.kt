@@ -1,6 +1,8 @@
 package ai.ixnevio.unit.plugin
 
 import ai.ixnevio.core.settings.TestLibrary
+import ai.ixnevio.unit.plugin.enums.LoginStage
+import ai.ixnevio.unit.plugin.enums.LoginType
 import ai.ixnevio.unit.plugin.error.runtime.IxnevioErrorHandler
 import ai.ixnevio.unit.plugin.managers.EmailLoginManager
 import ai.ixnevio.unit.plugin.managers.TokenManager
@@ -12,6 +14,7 @@ import ai.ixnevio.unit.plugin.telemetric.IxnevioPluginTelemetry
 import ai.ixnevio.unit.plugin.ui.dialog.HelpPanelDialog
 import ai.ixnevio.unit.plugin.ui.dialog.InviteFriendsDialog
 import ai.ixnevio.unit.plugin.ui.dialog.PluginUsageDialog
+import ai.ixnevio.unit.plugin.ui.dialog.login.LoginDialog
 import ai.ixnevio.unit.plugin.util.authenticateUser
 import com.google.gson.JsonParser
 import com.intellij.notification.NotificationType
@@ -50,6 +53,15 @@ class AppJobsTest {
         assertEquals(user.id, TokenManager.getInstance().getUserId())
         assertTrue(TokenManager.getInstance().isTokenValid)
         assertTrue(Ide.backend.recorded().requests.containsAll(listOf("GET /oauth/github -> 302", "POST /auth/token -> 200")))
+    }
+
+    @Test
+    fun aFailedGitHubSignInIsTriedAgainFromItsErrorPanel() {
+        signOut()
+        // The dialog as a refused GitHub sign-in leaves it; "Try again" goes back to the browser.
+        Dialogs.answer(IxnevioBundle.message("ixnevio_ai")) { Dialogs.click(it, IxnevioBundle.message("oauth_login_button_2")) }
+        assertTrue(onEdtLater { LoginDialog().apply { setLoginStatus(LoginStage.FAILED, LoginType.GITHUB) }.showAndGet() }.get(60, TimeUnit.SECONDS))
+        assertTrue(TokenManager.getInstance().isTokenValid)
     }
 
     @Test

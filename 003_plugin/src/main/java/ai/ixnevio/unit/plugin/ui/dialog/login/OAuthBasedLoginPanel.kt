@@ -81,8 +81,15 @@ class OAuthBasedLoginPanel(
             IxnevioBundle.message("oauth_login_button_2")
         else
             IxnevioBundle.message("login_error_button_2")
+        // "Try again" starts the same provider's sign-in again; "Other sign-in options" goes back
+        // to the choice of login.
         val refreshButton = JButton(loginButtonLabel).apply {
-            addActionListener { loginStatus.setLoginStatus(LoginStage.CANCELLED, LoginType.NOT_SELECTED) }
+            addActionListener {
+                if (isErrorPanel)
+                    loginStatus.setLoginStatus(LoginStage.USER_ACTION, LoginType.valueOf(oAuthProviderType.name))
+                else
+                    loginStatus.setLoginStatus(LoginStage.CANCELLED, LoginType.NOT_SELECTED)
+            }
         }
 
         val dialogPanel = panel {
