@@ -38,18 +38,18 @@ class Actions(
         parentValue: Value?
     ) {
         val contentPanel = rootContentPanel.component
-        // Assumes the content panel already holds a child at index 0; Container.remove throws if
-        // it is empty.
-        contentPanel.remove(0)
 
         // A class loader must have been recorded before any selection is made; the !! throws
         // otherwise.
         val pluginClassLoader = manager.lastUsedClassLoader!!
         val newStack = StackInputParameters(pluginClassLoader.get(), context, stackInputParameters)
         // The parameter and value are mapped through the new stack. A null pair ends the method
-        // before any panel is added.
+        // before the old panel is removed, so it stays showing.
         val (newReferenceInputParameter, newReferenceValue) = newStack.getFromRoot(referenceInputParameter, referenceValue)
             ?: return
+        // Assumes the content panel already holds a child at index 0; Container.remove throws if
+        // it is empty.
+        contentPanel.remove(0)
 
         val component = MockPanel(
             project,
@@ -75,12 +75,12 @@ class Actions(
         parentValue: Value?
     ) {
         val contentPanel = rootContentPanel.component
-        contentPanel.remove(0)
 
         val pluginClassLoader = manager.lastUsedClassLoader!!
         val newStack = StackInputParameters(pluginClassLoader.get(), context, stackInputParameters)
         val (newReferenceInputParameter, newReferenceValue) = newStack.getFromRoot(referenceInputParameter, referenceValue)
             ?: return
+        contentPanel.remove(0)
 
         // The pair can be non-null while either part is null. ExceptionPanel needs both, so a null
         // part throws here; MockPanel above takes them as they are.
@@ -115,12 +115,12 @@ class Actions(
         parentValue: Value?
     ) {
         val contentPanel = rootContentPanel.component
-        contentPanel.remove(0)
 
         val pluginClassLoader = manager.lastUsedClassLoader!!
         val newStack = StackInputParameters(pluginClassLoader.get(), context, stackInputParameters)
         val (newReferenceInputParameter, newReferenceValue) = newStack.getFromRoot(referenceInputParameter, referenceValue)
             ?: return
+        contentPanel.remove(0)
 
         val component = StubPanel(
             project,
@@ -146,12 +146,12 @@ class Actions(
         parentValue: Value?
     ) {
         val contentPanel = rootContentPanel.component
-        contentPanel.remove(0)
 
         val pluginClassLoader = manager.lastUsedClassLoader!!
         val newStack = StackInputParameters(pluginClassLoader.get(), context, stackInputParameters)
         val (newReferenceInputParameter, newReferenceValue) = newStack.getFromRoot(referenceInputParameter, referenceValue)
             ?: return
+        contentPanel.remove(0)
 
         val component = StaticPanel(
             project,
@@ -177,12 +177,12 @@ class Actions(
         parentValue: Value?
     ) {
         val contentPanel = rootContentPanel.component
-        contentPanel.remove(0)
 
         val pluginClassLoader = manager.lastUsedClassLoader!!
         val newStack = StackInputParameters(pluginClassLoader.get(), context, stackInputParameters)
         val (newReferenceInputParameter, newReferenceValue) = newStack.getFromRoot(referenceInputParameter, referenceValue)
             ?: return
+        contentPanel.remove(0)
 
         val component = CollectionPanel(
             project,
@@ -218,8 +218,8 @@ class Actions(
         val (newReferenceInputParameter, newReferenceValue) = newStack.getFromRoot(referenceInputParameter, referenceValue)
             ?: return
 
-        // Here the old panel is removed only after the lookup succeeds, so a null result leaves it
-        // showing.
+        // As in the other selections, the old panel is removed only after the lookup succeeds, so
+        // a null result leaves it showing.
         contentPanel.remove(0)
 
         // Unchecked cast. contentValue must be a List of Values whose content is
