@@ -48,6 +48,8 @@ class ParameterValueLink(
         // Children are cleared first so that each rebuild leaves exactly one link in the panel.
         this.removeAll()
         this.add(createNavigableLink())
+        this.revalidate()
+        this.repaint()
     }
 
     private fun createNavigableLink(): DialogPanel {

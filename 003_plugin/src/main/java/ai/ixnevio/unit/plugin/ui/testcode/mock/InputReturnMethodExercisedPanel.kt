@@ -143,6 +143,8 @@ class InputReturnMethodExercisedPanel(
                 )
             )
         }
+        revalidate()
+        repaint()
     }
 
     /**
