@@ -205,8 +205,9 @@ class StackInputParameters(
     if(tryCatchBlocks.map { it.catchExceptions }.flatten().any { classUtil.isSecondClassInheritsFromFirstOrSame(it, referenceValue.valueType) }) {
       for (tryCatchBlock in tryCatchBlocks) {
         markIgnoredStateNextInputParametersInsideTryCatchBlock(referenceInputParameter, tryCatchBlock, !cancel)
-        // Stops after the first block whose catch type is the thrown type or a subclass of it.
-        if(tryCatchBlock.catchExceptions.any { classUtil.isSecondClassInheritsFromFirstOrSame(referenceValue.valueType, it) }) break
+        // Stops after the first block that catches the thrown type: its catch type is the thrown
+        // type or a superclass of it, as in the check above.
+        if(tryCatchBlock.catchExceptions.any { classUtil.isSecondClassInheritsFromFirstOrSame(it, referenceValue.valueType) }) break
       }
       return;
     }
