@@ -14,11 +14,8 @@ class AccountTest {
 
     @Test
     fun emailSignInStoresAValidTokenAndSilentRefreshKeepsIt() {
-        // Signed out as the plugin does on logout, then the login dialog, the confirmation link and Refresh.
-        TokenManager.getInstance().invalidateToken()
-        EmailLoginManager.getInstance().delete()
-        AuthenticationService.getInstance().setAuthenticationStatus(false)
-        Ide.repaintedOffTheEventThread.clear()
+        // Signed out, then the login dialog, the confirmation link and Refresh.
+        Ide.signOut()
         assertTrue(Ide.signIn())
         // The dialog's panels changed on the event thread alone, though the requests ran off it.
         assertFalse(IxnevioBundle.message("ixnevio_ai") in Ide.repaintedOffTheEventThread)

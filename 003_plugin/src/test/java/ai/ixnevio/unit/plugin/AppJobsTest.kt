@@ -4,10 +4,8 @@ import ai.ixnevio.core.settings.TestLibrary
 import ai.ixnevio.unit.plugin.enums.LoginStage
 import ai.ixnevio.unit.plugin.enums.LoginType
 import ai.ixnevio.unit.plugin.error.runtime.IxnevioErrorHandler
-import ai.ixnevio.unit.plugin.managers.EmailLoginManager
 import ai.ixnevio.unit.plugin.managers.TokenManager
 import ai.ixnevio.unit.plugin.managers.UsageCreditLimitManager
-import ai.ixnevio.unit.plugin.services.AuthenticationService
 import ai.ixnevio.unit.plugin.settings.IxnevioSettingsUtil
 import ai.ixnevio.unit.plugin.settings.models.TextInputWithOverride
 import ai.ixnevio.unit.plugin.telemetric.IxnevioPluginTelemetry
@@ -43,7 +41,8 @@ class AppJobsTest {
 
     @Test
     fun gitHubSignInOpensTheBrowserAndExchangesTheCodeForAToken() {
-        signOut()
+        pastTheWelcome()
+        Ide.signOut()
         // The browser goes to the backend, which sends it back to the IDE's built-in server.
         Dialogs.answer(IxnevioBundle.message("ixnevio_ai")) { Dialogs.click(it, IxnevioBundle.message("continue_with_github")) }
         assertTrue(onEdtLater { authenticateUser() }.get(60, TimeUnit.SECONDS))
@@ -57,7 +56,8 @@ class AppJobsTest {
 
     @Test
     fun aFailedGitHubSignInIsTriedAgainFromItsErrorPanel() {
-        signOut()
+        pastTheWelcome()
+        Ide.signOut()
         // The dialog as a refused GitHub sign-in leaves it; "Try again" goes back to the browser.
         Dialogs.answer(IxnevioBundle.message("ixnevio_ai")) { Dialogs.click(it, IxnevioBundle.message("oauth_login_button_2")) }
         assertTrue(onEdtLater { LoginDialog().apply { setLoginStatus(LoginStage.FAILED, LoginType.GITHUB) }.showAndGet() }.get(60, TimeUnit.SECONDS))
@@ -180,15 +180,6 @@ class AppJobsTest {
         val shown = Ide.waitFor(10) { HostWindow.notifications().drop(before).firstOrNull { it.type == NotificationType.ERROR } }
         assertTrue(shown.content.contains(IxnevioBundle.message("runtime_error_occurred")))
         assertTrue(shown.content.contains(IxnevioBundle.message("unexpected_runtime_error")))
-    }
-
-    /** Signed out as the plugin does on logout, so the next action asks for an account. */
-    private fun signOut() {
-        pastTheWelcome()
-        TokenManager.getInstance().invalidateToken()
-        EmailLoginManager.getInstance().delete()
-        AuthenticationService.getInstance().setAuthenticationStatus(false)
-        Ide.repaintedOffTheEventThread.clear()
     }
 
     /** The welcome dialog (once, at startup) bears the titles the answers below look for: it is let past first. */

@@ -1,5 +1,7 @@
 package ai.ixnevio.unit.plugin
 
+import ai.ixnevio.unit.plugin.managers.EmailLoginManager
+import ai.ixnevio.unit.plugin.managers.TokenManager
 import ai.ixnevio.unit.plugin.services.AuthenticationService
 import ai.ixnevio.unit.plugin.util.authenticateUser
 import com.intellij.execution.testframework.sm.runner.SMTRunnerEventsAdapter
@@ -102,6 +104,14 @@ object Ide {
         val signedIn = CompletableFuture<Boolean>()
         SwingUtilities.invokeLater { signedIn.complete(authenticateUser()) }
         return signedIn.get(90, TimeUnit.SECONDS)
+    }
+
+    /** Signs out as the plugin does on logout, so the next action asks for an account. */
+    fun signOut() {
+        TokenManager.getInstance().invalidateToken()
+        EmailLoginManager.getInstance().delete()
+        AuthenticationService.getInstance().setAuthenticationStatus(false)
+        repaintedOffTheEventThread.clear()
     }
 
     /**
